@@ -1,0 +1,9 @@
+package userapp;
+
+/**
+ * Has no members, so only its default constructor is available.
+ */
+class MascotFactory
+{
+
+}
