@@ -338,7 +338,7 @@ class Animator
             {
                // In reverse, the reference time is the end of the clip: start time plus duration.
                ac.setPosition((float) curObj.GetAnimStartTime(),
-                     (float) (curObj.GetStartTime() + curObj.GetDuration()));
+                     curObj.GetStartTime() + curObj.GetDuration());
             }
             objAnimList.addElement(obj);
          }

@@ -1231,14 +1231,15 @@ public final class Graphics2D {
 		}
 	}
 
-	private final void storeClip() {
+	final void pushClip(int x, int y, int w, int h) {
 		xClip = getClipX();
 		yClip = getClipY();
 		wClip = getClipWidth();
 		hClip = getClipHeight();
+		setClip(x, y, w, h);
 	}
 
-	private final void restoreClip() {
+	final void popClip() {
 		setClip(xClip, yClip, wClip, hClip);
 	}
 

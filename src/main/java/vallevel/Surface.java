@@ -78,7 +78,7 @@ class Surface extends Canvas {
         //
         // We implement only one <Framework>.
         //
-        final Framework theApp = Framework.theApp;
+        final Application theApp = Framework.theApp;
 
         theApp.doOnKeyPressed(keyCode);
     }
@@ -88,7 +88,7 @@ class Surface extends Canvas {
         //
         // We implement only one <Framework>.
         //
-        final Framework theApp = Framework.theApp;
+        final Application theApp = Framework.theApp;
 
         theApp.doOnKeyReleased(keyCode);
     }
