@@ -182,6 +182,7 @@ public final class UserApp extends Application
     game.m_app.mainMenu.onStart();
 
     langMenu = new MenuLanguageSelection();
+    langMenu.game = game;
 
     m_LangSelIsActive = true;
 

@@ -1,0 +1,96 @@
+package bowling;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game the way the README's start command does (MicroEmulator, its MIDlet class loader, the
+ * project's device and JAD), presses keys by their codes and reads the game's fields and screen.
+ */
+public final class Phone {
+
+    public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, OK = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22;
+
+    private Phone() {
+    }
+
+    /** Starts vallevel.Framework from target/classes with the given JAD and waits until UserApp is running. */
+    public static void start(String jad) throws Exception {
+        Headless.main(new String[] {"--device", "bowling/device.xml", "--propertiesjad", jad,
+            "--appclasspath", "target/classes", "vallevel.Framework"});
+        waitFor("the game to start", 20000, () -> app() != null && (Boolean) get(app(), "gameReady"));
+    }
+
+    public static void start() throws Exception {
+        start("../src/main/jad/bowling.jad");
+    }
+
+    public static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** The running userapp.UserApp (vallevel.Framework.theApp). */
+    public static Object app() throws Exception {
+        MIDlet m = midlet();
+        return m == null || !m.getClass().getName().equals("vallevel.Framework") ? null : get(m.getClass(), "theApp");
+    }
+
+    /** A static field of a game class, loaded by the MIDlet's class loader. */
+    public static Object get(String className, String field) throws Exception {
+        return get(Class.forName(className, true, midlet().getClass().getClassLoader()), field);
+    }
+
+    /** A field of an object (a Class for a static field), searched up its class hierarchy. */
+    public static Object get(Object target, String field) throws Exception {
+        Class c = target instanceof Class ? (Class) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                return f.get(target instanceof Class ? null : target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(field);
+    }
+
+    /** Presses and releases a key, then leaves the game some frames to react. */
+    public static void press(int keyCode) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(60);
+        display.keyReleased(keyCode);
+        Thread.sleep(200);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the condition holds; fails with the description after timeoutMillis. */
+    public static void waitFor(String what, long timeoutMillis, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** A copy of the canvas as the game last painted it. */
+    public static BufferedImage screen() throws Exception {
+        org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) get(MIDletBridge.getMicroEmulator(), "emulatorContext");
+        java.awt.Image shown = ((org.microemu.device.j2se.J2SEMutableImage) context.getDisplayComponent().getDisplayImage()).getImage();
+        BufferedImage copy = new BufferedImage(240, 300, BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(shown, 0, 0, null);
+        return copy;
+    }
+}
