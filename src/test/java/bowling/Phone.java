@@ -17,6 +17,8 @@ public final class Phone {
 
     public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, OK = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22;
 
+    private static MIDlet game;
+
     private Phone() {
     }
 
@@ -24,21 +26,46 @@ public final class Phone {
     public static void start(String jad) throws Exception {
         Headless.main(new String[] {"--device", "bowling/device.xml", "--propertiesjad", jad,
             "--appclasspath", "target/classes", "vallevel.Framework"});
-        waitFor("the game to start", 20000, () -> app() != null && (Boolean) get(app(), "gameReady"));
+        waitFor("the game to start", 20000, () -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            if (m != null && m.getClass().getName().equals("vallevel.Framework")) {
+                game = m;
+            }
+            return app() != null && (Boolean) get(app(), "gameReady");
+        });
     }
 
     public static void start() throws Exception {
         start("../src/main/jad/bowling.jad");
     }
 
+    /** From the start: English, no sound, the splash stages shortened by keys, up to the main menu (header 142). */
+    public static Object toMainMenu() throws Exception {
+        start();
+        press(OK);
+        press(OK);
+        final Object menu = get(app(), "mainMenu");
+        for (int i = 0; i < 4 && !(Boolean) get(app(), "m_menuIsActive"); i++) {
+            press(OK);
+            Thread.sleep(300);
+        }
+        waitFor("the main menu", 15000, () -> (Boolean) get(app(), "m_menuIsActive") && header(menu) == 142);
+        return menu;
+    }
+
+    /** The header string id of a menu plate: what screen it shows. */
+    public static int header(Object menu) throws Exception {
+        return (Integer) get(menu, "m_header");
+    }
+
+    /** The game's MIDlet, vallevel.Framework, also after it was destroyed. */
     public static MIDlet midlet() {
-        return MIDletBridge.getCurrentMIDlet();
+        return game;
     }
 
     /** The running userapp.UserApp (vallevel.Framework.theApp). */
     public static Object app() throws Exception {
-        MIDlet m = midlet();
-        return m == null || !m.getClass().getName().equals("vallevel.Framework") ? null : get(m.getClass(), "theApp");
+        return game == null ? null : get(game.getClass(), "theApp");
     }
 
     /** A static field of a game class, loaded by the MIDlet's class loader. */
