@@ -863,7 +863,7 @@ class Physics {
 		{	  		
 					vel[0] = ((float)degree - 127.5f)/35000f;
 					switch (m_app.records[game.getGameWorld()
-						                        .currentBowler].control) 
+						                        .getCurrentPlayerId()].control) 
 					{
 				  case 1:
 				  	vel[0]/=2f;
