@@ -53,6 +53,23 @@ public final class Phone {
         return menu;
     }
 
+    /** Slides a menu plate to the item with that string id and selects it with OK. */
+    public static void choose(Object menu, int item) throws Exception {
+        int[] items = (int[]) get(menu, "m_itemList");
+        int target = 0;
+        while (target < items.length && items[target] != item) {
+            target++;
+        }
+        if (target == items.length) {
+            throw new AssertionError("no item " + item + " on screen " + header(menu));
+        }
+        for (int current; (current = (Integer) get(menu, "m_itemCurr")) != target; ) {
+            press(current < target ? RIGHT : LEFT);
+            waitFor("the slide to end", 3000, () -> (Integer) get(menu, "m_itemNext") < 0);
+        }
+        press(OK);
+    }
+
     /** The header string id of a menu plate: what screen it shows. */
     public static int header(Object menu) throws Exception {
         return (Integer) get(menu, "m_header");
