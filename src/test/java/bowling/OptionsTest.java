@@ -22,6 +22,11 @@ public class OptionsTest {
         Phone.choose(menu, 46);
         Phone.choose(menu, 50);
         assertTrue((Boolean) Phone.get(settings, "musicOn"));
+        Class sounds = Class.forName("vallevel.SoundManager", true, app.getClass().getClassLoader());
+        assertEquals("menu music plays", true, sounds.getMethod("isPlaying", int.class).invoke(null, 4));
+        Phone.choose(menu, 46);
+        Phone.choose(menu, 51);
+        assertEquals("menu music stopped", false, sounds.getMethod("isPlaying", int.class).invoke(null, 4));
         assertEquals(30, Phone.header(menu));
         Phone.choose(menu, 45);
         Phone.choose(menu, 50);
