@@ -973,8 +973,11 @@ class Game {
             }
             setApplicationTime(getApplicationTime() + dt);
         }
-        // This is stored after dt is taken, so the next tick measures from now.
-        realAppTime = currentTime;
+        // Kept until a tick yields game time, so that fast ticks add up instead of each truncating
+        // to 0; then the next tick measures from now.
+        if (dt > 0 || realAppTime == 0) {
+            realAppTime = currentTime;
+        }
         int tm = getApplicationTime();
 
         switch (lnkWorld.getGameState()) {

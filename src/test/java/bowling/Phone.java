@@ -70,6 +70,45 @@ public final class Phone {
         press(OK);
     }
 
+    /** The running match's userapp.GameWorld. */
+    public static Object world() throws Exception {
+        return get(get(app(), "game"), "lnkWorld");
+    }
+
+    /** The state of the running match (GameWorld.setGameState). */
+    public static int state() throws Exception {
+        return (Integer) get(world(), "state");
+    }
+
+    /**
+     * Plays the match as a player would until the condition holds: OK on the screens that wait for it,
+     * and in the power state (10) OK while the meter is between 40 and 70, a plain throw.
+     */
+    public static void play(String what, long timeoutMillis, Condition until) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!until.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out playing until " + what + " (state " + state() + ")");
+            }
+            int state = state();
+            if (state == 10) {
+                float meter = (Float) get(get(world(), "powerMeterObj"), "dx");
+                if (meter > 40 && meter < 70) {
+                    press(OK);
+                }
+                Thread.sleep(20);
+            } else if (state == 1 || state == 4 || state == 25 || state == 17 || state == 18 || state == 19
+                    || state == 23 || state == 24) {
+                Thread.sleep(500);
+                if (state() == state && !until.holds()) {
+                    press(OK);
+                }
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
     /** The header string id of a menu plate: what screen it shows. */
     public static int header(Object menu) throws Exception {
         return (Integer) get(menu, "m_header");
