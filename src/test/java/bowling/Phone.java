@@ -70,6 +70,17 @@ public final class Phone {
         press(OK);
     }
 
+    /** From the main menu: quick game with the first character on the first lane, up to the first aim (state 4). */
+    public static Object toQuickGame() throws Exception {
+        Object menu = toMainMenu();
+        choose(menu, 22);
+        press(OK);
+        press(OK);
+        Object game = get(app(), "game");
+        play("the first aim", 20000, () -> state() == 4 && !(Boolean) get(game.getClass(), "m_keysIgnore"));
+        return game;
+    }
+
     /** The running match's userapp.GameWorld. */
     public static Object world() throws Exception {
         return get(get(app(), "game"), "lnkWorld");
