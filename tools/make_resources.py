@@ -210,6 +210,9 @@ def main():
     for name, data in files.items():
         with open(os.path.join(OUT, name[1:]), 'wb') as f:
             f.write(data)
+    # MicroEmulator's window needs a skin as large as the phone's 240 x 300 display: a blank one.
+    with open(os.path.join(TOOLS, '..', 'device', 'bowling', 'normal.png'), 'wb') as f:
+        f.write(png(240, 300, 0xFF000000))
 
 
 if __name__ == '__main__':
