@@ -37,19 +37,11 @@ public class AnimationController extends Object3D {
         this.weight = weight;
     }
 
-    public float getWeight() {
-        return weight;
-    }
-
     /** Changes the speed while keeping the sequence time that worldTime had. */
     public void setSpeed(float speed, int worldTime) {
         refSequenceTime = getPosition(worldTime);
         refWorldTime = worldTime;
         this.speed = speed;
-    }
-
-    public float getSpeed() {
-        return speed;
     }
 
     public void setPosition(float sequenceTime, int worldTime) {
@@ -59,9 +51,5 @@ public class AnimationController extends Object3D {
 
     public float getPosition(int worldTime) {
         return refSequenceTime + speed * (worldTime - refWorldTime);
-    }
-
-    public int getRefWorldTime() {
-        return refWorldTime;
     }
 }

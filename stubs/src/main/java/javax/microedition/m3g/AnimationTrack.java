@@ -16,16 +16,8 @@ public class AnimationTrack extends Object3D {
         this.property = property;
     }
 
-    public int getTargetProperty() {
-        return property;
-    }
-
     public void setController(AnimationController controller) {
         this.controller = controller;
-    }
-
-    public AnimationController getController() {
-        return controller;
     }
 
     void references(Vector out) {

@@ -13,15 +13,7 @@ public class Background extends Object3D {
         colorClearEnable = enable;
     }
 
-    public boolean isColorClearEnabled() {
-        return colorClearEnable;
-    }
-
     public void setColor(int argb) {
         color = argb;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

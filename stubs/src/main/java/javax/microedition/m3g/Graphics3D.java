@@ -33,10 +33,6 @@ public class Graphics3D {
         this.target = target;
     }
 
-    public Object getTarget() {
-        return target;
-    }
-
     public void releaseTarget() {
         target = null;
     }
@@ -44,13 +40,6 @@ public class Graphics3D {
     public void setCamera(Camera camera, Transform transform) {
         this.camera = camera;
         this.cameraTransform = (transform == null) ? new Transform() : new Transform(transform);
-    }
-
-    public Camera getCamera(Transform transform) {
-        if (transform != null && cameraTransform != null) {
-            transform.set(cameraTransform);
-        }
-        return camera;
     }
 
     public void render(World world) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for JSR-184 (M3G) javax.microedition.m3g.Image2D, written for this project because no
- * registry serves an M3G implementation. It keeps its format and size; its pixels are a renderer's.
+ * registry serves an M3G implementation. Its pixels are a renderer's: it keeps none.
  */
 package javax.microedition.m3g;
 
@@ -12,26 +12,9 @@ public class Image2D extends Object3D {
     public static final int RGB = 99;
     public static final int RGBA = 100;
 
-    private final int format, width, height;
-
     public Image2D(int format, int width, int height) {
         if (format < ALPHA || format > RGBA || width <= 0 || height <= 0) {
             throw new IllegalArgumentException();
         }
-        this.format = format;
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getFormat() {
-        return format;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

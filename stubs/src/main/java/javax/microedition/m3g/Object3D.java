@@ -35,17 +35,6 @@ public abstract class Object3D implements Cloneable {
         }
     }
 
-    public int getReferences(Object3D[] references) {
-        Vector v = new Vector();
-        references(v);
-        if (references != null) {
-            for (int i = 0; i < v.size() && i < references.length; i++) {
-                references[i] = (Object3D) v.elementAt(i);
-            }
-        }
-        return v.size();
-    }
-
     /** This object, else the first object with the id among everything reachable through references. */
     public Object3D find(int userID) {
         if (this.userID == userID) {

@@ -15,10 +15,6 @@ public abstract class Transformable extends Object3D {
         translation = new float[] {tx, ty, tz};
     }
 
-    public void translate(float tx, float ty, float tz) {
-        setTranslation(translation[0] + tx, translation[1] + ty, translation[2] + tz);
-    }
-
     public void getTranslation(float[] xyz) {
         System.arraycopy(translation, 0, xyz, 0, 3);
     }
@@ -52,10 +48,6 @@ public abstract class Transformable extends Object3D {
 
     public void setTransform(Transform transform) {
         this.transform = (transform == null) ? new Transform() : new Transform(transform);
-    }
-
-    public void getTransform(Transform transform) {
-        transform.set(this.transform);
     }
 
     public void getCompositeTransform(Transform transform) {

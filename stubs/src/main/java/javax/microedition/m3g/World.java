@@ -24,10 +24,6 @@ public class World extends Group {
         this.background = background;
     }
 
-    public Background getBackground() {
-        return background;
-    }
-
     void references(Vector out) {
         super.references(out);
         if (activeCamera != null && activeCamera.getParent() == null) {
