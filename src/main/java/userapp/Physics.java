@@ -883,7 +883,7 @@ class Physics {
 							+ (game.iniParams.maxBallSpeed - game.iniParams.minBallSpeed)
 		    		* NewPower / 1500f;
 		vel[2] = 0f;
-		reset(pos, vel, firstThrow);
+		reset(pos, vel, game.firstThrow);
 	}	
 	
 	/**
