@@ -610,6 +610,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 					processHeaderNegative();
 					return;
 				case 93:
+					isPaused = false;
 					onHide();
 					this.game.resumeMatch();
 					return;

@@ -41,7 +41,11 @@ public final class Phone {
 
     /** From the start: English, no sound, the splash stages shortened by keys, up to the main menu (header 142). */
     public static Object toMainMenu() throws Exception {
-        start();
+        return toMainMenu("../src/main/jad/bowling.jad");
+    }
+
+    public static Object toMainMenu(String jad) throws Exception {
+        start(jad);
         press(OK);
         press(OK);
         final Object menu = get(app(), "mainMenu");
