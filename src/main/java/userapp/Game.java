@@ -946,8 +946,8 @@ class Game {
             updateBlockedKeys ();
         }
 
-        // leave the results screen automatically after 5 s
-        if (lnkWorld.getGameState() == 19 && scores[0].lastClosedFrame == lastFrame && (System.currentTimeMillis() - resultsShowDelay) >= 5000L) {
+        // demo mode: leave the results screen automatically 5 s after the countdown started in state 18
+        if (MenuBaseSinglePlate.demoEnabled && lnkWorld.getGameState() == 19 && scores[0].lastClosedFrame == lastFrame && (System.currentTimeMillis() - resultsShowDelay) >= 5000L) {
             onKeyPressed(-20);
         }
     	// we need a delay
