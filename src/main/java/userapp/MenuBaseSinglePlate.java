@@ -559,8 +559,8 @@ class MenuBaseSinglePlate
                     }
                     return true;
                 }
-                // Soft key -21 on item 125 starts getTheGame(0) instead of selecting the item.
-                if (key == -21 && !allFramesPlayed&&m_itemList[this.m_itemCurr]==125) {
+                // In the demo, soft key -21 on item 125 starts getTheGame(0) instead of selecting it.
+                if (key == -21 && demoEnabled && !allFramesPlayed&&m_itemList[this.m_itemCurr]==125) {
                 	this.game.m_app.getTheGame(0);
                 }
                 else if (key == -20 || key == -21 || key == 53) {

@@ -26,12 +26,16 @@ public final class Phone {
     public static void start(String jad) throws Exception {
         Headless.main(new String[] {"--device", "bowling/device.xml", "--propertiesjad", jad,
             "--appclasspath", "target/classes", "vallevel.Framework"});
+        waitForStart(null);
+    }
+
+    private static void waitForStart(MIDlet last) throws Exception {
         waitFor("the game to start", 20000, () -> {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
-            if (m != null && m.getClass().getName().equals("vallevel.Framework")) {
+            if (m != null && m != last && m.getClass().getName().equals("vallevel.Framework")) {
                 game = m;
             }
-            return app() != null && (Boolean) get(app(), "gameReady");
+            return game != last && app() != null && (Boolean) get(app(), "gameReady");
         });
     }
 
@@ -46,6 +50,22 @@ public final class Phone {
 
     public static Object toMainMenu(String jad) throws Exception {
         start(jad);
+        return startScreensToMainMenu();
+    }
+
+    /**
+     * Opens the game again in the same emulator, as a phone does after it was closed: the running MIDlet is
+     * destroyed, a new one starts from a new class loader with the record stores the last one left, and is taken
+     * to the main menu as toMainMenu does.
+     */
+    public static Object restartToMainMenu() throws Exception {
+        MIDlet last = game;
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitForStart(last);
+        return startScreensToMainMenu();
+    }
+
+    private static Object startScreensToMainMenu() throws Exception {
         press(OK);
         press(OK);
         final Object menu = get(app(), "mainMenu");
@@ -59,6 +79,11 @@ public final class Phone {
 
     /** Slides a menu plate to the item with that string id and selects it with OK. */
     public static void choose(Object menu, int item) throws Exception {
+        choose(menu, item, OK);
+    }
+
+    /** Slides a menu plate to the item with that string id and selects it with that key. */
+    public static void choose(Object menu, int item, int selectKey) throws Exception {
         int[] items = (int[]) get(menu, "m_itemList");
         int target = 0;
         while (target < items.length && items[target] != item) {
@@ -71,7 +96,7 @@ public final class Phone {
             press(current < target ? RIGHT : LEFT);
             waitFor("the slide to end", 3000, () -> (Integer) get(menu, "m_itemNext") < 0);
         }
-        press(OK);
+        press(selectKey);
     }
 
     /** From the main menu: quick game with the first character on the first lane, up to the first aim (state 4). */
