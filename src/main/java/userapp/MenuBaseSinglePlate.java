@@ -408,7 +408,7 @@ class MenuBaseSinglePlate
             }
             else {
                 final String str2 = (this.m_textString != null) ? this.m_textString : StringTable.get(this.m_itemList[this.m_itemCurr]);
-                if(isBlocked(m_itemList[m_itemCurr])){
+                if(this.m_textString == null && isBlocked(m_itemList[m_itemCurr])){
                     g2d.setFont(2);
                     int TextWidth = Graphics2D.charsWidth(2, str2.toCharArray(), 0, str2.length());
                     graySoftkey = true;                    
@@ -426,7 +426,7 @@ class MenuBaseSinglePlate
                     g2d.setClip(clipX, clipY, clipWidth, clipHeigth);
                 }
                 else{graySoftkey = false;}                
-                if(isBlocked(m_itemList[m_itemCurr])){
+                if(this.m_textString == null && isBlocked(m_itemList[m_itemCurr])){
                     getTextOffset(str2, g2d);
                     // The marquee is measured as if the text were two characters wider, which
                     // leaves room for the padlocks.
