@@ -14,12 +14,7 @@ public class DuckPinsTest {
 
     @Test
     public void smallBallAndPinsAndAFrameOfThreeThrows() throws Exception {
-        Object menu = Phone.toMainMenu();
-        Phone.choose(menu, 27);
-        Phone.choose(menu, 35);
-        Phone.press(Phone.OK);
-        Phone.press(Phone.OK);
-        Object game = Phone.get(Phone.app(), "game");
+        Object game = Phone.toMatch(27, 35);
         Phone.play("the first aim", 30000, () -> Phone.state() == 4);
         assertEquals(3, Phone.get(game, "gameMode"));
         Object duck = Phone.get(Phone.get(game, "iniParams"), "duckPinsParams");

@@ -99,13 +99,20 @@ public final class Phone {
         press(selectKey);
     }
 
-    /** From the main menu: quick game with the first character on the first lane, up to the first aim (state 4). */
-    public static Object toQuickGame() throws Exception {
+    /** From the main menu through the given items, then the first character on the first lane: the match's Game. */
+    public static Object toMatch(int... items) throws Exception {
         Object menu = toMainMenu();
-        choose(menu, 22);
+        for (int item : items) {
+            choose(menu, item);
+        }
         press(OK);
         press(OK);
-        Object game = get(app(), "game");
+        return get(app(), "game");
+    }
+
+    /** A quick game with the first character on the first lane, up to the first aim (state 4). */
+    public static Object toQuickGame() throws Exception {
+        Object game = toMatch(22);
         play("the first aim", 20000, () -> state() == 4 && !(Boolean) get(game.getClass(), "m_keysIgnore"));
         return game;
     }

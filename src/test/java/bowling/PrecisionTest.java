@@ -50,12 +50,7 @@ public class PrecisionTest {
 
     @Test
     public void theTargetIsRingedBeforeEachThrowAndScoresOnlyWhenHitFirst() throws Exception {
-        Object menu = Phone.toMainMenu();
-        Phone.choose(menu, 27);
-        Phone.choose(menu, 34);
-        Phone.press(Phone.OK);
-        Phone.press(Phone.OK);
-        game = Phone.get(Phone.app(), "game");
+        game = Phone.toMatch(27, 34);
         physics = Phone.get(game, "lnkPhysics");
         score = ((Object[]) Phone.get(game, "scores"))[0];
 
