@@ -2,6 +2,8 @@ package bowling;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -82,12 +84,21 @@ public final class Phone {
         choose(menu, item, OK);
     }
 
-    /** Slides a menu plate to the item with that string id and selects it with that key. */
+    /** Waits up to 5 s for the item with that string id, slides the menu plate to it and selects it with that key. */
     public static void choose(Object menu, int item, int selectKey) throws Exception {
-        int[] items = (int[]) get(menu, "m_itemList");
-        int target = 0;
-        while (target < items.length && items[target] != item) {
-            target++;
+        long end = System.currentTimeMillis() + 5000;
+        int[] items;
+        int target;
+        while (true) {
+            items = (int[]) get(menu, "m_itemList");
+            target = 0;
+            while (target < items.length && items[target] != item) {
+                target++;
+            }
+            if (target < items.length || System.currentTimeMillis() > end) {
+                break;
+            }
+            Thread.sleep(50);
         }
         if (target == items.length) {
             throw new AssertionError("no item " + item + " on screen " + header(menu));
@@ -191,12 +202,18 @@ public final class Phone {
         throw new NoSuchFieldException(field);
     }
 
-    /** Presses and releases a key, then leaves the game some frames to react. */
+    /**
+     * Presses and releases a key, waits until the emulator's event thread has handed both to the game, then
+     * leaves the game some frames to react.
+     */
     public static void press(int keyCode) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
         Thread.sleep(60);
         display.keyReleased(keyCode);
+        CountDownLatch handled = new CountDownLatch(1);
+        display.getDisplay().callSerially(handled::countDown);
+        handled.await(10, TimeUnit.SECONDS);
         Thread.sleep(200);
     }
 

@@ -65,6 +65,7 @@ public class TournamentTest {
         int player = total(game, 0);
         int cpu = total(game, 1);
         Method time = Phone.world().getClass().getMethod("getTotalTimeScore", int.class);
+        time.setAccessible(true);
         boolean won = player > cpu || player == cpu && (Integer) time.invoke(Phone.world(), 0) < (Integer) time.invoke(Phone.world(), 1);
         System.out.println("TournamentTest: player " + player + ", CPU " + cpu + (won ? ", won" : ", lost"));
         assertEquals(won, Phone.get(game, "playerWon"));
