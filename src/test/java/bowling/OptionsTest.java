@@ -13,10 +13,6 @@ public class OptionsTest {
         return MIDletBridge.getRecordStoreManager().openRecordStore("amf_store", false).getRecord(1);
     }
 
-    private static void backToOptions(Object menu) throws Exception {
-        Phone.waitFor("the options screen", 5000, () -> Phone.header(menu) == 30);
-    }
-
     @Test
     public void musicAndVibrationSwitchAndResetErasesSavedProgress() throws Exception {
         Object menu = Phone.toMainMenu();
@@ -25,17 +21,15 @@ public class OptionsTest {
         Phone.choose(menu, 30);
         Phone.choose(menu, 46);
         Phone.choose(menu, 50);
-        backToOptions(menu);
         assertTrue((Boolean) Phone.get(settings, "musicOn"));
         Class sounds = Class.forName("vallevel.SoundManager", true, app.getClass().getClassLoader());
         assertEquals("menu music plays", true, sounds.getMethod("isPlaying", int.class).invoke(null, 4));
         Phone.choose(menu, 46);
         Phone.choose(menu, 51);
-        backToOptions(menu);
         assertEquals("menu music stopped", false, sounds.getMethod("isPlaying", int.class).invoke(null, 4));
+        assertEquals(30, Phone.header(menu));
         Phone.choose(menu, 45);
         Phone.choose(menu, 50);
-        backToOptions(menu);
         assertTrue((Boolean) Phone.get(settings, "vibOn"));
         assertEquals("vibration saved", 1, saved()[8]);
 
@@ -49,7 +43,6 @@ public class OptionsTest {
 
         Phone.choose(menu, 152);
         Phone.choose(menu, 48);
-        backToOptions(menu);
         assertEquals(0, saved()[9 + 22 + 8]);
         assertEquals(0, next.getByte(kitty));
         assertFalse((Boolean) Phone.get(settings, "vibOn"));

@@ -84,21 +84,12 @@ public final class Phone {
         choose(menu, item, OK);
     }
 
-    /** Waits up to 5 s for the item with that string id, slides the menu plate to it and selects it with that key. */
+    /** Slides a menu plate to the item with that string id and selects it with that key. */
     public static void choose(Object menu, int item, int selectKey) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        int[] items;
-        int target;
-        while (true) {
-            items = (int[]) get(menu, "m_itemList");
-            target = 0;
-            while (target < items.length && items[target] != item) {
-                target++;
-            }
-            if (target < items.length || System.currentTimeMillis() > end) {
-                break;
-            }
-            Thread.sleep(50);
+        int[] items = (int[]) get(menu, "m_itemList");
+        int target = 0;
+        while (target < items.length && items[target] != item) {
+            target++;
         }
         if (target == items.length) {
             throw new AssertionError("no item " + item + " on screen " + header(menu));
