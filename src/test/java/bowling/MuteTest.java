@@ -3,9 +3,26 @@ package bowling;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.swing.SwingDeviceComponent;
 
 public class MuteTest {
+
+    /** '#' typed into the emulator's window as on a US keyboard: Shift+3, Shift let go before the 3. */
+    private static void typePound(SwingDeviceComponent window) throws InterruptedException {
+        window.keyPressed(new KeyEvent(window, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_3, '#'));
+        window.keyReleased(new KeyEvent(window, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_3, '3'));
+        Thread.sleep(100);
+        CountDownLatch handled = new CountDownLatch(1);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(handled::countDown);
+        handled.await(10, TimeUnit.SECONDS);
+        Thread.sleep(200);
+    }
 
     @Test
     public void poundMutesAndUnmutesSoundAndMusic() throws Exception {
@@ -14,10 +31,11 @@ public class MuteTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.OK);
         Object settings = Phone.get(Phone.app(), "settings");
-        Phone.press('#');
+        SwingDeviceComponent window = new SwingDeviceComponent();
+        typePound(window);
         assertFalse((Boolean) Phone.get(settings, "soundOn"));
         assertFalse((Boolean) Phone.get(settings, "musicOn"));
-        Phone.press('#');
+        typePound(window);
         assertTrue((Boolean) Phone.get(settings, "soundOn"));
         assertTrue((Boolean) Phone.get(settings, "musicOn"));
     }
