@@ -4,11 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.app.ui.swing.SwingDeviceComponent;
 
 public class MuteTest {
@@ -17,11 +14,8 @@ public class MuteTest {
     private static void typePound(SwingDeviceComponent window) throws InterruptedException {
         window.keyPressed(new KeyEvent(window, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_3, '#'));
         window.keyReleased(new KeyEvent(window, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_3, '3'));
-        Thread.sleep(100);
-        CountDownLatch handled = new CountDownLatch(1);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(handled::countDown);
-        handled.await(10, TimeUnit.SECONDS);
-        Thread.sleep(200);
+        Thread.sleep(100); // the window sends the release through MicroEmulator's 50 ms release timer
+        Phone.settle();
     }
 
     @Test

@@ -202,8 +202,13 @@ public final class Phone {
         display.keyPressed(keyCode);
         Thread.sleep(60);
         display.keyReleased(keyCode);
+        settle();
+    }
+
+    /** Waits until the emulator's event thread has handed the keys sent so far to the game, then some frames. */
+    public static void settle() throws InterruptedException {
         CountDownLatch handled = new CountDownLatch(1);
-        display.getDisplay().callSerially(handled::countDown);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(handled::countDown);
         handled.await(10, TimeUnit.SECONDS);
         Thread.sleep(200);
     }
