@@ -77,7 +77,7 @@ public final class AnimatedPosition extends ItemList {
     }
 
     public final void stepPosition(final int n) {
-        this.setPosition(this.position / 7 * 7);
+        this.setPosition((int)this.position / 7 * 7);
         this.addPosition((float)(n * 7));
     }
 
