@@ -87,7 +87,8 @@ public final class AnimationManager
 					controller.setPosition(anim.position, (anim.startTime + anim.duration)); //Non-Looping animation
 				}
 
-				activeAnims.addElement(anim);
+				if(!activeAnims.contains(anim))
+					activeAnims.addElement(anim);
 			}
 			else
 			{
@@ -95,7 +96,8 @@ public final class AnimationManager
 				anim.startTime = GameMain.currentTime();
 				anim.setLooping(loop);
 		
-				activeAnims.addElement(anim);
+				if(!activeAnims.contains(anim))
+					activeAnims.addElement(anim);
 			}
 		}
 		catch(Exception exception)
@@ -191,6 +193,7 @@ public final class AnimationManager
 					}
 					host.pinball.onTriggerHit(anim);
 					activeAnims.removeElement(anim); // Remove animation from active list
+					i--;
 				}
 			}
 		}
