@@ -62,13 +62,17 @@ public final class AnimationPlayer {
 					} else {
 						ac.setPosition(track.position, track.startedAt + track.durationMs);
 					}
-					activeTracks.addElement(t);
+					if (!activeTracks.contains(t)) {
+						activeTracks.addElement(t);
+					}
 				}
 			} else {
 				track.active = true;
 				track.startedAt = GameContext.getTime();
 				track.setForward(redraw);
-				activeTracks.addElement(t);
+				if (!activeTracks.contains(t)) {
+					activeTracks.addElement(t);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,6 +139,7 @@ public final class AnimationPlayer {
 				}
 				game.controller.onButtonEvent(t);
 				activeTracks.removeElement(t);
+				i--;
 			}
 		}
 	}
