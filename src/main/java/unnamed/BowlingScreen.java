@@ -125,7 +125,7 @@ public final class BowlingScreen extends Menu {
         case 94:
             reset(nextStates, state);
             this.ui.setTextId(149);
-            // fall through
+            break;
         case 33:
             reset(nextStates, state);
             this.ui.setTextId(14);
