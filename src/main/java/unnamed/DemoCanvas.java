@@ -607,7 +607,7 @@ public final class DemoCanvas extends Widget {
 		int cursorY = y;
 		int fitLimit = 128;
 		int textIndex = 0;
-		if (text.indexOf("%0") > 0) {
+		if (text.indexOf("%0") >= 0) {
 			int pos = text.indexOf("%0");
 			text = text.substring(0, pos) + Integer.toString(3 - demoPlaysUsed)
 					+ text.substring(pos + 2, text.length());
@@ -767,6 +767,7 @@ public final class DemoCanvas extends Widget {
 			checksum += data[j];
 		}
 		data[pos] = (byte) checksum;
+		this.recordStore = null;
 		try {
 			this.recordStore = RecordStore.openRecordStore("amf_store", true);
 			if (this.recordStore.getNumRecords() > 0) {
@@ -778,6 +779,12 @@ public final class DemoCanvas extends Widget {
 			System.gc();
 			return true;
 		} catch (Throwable error) {
+			if (this.recordStore != null) {
+				try {
+					this.recordStore.closeRecordStore();
+				} catch (Throwable ignored) {
+				}
+			}
 			return false;
 		}
 	}
