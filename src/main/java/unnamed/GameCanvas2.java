@@ -360,10 +360,8 @@ public final class GameCanvas2 extends KeyStateHandler {
 			drawFrame(offscreen);
 			/* Ensure the snapshot buffer matches the current canvas size. */
 			if (snapshotPixels == null
-					|| offscreen.getWidth()
-							!= getScreenHeight()
-					|| offscreen.getHeight()
-							!= getScreenWidth()) {
+					|| snapshotPixels.length
+							!= getScreenHeight() * getScreenWidth()) {
 				snapshotPixels = new int[
 						getScreenHeight() * getScreenWidth()];
 			}
@@ -712,6 +710,10 @@ g.drawString(StringTable.getString(342), 120, 5, Graphics.HCENTER | Graphics.TOP
 			System.gc();
 			return true;
 		} catch (Throwable e) {
+			try {
+				store.closeRecordStore();
+			} catch (Throwable t) {
+			}
 			return false;
 		}
 	}
