@@ -1070,7 +1070,10 @@ public final class GameController {
         }
         System.gc();
         Runtime.getRuntime().freeMemory();
-        setLaneFlipped(false);
+        if (laneConfigs[laneSlots[slot].characterIndex].flipped) {
+            laneConfigs[laneSlots[slot].characterIndex].flipped = false;
+            laneSlots[slot].model.group.preRotate(180.0f, 0.0f, 0.0f, 1.0f);
+        }
         if (laneSlots[slot].ballModel != null) {
             detachNode(laneSlots[slot].ballModel);
         }
@@ -1157,7 +1160,7 @@ public final class GameController {
 
     public final void setGlowVisible(boolean z) {
         if (glowNode != null) {
-            glowNode.setRenderingEnable(false);
+            glowNode.setRenderingEnable(z);
         }
     }
 
