@@ -387,7 +387,9 @@ public final class GameStats {
 
             if (snapshotCapture) {
                 owner.pinballController.hideBoardNode(false);
-                owner.pinballController.laneModel.group.setRenderingEnable(true);
+                if (owner.pinballController.laneModel != null) {
+                    owner.pinballController.laneModel.group.setRenderingEnable(true);
+                }
 
                 if (laneNode != null) {
                     laneNode.setRenderingEnable(false);
