@@ -41,9 +41,13 @@ public final class LanguageMenu
 
 	public final void update(int now)
 	{
-		// lastTime is not advanced while paused, so the first update after a pause adds the whole
-		// paused interval.
-		if (AppState.state.paused) return;
+		// lastTime follows now while paused, so the paused interval is not added to the game
+		// time.
+		if (AppState.state.paused)
+		{
+			LanguageMenu.lastTime = now;
+			return;
+		}
 		// On the first call both values are seeded with now, so delta is 0.
 		if (LanguageMenu.lastTime == 0 || elapsed == 0)
 		{
