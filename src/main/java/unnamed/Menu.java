@@ -94,6 +94,7 @@ public class Menu {
 				setupBackground();
 				Thread.sleep(50L);
 			} catch (Throwable ex) {
+				sceneRoot = null;
 				return;
 			}
 		}
@@ -186,8 +187,10 @@ public class Menu {
 		Profiler.beginSection("renderMenu3D");
 		painter.backgroundColor = 0x360A03;
 		painter.clearRect(0, 0, DemoCanvas.getScreenWidth(), DemoCanvas.getScreenHeight());
-		if (sceneRoot == null)
+		if (sceneRoot == null) {
+			Profiler.endSection();
 			return;
+		}
 		if (!SceneDebug.showOverlay) {
 			renderScene(painter, true);
 			if (primaryNode != null && secondaryNode != null && this instanceof BowlingScreen)
