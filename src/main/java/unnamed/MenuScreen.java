@@ -691,6 +691,7 @@ public final class MenuScreen extends MenuScreen2 {
 					subFocusActive = false;
 					return;
 			} catch (Throwable e) {
+				subFocusActive = false;
 				return;
 			}
 		}
