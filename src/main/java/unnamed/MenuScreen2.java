@@ -110,6 +110,9 @@ public class MenuScreen2 {
                 initBackground();
                 Thread.sleep(50L);
             } catch (Throwable t) {}
+        } else if (this instanceof MenuScreen) {
+            this.firstNode = (Node) MenuScreen2.scene.find(395190240);
+            this.secondNode = (Node) MenuScreen2.scene.find(233322159);
         }
     }
 
@@ -209,6 +212,7 @@ public class MenuScreen2 {
         DebugLog.begin("renderMenu3D");
         drawContext.drawSprite(38, GameCanvas2.getWidth() / 2, GameCanvas2.getHeight() / 2, 3);
         if (MenuScreen2.scene == null) {
+            DebugLog.end();
             return;
         }
         if (!SceneDebugger.overlayEnabled) {
@@ -274,6 +278,7 @@ public class MenuScreen2 {
             if (MenuScreen2.isConfirmMode) {
                 MenuScreen2.menuState = 2;
             }
+            DebugLog.end();
             return;
         }
         if (this.headerId >= 0 && !MenuScreen2.isConfirmMode) {
