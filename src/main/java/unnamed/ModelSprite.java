@@ -384,7 +384,7 @@ SceneDebug.logTree(group);
             }
         }
 
-        quickSort(start, start + 10, false);
+        quickSort(start, Math.min(start + 10, all.size() - 1), false);
     }
     private static final int phaseAt(int i) {    
         return ((ModelSprite)all.elementAt(i)).motion.phase;
