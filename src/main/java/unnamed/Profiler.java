@@ -213,8 +213,10 @@ public final class Profiler {
 					temp.average = temp.time / temp.count;
 					temp.time = 0;
 					temp.count = 0;
-				} else
+				} else {
 					entries.removeElement(temp);
+					i--;
+				}
 			}
 		}
 		if (!found)
