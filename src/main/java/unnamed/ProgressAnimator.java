@@ -111,7 +111,7 @@ public final class ProgressAnimator extends Panel
     public final void shift(int k)
     {
         boolean flag = false;
-        setProgress(progress / 7 * 7);
+        setProgress((int)(progress / 7) * 7);
         advance(k * 7);
     }
 
