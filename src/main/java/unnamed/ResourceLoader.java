@@ -216,8 +216,14 @@ public final class ResourceLoader {
 		if (src != null) {
 			try {
 				if (src instanceof InputStream) {
-					closeStream((InputStream)src);
-					objs = Loader.load(lastResourcePath);
+					if (resId - resourceNames.length >= 0) {
+						byte[] data = readBytes((InputStream)src, true);
+						if (data != null)
+							objs = Loader.load(data, 0);
+					} else {
+						closeStream((InputStream)src);
+						objs = Loader.load(lastResourcePath);
+					}
 				} else if (src instanceof RecordStore)
 					objs = Loader.load(readRecord((RecordStore)src), 0);
 			} catch (IOException ex) {
@@ -383,7 +389,9 @@ public final class ResourceLoader {
 			// an open stream is reused only if it has not yet passed the wanted record
 			boolean open = (openStreams[n] == null) || (streamRecordCounts[n] > recordIndex);
 			openStreamIndex = -1;
-			if (recordTables[fileIndex][recordIndex + 1] == -1)
+			short[] table = recordTables[fileIndex];
+			int next = runStart(table, localeIndex1) + recordIndex + 1;
+			if (next >= table.length || table[next] == -1)
 				openStreamIndex = n;
 			if (openStreams[n] != null) {
 				if (open)
@@ -398,11 +406,32 @@ public final class ResourceLoader {
 				recordIndex -= streamRecordCounts[n];
 			streamRecordCounts[n] += recordIndex + 1;
 			for (int i = 0; i < recordIndex; i++)
-				dis.skip(dis.readInt());
+				skipFully(dis, dis.readInt());
 			lastStreamLength = dis.readInt();
 			return dis;
 		} catch (Exception ex) {
 			return null;
+		}
+	}
+
+	// index of the first entry of the given -1 terminated run
+	private static int runStart(short[] table, int run) {
+		int i = 0;
+		while (run > 0)
+			if (table[i++] == -1)
+				run--;
+		return i;
+	}
+
+	private static void skipFully(DataInputStream dis, int len) throws IOException {
+		while (len > 0) {
+			int n = (int)dis.skip(len);
+			if (n <= 0) {
+				if (dis.read() < 0)
+					throw new IOException();
+				n = 1;
+			}
+			len -= n;
 		}
 	}
 
