@@ -155,7 +155,7 @@ public final class ResultScreen extends SceneMenu
 				return true;
 
 			case -7:
-				if ((host.mode == 4 && host.lapCount > 1) || host.mode == 1)
+				if ((host.mode == 4 || host.mode == 1) && host.lapCount > 1)
 				{
 					if (showWinner)
 					{
