@@ -389,7 +389,7 @@ public class SceneModel extends Actor {
                 break;
             }
         }
-        quickSort(pinIndex, pinIndex + 10, false);
+        quickSort(pinIndex, Math.min(pinIndex + 10, instances.size() - 1), false);
     }
 
     private static int kindAt(int index) {
