@@ -70,8 +70,8 @@ public final class ShotTrajectory
 				weight = 1.0f;
 			}
 			positions[pos][0] = (positions[0][0] * (1.0f - weight)) + weight * (startPos[0] - (horScale / 2.0f));
-			positions[pos][0] = clampToBoundary(positions[pos][0], true);
 			positions[pos][2] = startPos[2] - (isOutOfBounds(positions[pos][0], true) ? 0.02f : 0.0f); 
+			positions[pos][0] = clampToBoundary(positions[pos][0], true);
 			frameCount++;
 		}
 	}
@@ -274,7 +274,7 @@ public final class ShotTrajectory
 		
 		if((Math.abs(t1.positions[pos][0] - t2.positions[pos][0]) < 0.01f) &&
 			(Math.abs(t1.positions[pos][1] - t2.positions[pos][1]) < 0.01f) &&
-				t1.hasPosition() && t2.hasPosition())
+				!t1.positions[pos].equals(zeroVector) && !t2.positions[pos].equals(zeroVector))
 		{
 			return true;
 		}
