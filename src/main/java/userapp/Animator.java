@@ -340,7 +340,10 @@ class Animator
                ac.setPosition((float) curObj.GetAnimStartTime(),
                      curObj.GetStartTime() + curObj.GetDuration());
             }
-            objAnimList.addElement(obj);
+            if (!objAnimList.contains(obj))
+            {
+               objAnimList.addElement(obj);
+            }
          }
          else
          {
@@ -349,7 +352,10 @@ class Animator
             curObj.SetForward(forward);
             startSkeletalAnumation(curObj);
             
-            objAnimList.addElement(obj);
+            if (!objAnimList.contains(obj))
+            {
+               objAnimList.addElement(obj);
+            }
          }
 
       }
@@ -458,7 +464,10 @@ class Animator
             {
                ((AnimationController) obj.getSwerveObject()).setPosition(obj.GetAnimStartTime(), obj.GetStartTime());
             }
-           startSkeletalAnumation(obj);
+            else
+            {
+               startSkeletalAnumation(obj);
+            }
 
          }
 
@@ -478,6 +487,7 @@ class Animator
             }
             game.getGameWorld().animationFinished((AnimationObject) obj);
             objAnimList.removeElement(obj);
+            i--;
          }
       }
    }
