@@ -443,8 +443,8 @@ class ExpoInObject extends FlatObject {
       }
       m_lengths.setElementAt(new Integer(maxLen - maxLenPos), m_linesAmount - 1);
       m_linesAmount++;
-      // Counts down the remaining characters, including the skipped separator.
-      i -= maxLen - maxLenPos + 1;
+      // Counts down the remaining characters, including the skipped separator, if any.
+      i -= maxLen - maxLenPos + (forcedBreak ? 0 : 1);
       if (!forcedBreak) {
         maxLenPos = maxLen + 1;
       } else {
