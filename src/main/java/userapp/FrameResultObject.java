@@ -451,7 +451,7 @@ class FrameResultObject extends FlatObject
         game.throwResult != 10 ) {
       int availableThrowIndex = game.scores[game.currentPlayer].currentThrow - 1;
       int checkIndex = game.scores[game.currentPlayer].playerFrames[game.scores[game.currentPlayer].currentFrame];
-      if( checkIndex != availableThrowIndex ) {
+      if( checkIndex != availableThrowIndex && game.scores[game.currentPlayer].currentFrame > 0 ) {
         checkIndex = game.scores[game.currentPlayer].playerFrames[game.scores[game.currentPlayer].currentFrame - 1];
       }
       if( checkIndex == availableThrowIndex
