@@ -1022,7 +1022,7 @@ class Game {
         // if the game is being loaded, do not update any transformations, they'll be invalid
         if (!lnkWorld.isLoading()) {
 
-            this.m_keyIdleTime+=currentTime-this.m_keyLastPressedTime;
+            this.m_keyIdleTime=currentTime-this.m_keyLastPressedTime;
 
             if (lnkWorld.getGameState() != 16 && lnkWorld.getGameState() != 17) {
                 // scrolling of frame results
