@@ -9,13 +9,13 @@ class GameMath {
     public static int CORRECTION_SHIFT = 6;
     public static int FP_MAX = 0x7ffff;
     public static int PI = 12868;
-    public static int DOUBLE_PI = 25776;
+    public static int DOUBLE_PI = 2 * PI;
     public static int PI_HALF = PI / 2;
     public static int PI_1_4 = PI / 4;
     public static int FP_HALF = 2048;
     public static int FP_1 = 1 << FP_SHIFT;
     public static int FP_2 = 2 << FP_SHIFT;
-    public static int FP_3 = 12228;
+    public static int FP_3 = 3 * FP_1;
     public static int FP_4 = 4 * FP_1;
     public static int FP_5 = 5 * FP_1;
     public static int FP_10 = 10 * FP_1;
@@ -27,7 +27,7 @@ class GameMath {
     public static int FP_110 = 110 * FP_1;
     public static int FP_90 = 90 * FP_1;
     public static int FP_180 = 180 * FP_1;
-    public static int FP_260 = 1105920;
+    public static int FP_260 = 260 * FP_1;
     public static int FP_360 = 360 * FP_1;
 
     /**
