@@ -2673,7 +2673,7 @@ class GameWorld
   			PinObject pin = game.lnkPhysics.hashedPins[i];
                 		if (pin.getSwerveObject().isRenderingEnabled())
                  	{
-                 		pin.getTranslation();
+                 		pin.getSwerveObject().getTranslation(pRes);
                  		return;
                 	}
 
