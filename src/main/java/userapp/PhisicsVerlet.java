@@ -148,7 +148,7 @@ public int zCompare( xaoc_particle_system_3d_t obj0,xaoc_particle_system_3d_t ob
     // xaoc_set_vec3 writes into existing elements, so each holder must contain its vector before
     // the calls.
     a1[0]=a;b1[0]=b;c1[0]=c;x1[0]=x;
-    int num, denum ;
+    long num, denum ;
 
     a = xaoc_set_vec3( a1 , (obj1.x[1].x - obj0.x[1].x) *64, (obj1.x[1].y - obj0.x[1].y)*64, (obj1.x[1].z - obj0.x[1].z)*64, 1 )[0] ;
 
@@ -157,7 +157,7 @@ public int zCompare( xaoc_particle_system_3d_t obj0,xaoc_particle_system_3d_t ob
     x = xaoc_set_vec3( x1 , -64*  GameMath.FP_1, -64*  GameMath.FP_1 ,-64*  GameMath.FP_1 , 1 )[0] ;
 
     // determinant of (b, c, x)
-    denum = - b.x * c.y * x.z  + b.x * c.z * x.y + b.y * c.x * x.z - b.y * c.z * x.x - b.z * c.x * x.y + b.z * c.y * x.x ;
+    denum = (long) b.x * c.y * x.z - (long) b.x * c.z * x.y - (long) b.y * c.x * x.z + (long) b.y * c.z * x.x + (long) b.z * c.x * x.y - (long) b.z * c.y * x.x ;
 
     // If b and c are parallel, or x lies in their plane, there is no unique solution, so 0 is
     // returned instead of dividing.
@@ -166,12 +166,12 @@ public int zCompare( xaoc_particle_system_3d_t obj0,xaoc_particle_system_3d_t ob
 
     // determinant of (a, b, c)
     num =
-        a.x * ( b.y * c.z - c.y * b.z ) 
-        - a.y * ( b.x * c.z - c.x * b.z ) 
-        + a.z * ( b.x * c.y - c.x * b.y ) ;
+        (long) a.x * ( (long) b.y * c.z - (long) c.y * b.z ) 
+        - (long) a.y * ( (long) b.x * c.z - (long) c.x * b.z ) 
+        + (long) a.z * ( (long) b.x * c.y - (long) c.x * b.y ) ;
 
 
-    return  ( num / denum );
+    return  (int) ( num / denum );
 }
 
 
