@@ -1413,8 +1413,8 @@ class Physics {
 					p.x[i].y = p.radius[i];
 				}
 				if (p.x[i].z + p.radius[i] > (WORLDBORDER / 3)) {
-					p.old_x[i].z = WORLDBORDER - p.radius[i] + ((p.x[i].z - p.old_x[i].z) >> 1);
-					p.x[i].z = WORLDBORDER - p.radius[i];
+					p.old_x[i].z = (WORLDBORDER / 3) - p.radius[i] + ((p.x[i].z - p.old_x[i].z) >> 1);
+					p.x[i].z = (WORLDBORDER / 3) - p.radius[i];
 				}
 				if ((p.x[i].z - p.radius[i]) < 0) {
 					
@@ -1507,8 +1507,8 @@ class Physics {
 				}
 				if (p.x[i].z + p.radius[i] > (WORLDBORDER / 3)) {
 					
-					p.old_x[i].z = WORLDBORDER - p.radius[i] + ((p.x[i].z - p.old_x[i].z) >> 1);
-					p.x[i].z = WORLDBORDER - p.radius[i];
+					p.old_x[i].z = (WORLDBORDER / 3) - p.radius[i] + ((p.x[i].z - p.old_x[i].z) >> 1);
+					p.x[i].z = (WORLDBORDER / 3) - p.radius[i];
 				}
 				// Floor and ceiling contact bounce the ball back with half its vertical speed, as
 				// for pins.
@@ -1666,9 +1666,9 @@ class Physics {
 				GameMath.mul(pins0.old_x[0].z, GameMath.FP_1 - pos0) + GameMath.mul(pins0.old_x[1].z, pos0), 1);
 		PhisicsVerlet.xaoc_vec3_t point1_old = new PhisicsVerlet.xaoc_vec3_t();
 		PhisicsVerlet.xaoc_set_vec3(point1_old,
-				GameMath.mul(pins1.old_x[0].x, GameMath.FP_1 - pos1) + GameMath.mul(pins1.x[1].x, pos1),
-				GameMath.mul(pins1.old_x[0].y, GameMath.FP_1 - pos1) + GameMath.mul(pins1.x[1].y, pos1),
-				GameMath.mul(pins1.old_x[0].z, GameMath.FP_1 - pos1) + GameMath.mul(pins1.x[1].z, pos1), 1);
+				GameMath.mul(pins1.old_x[0].x, GameMath.FP_1 - pos1) + GameMath.mul(pins1.old_x[1].x, pos1),
+				GameMath.mul(pins1.old_x[0].y, GameMath.FP_1 - pos1) + GameMath.mul(pins1.old_x[1].y, pos1),
+				GameMath.mul(pins1.old_x[0].z, GameMath.FP_1 - pos1) + GameMath.mul(pins1.old_x[1].z, pos1), 1);
 
 		PhisicsVerlet.xaoc_vec3_t zi = new PhisicsVerlet.xaoc_vec3_t();
 		PhisicsVerlet.xaoc_vec3_t zj = new PhisicsVerlet.xaoc_vec3_t();
