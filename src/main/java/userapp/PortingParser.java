@@ -92,6 +92,11 @@ class PortingParser {
          // The root has no parent, so the selection stops there.
          if ( ((Node) selectedObj).getParent() != null) {
             selectedObj = ((Node) selectedObj).getParent();
+            selected = 0;
+            Node gp = ((Node) selectedObj).getParent();
+            while ( gp != null && ((Group) gp).getChild(selected) != selectedObj ) {
+               selected++;
+            }
          }
       }
    }
