@@ -395,14 +395,14 @@ class PortingUtils {
         }
 
         /**
-         * n must be at least 2 to hold the header bytes. The measured size is the fall in free
-         * memory, which may differ from n. A 16 KB chunk stores 0 and 16.
+         * The buffer is at least 4 bytes so that it holds the header bytes. The measured size is
+         * the fall in free memory, which may differ from n. A 16 KB chunk stores 0 and 16.
          */
         public MemoryChunck(int n) {
             freeMemorybeforeChunkCreation = (int) Runtime.getRuntime()
                     .freeMemory();
 
-            buf = new byte[n];
+            buf = new byte[n < 4 ? 4 : n];
 
             buf[0] = (byte) (n / 1024 / 128);
             buf[1] = (byte) ((n / 1024) % 128);
@@ -478,6 +478,7 @@ class PortingUtils {
                     fi.fpsCount = 0;
                 } else {
                     functions.removeElement(fi);
+                    i--;
                 }
             }
         }
