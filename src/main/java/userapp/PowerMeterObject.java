@@ -117,7 +117,7 @@ class PowerMeterObject extends FlatObject {
 	
 	public void incArrows(int keyCode) {
 	    int snapGap = 7;
-	    setDX(this.dx / snapGap * snapGap);
+	    setDX((int) (this.dx / snapGap) * snapGap);
 	    incDX(keyCode * snapGap);
 	}
 	
