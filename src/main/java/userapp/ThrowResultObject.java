@@ -216,7 +216,10 @@ class ThrowResultObject extends FlatObject
 					if (game.lnkPhysics.getFirstPin() == game.precisionTarget)
 					{
 						// hide hit target.
-						super.getElement(i + m_firstPinIndex).xPos = -200; 
+						if (j == game.precisionTarget)
+						{
+							super.getElement(i + m_firstPinIndex).xPos = -200;
+						}
 					} 
 					else
 					{
