@@ -542,7 +542,7 @@ public final class UserApp extends Application
       else
       {
         renderAll( pic );
-        if ( rgbData == null || ( pic.getWidth() != getWidth() || pic.getHeight() != getHeight() ) )
+        if ( rgbData == null || rgbData.length != getWidth() * getHeight() )
           rgbData = new int[getWidth() * getHeight()];
         pic.getRGB( rgbData, 0, getWidth(), 0, 0, getWidth(), getHeight() );
         graphics.drawRGB( game.getGameWorld().expoInObj.postProcess( rgbData ), 0, getWidth(), 0, 0, getWidth(), getHeight(), false );
@@ -994,6 +994,7 @@ public final class UserApp extends Application
       System.gc();
       return true;
     } catch ( Throwable e ) {
+      try { if ( rs != null ) rs.closeRecordStore(); } catch ( Throwable t ) { }
       return false;
     }
   }
