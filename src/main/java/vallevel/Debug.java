@@ -188,16 +188,16 @@ public final class Debug {
             // traceChannel is matched against the trace filter; TRACE_MASK_GRAPHICS2D, for
             // example, is dropped by default.
             if ((m_traceFilter & traceChannel) != 0) {
-                if ((m_consoleChannelFilter & TRACE_CHANNEL_CONSOLE) != 0) {
+                if ((m_consoleChannelFilter & traceChannel) != 0) {
                     outToConsole(str);
                 }
-                if ((m_screenChannelFilter & TRACE_CHANNEL_SCREEN) != 0) {
+                if ((m_screenChannelFilter & traceChannel) != 0) {
                     toScreen(str);
                 }
-                if ((m_storageChannelFilter & TRACE_CHANNEL_RMS) != 0) {
+                if ((m_storageChannelFilter & traceChannel) != 0) {
                     putToRms(str);
                 }
-                if ((m_alertChannelFilter & TRACE_CHANNEL_ALERT) != 0) {
+                if ((m_alertChannelFilter & traceChannel) != 0) {
                     alert(str);
                 }
             }
@@ -257,7 +257,7 @@ public final class Debug {
             for (int j = 0; j < scopeStore.size(); j++) {
                 out = out.concat(((String) scopeStore.elementAt(j)));
             }
-            TRACE(m_screenChannelFilter, out);
+            TRACE(m_traceFilter, out);
             scopeStore.removeAllElements();
 
         }
@@ -294,7 +294,7 @@ public final class Debug {
                 g.setColor(0x005EFF);
                 // Ring indices wrap modulo NUM_MESSAGES; each row is STEP pixels below the
                 // previous one.
-                for (int i = startScreenPoint + NUM_MESSAGE_ON_SCREEN; i > startScreenPoint; i--) {
+                for (int i = startScreenPoint + NUM_MESSAGES - 1; i > startScreenPoint; i--) {
                     if (log[i % NUM_MESSAGES] != null) {
                         g.drawString(log[i % NUM_MESSAGES], STEP / 2, STEP * (i - startScreenPoint), 0x3);
                     }
@@ -349,6 +349,7 @@ public final class Debug {
         ByteArrayOutputStream baos = null;
         int i;
 
+        getEndPoint();
         if ((rs = openRS(RMS_NAME)) != null) {
             // endLogPoint holds the record ID of the last message written; record IDs start at 1.
             if ((i = getNumRecord(rs)) != -1) {
@@ -356,16 +357,15 @@ public final class Debug {
                 dos = new DataOutputStream(baos);
                 try {
                     dos.writeUTF(str); //fill output stream
-                    // After the store has grown past endLogPoint, the message overwrites that
-                    // record instead of adding one.
-                    if (i > endLogPoint && i != 0) {
+                    // Once the store holds NUM_MESSAGES records, the message overwrites the record
+                    // after endLogPoint instead of adding one.
+                    if (i >= NUM_MESSAGES) {
+                        // After record ID NUM_MESSAGES, endLogPoint wraps back to 1.
+                        endLogPoint = endLogPoint >= NUM_MESSAGES ? 1 : endLogPoint + 1;
                         rs.setRecord(endLogPoint, baos.toByteArray(), 0, baos.size()); //overwrite record;
                     } else {
                         endLogPoint = rs.addRecord(baos.toByteArray(), 0, baos.size()); //addRecord
                     }
-                    // After record ID NUM_MESSAGES, e.g. the fifth message, endLogPoint wraps back
-                    // to 1.
-                    endLogPoint = endLogPoint == NUM_MESSAGES ? 1 : endLogPoint;
 
                 } catch (Exception ex1) {
                 }
@@ -460,6 +460,7 @@ public final class Debug {
         DataInputStream dis = null;
         String str = "";
         int i = 0;
+        getEndPoint();
         if ((rs = openRS(RMS_NAME)) != null) {
             if ((i = getNumRecord(rs)) > 0) {
                 try {
