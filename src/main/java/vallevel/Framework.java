@@ -197,6 +197,9 @@ public final class Framework extends MIDlet implements Runnable {
                 theApp.onDestroy();
                 SoundManager.onDestroy();
                 state = STATE_DESTROYED;
+                synchronized (monitor) {
+                    monitor.notify();
+                }
             }
         }
     }
@@ -254,7 +257,9 @@ public final class Framework extends MIDlet implements Runnable {
                     }
                     // Do serious synchronization
                     synchronized (monitor) {
-                        monitor.wait(update);
+                        if (!updatePending && doIt) {
+                            monitor.wait(update);
+                        }
                     }
                 } else {
                     Thread.yield();
