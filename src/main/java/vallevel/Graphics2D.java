@@ -354,9 +354,9 @@ public final class Graphics2D {
 			break;
 
 		case TRANS_MIRROR_ROT180:
-			xOffset = wRes - frameDatas[idxFrameData + IDX_W_FRAME]
-					+ frameDatas[idxFrameData + IDX_X_OFFSET_FRAME];
-			yOffset = -frameDatas[idxFrameData + IDX_Y_OFFSET_FRAME];
+			xOffset = -frameDatas[idxFrameData + IDX_X_OFFSET_FRAME];
+			yOffset = hRes - frameDatas[idxFrameData + IDX_H_FRAME]
+					+ frameDatas[idxFrameData + IDX_Y_OFFSET_FRAME];
 			break;
 
 		case TRANS_ROTATE270:
@@ -1077,7 +1077,17 @@ public final class Graphics2D {
 					} catch (Throwable t) {
 					}
 				} while (!end && p == null);// evict until the image fits or the cache is empty
+				if (p == null) {
+					throw e;
+				}
 			} catch (Throwable e) {
+				if (e instanceof RuntimeException) {
+					throw (RuntimeException) e;
+				}
+				if (e instanceof Error) {
+					throw (Error) e;
+				}
+				throw new RuntimeException(e.toString());
 			}
 			if (p != null) {
 				obj = new Object[NUM_CACHE_DATA];
@@ -1390,7 +1400,7 @@ public final class Graphics2D {
 		// The entry right after the old sentinel is the least recently used one. It is unlinked
 		// from both lists, but its size is left for the caller to subtract.
 		Object root = old[IDX_CACHE_AFTER_TIME];
-		if (root == null) {
+		if (root == null || root == young) {
 			return null;
 		}
 		Object[] obj = (Object[]) root;
