@@ -429,6 +429,11 @@ public final class ResourceManager
 
         cleanupRS(resource);
 
+        if (resource instanceof InputStream)
+        {
+            closeInputStream((InputStream) resource);
+        }
+
         // Because we're only checking for existence we can drop
         // the resource handle at this point.
         return (available);
@@ -975,6 +980,11 @@ public final class ResourceManager
         boolean available = (resource != null);
 
         cleanupRS(resource);
+
+        if (resource instanceof InputStream)
+        {
+            closeInputStream((InputStream) resource);
+        }
 
         // Because we're only checking for existence we can drop
         // the resource handle at this point.
