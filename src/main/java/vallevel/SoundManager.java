@@ -417,20 +417,23 @@ public class SoundManager implements PlayerListener
      */
     public synchronized void playerUpdate(Player player, String event, Object data)
     {
-        if (lastPlayedSound < 0)
+        synchronized (SoundManager.class)
         {
-            return;
-        }
-
-        int soundId = getSoundId(lastPlayedSound);
-
-        // "endOfMedia" is the value of PlayerListener.END_OF_MEDIA. Events from any player other
-        // than the last played one are ignored.
-        if ((player == players[soundId]) && event.equals("endOfMedia"))
-        {
-            if (!looped[lastPlayedSound])
+            if (lastPlayedSound < 0)
             {
-                stop(lastPlayedSound, true, false);
+                return;
+            }
+
+            int soundId = getSoundId(lastPlayedSound);
+
+            // "endOfMedia" is the value of PlayerListener.END_OF_MEDIA. Events from any player other
+            // than the last played one are ignored.
+            if ((player == players[soundId]) && event.equals("endOfMedia"))
+            {
+                if (!looped[lastPlayedSound])
+                {
+                    stop(lastPlayedSound, true, false);
+                }
             }
         }
     }
@@ -462,13 +465,13 @@ public class SoundManager implements PlayerListener
                 prevSoundVolume = volume;
             }
 
-            lastPlayedSound = soundId;
-
             final boolean differentPlayer =
                     (getSoundId(lastPlayedSound) != getSoundId(soundId));
 
             // Stop the player before restarting it.
             stop(lastPlayedSound, true, differentPlayer);
+
+            lastPlayedSound = soundId;
 
             // Creates the player again if it was released.
             prefetch(soundId);
