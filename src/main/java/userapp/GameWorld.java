@@ -2238,7 +2238,11 @@ class GameWorld
 
 		int nTotalMem = (int) Runtime.getRuntime().freeMemory() ;
 
-		rotateBowler(false);
+		if (bowlerParams[players[player].playerId].m_rotated)
+		{
+			bowlerParams[players[player].playerId].m_rotated = false;
+			players[player].bowlerObj.getSwerveObject().preRotate(180, 0, 0, 1);
+		}
 
 		if ( players[player].ballTextureObj != null) {
 			delinkObject(players[player].ballTextureObj);
