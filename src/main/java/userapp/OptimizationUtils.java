@@ -357,7 +357,9 @@ class OptimizationUtils {
         }
         if (onFloorTexFirst) {
             game.getGameWorld().setBallShadowRendering(false);
-            ((Node) game.getGameWorld().laneObj.getSwerveObject()).setRenderingEnable(true);
+            if (game.getGameWorld().laneObj != null) {
+                ((Node) game.getGameWorld().laneObj.getSwerveObject()).setRenderingEnable(true);
+            }
             if (laneNode != null) {
                 laneNode.setRenderingEnable(false);
                 if (laneNode.find(112438656) != null && !activeBack) {
