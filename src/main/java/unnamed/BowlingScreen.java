@@ -690,6 +690,7 @@ public final class BowlingScreen extends Menu {
                 Widget.quitApp();
                 gridMode = false;
             } catch (Throwable localThrowable) {
+                gridMode = false;
             }
             return;
         }

@@ -109,7 +109,9 @@ public class MenuScreen2 {
                 SceneModel.addPlaceholders((World) MenuScreen2.scene);
                 initBackground();
                 Thread.sleep(50L);
-            } catch (Throwable t) {}
+            } catch (Throwable t) {
+                MenuScreen2.scene = null;
+            }
         } else if (this instanceof MenuScreen) {
             this.firstNode = (Node) MenuScreen2.scene.find(395190240);
             this.secondNode = (Node) MenuScreen2.scene.find(233322159);
