@@ -140,8 +140,8 @@ class MenuBaseSinglePlate
     }
     
     public void loadGroup() {
-        // Loaded once for all menus. Any failure is swallowed and group may stay null, in which
-        // case render3D draws only the backdrop image.
+        // Loaded once for all menus. Any failure is swallowed and leaves group null, in which
+        // case render3D draws only the backdrop image and the next menu tries the load again.
         if (MenuBaseSinglePlate.group == null) {
             try {
                 System.gc();
@@ -159,7 +159,9 @@ class MenuBaseSinglePlate
                 this.clearBack();
                 Thread.sleep(50L);
             }
-            catch (Throwable t) {}
+            catch (Throwable t) {
+                MenuBaseSinglePlate.group = null;
+            }
         }
     }
     

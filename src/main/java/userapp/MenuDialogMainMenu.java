@@ -857,13 +857,13 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 			try
 			{
 				// Application.destroy runs whether or not platformRequest returns true.
-				// promoteGames is reset only if destroy returns.
+				// promoteGames is reset when destroy returns or the request fails.
 				if (Application.platformRequest(Application.getProperty("Glu-Upsell-URL")))
 					Application.destroy();
 				Application.destroy();
 				promoteGames=false;
 			}
-			catch(Throwable e){}
+			catch(Throwable e){ promoteGames=false; }
 		   return;
 		}
 		// The end-screen flag is cleared after a single frame, whichever branch runs.
