@@ -142,13 +142,15 @@ public final class SoundManager implements PlayerListener {
 	}
 
 	public final synchronized void playerUpdate(Player player, String event, Object data) {
-		if (requestedTrack < 0) {
-			return;
-		}
+		synchronized (SoundManager.class) {
+			if (requestedTrack < 0) {
+				return;
+			}
 
-		int idx = playerIndex(requestedTrack);
-		if (player == players[idx] && event.equals("endOfMedia") && !loops[requestedTrack]) {
-			stopPlayback(requestedTrack, true);
+			int idx = playerIndex(requestedTrack);
+			if (player == players[idx] && event.equals("endOfMedia") && !loops[requestedTrack]) {
+				stopPlayback(requestedTrack, true);
+			}
 		}
 	}
 
