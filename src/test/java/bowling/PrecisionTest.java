@@ -39,6 +39,18 @@ public class PrecisionTest {
         int totalBefore = throwIndex == 0 ? 0 : ((int[]) Phone.get(score, "playerScore"))[throwIndex - 1];
         Phone.play("the throw's result", 60000, () -> Phone.state() == 18);
         boolean hit = (Integer) Phone.get(physics, "firstPin") == target;
+        if (hit) {
+            Object overlay = Phone.get(Phone.world(), "throwResultObj");
+            Vector elements = (Vector) Phone.get(overlay, "elements");
+            int firstPin = (Integer) Phone.get(overlay, "m_firstPinIndex");
+            Phone.waitFor("only the hit target parked off the result's rack", 2000, () -> {
+                int parked = 0;
+                for (int i = 0; i < 10; i++) {
+                    parked += (Integer) Phone.get(elements.elementAt(firstPin + i), "xPos") == -200 ? 1 : 0;
+                }
+                return parked == 1;
+            });
+        }
         int standing = (Integer) Phone.get(game, "throwResult");
         Phone.play("the throw scored", 10000, () -> (Integer) Phone.get(score, "currentThrow") == throwIndex + 1);
         int points = hit ? 10 - standing - removedBefore + (standing == 0 ? 10 : 0) : 0;
