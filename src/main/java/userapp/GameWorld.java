@@ -738,13 +738,13 @@ class GameWorld
 					startBowlerIdleAnimation(players[currentBowler].bowlerIdleAnimObj);
 
 
-					// The computed bowler walks straight to lnkPhysics.findDir: the delta is
+					// The computed bowler walks straight to lnkPhysics.findStartX: the delta is
 					// target minus current x, passed in an array so the value read back after
 					// game.moveBowler is what moveBowler applies.
 					if (game.gameMode != 1 && currentBowler != 0) {
 						float[] curTrsf = new float[4];
 						players[currentBowler].bowlerObj.getSwerveObject().getTranslation(curTrsf);
-						float dx = game.lnkPhysics.findDir() - curTrsf[0];
+						float dx = game.lnkPhysics.findStartX() - curTrsf[0];
 						float[] d = new float[1];
 						d[0] = dx;
 

@@ -831,16 +831,16 @@ class Physics {
 		lastPhysicsTime = lastTime;
 	}
 
-	public void CalcMovingTrack(float speed, float start[], float end[] ) {
+	public void CalcMovingTrack(float startX, float startTranslations[], float startOldTranslations[] ) {
 		initRecorders();
-		movingBall.calcMovingTrack(speed, start, end);
+		movingBall.calcMovingTrack(startX, startTranslations, startOldTranslations);
 	}
 
-	public void CalcCollidingTrack(float start[],  float end[]) {
+	public void CalcCollidingTrack(float startTranslations[],  float startOldTranslations[]) {
 		collidingBall.calcCollidingTrack( this,
 				                              collidingPins,
-				                              start,
-			                                end
+				                              startTranslations,
+			                                startOldTranslations
 			                                );
 	}
 
@@ -894,11 +894,11 @@ class Physics {
 
 		float pos[] = { (float)xStart / 1000f, -3.5f, game.currentParams.ballRadiusFloat };
 		
-		float end[] = { (float)(xStart - dx) / 1000f, -3.5f - ((float) dy) / 1000f, game.currentParams.ballRadiusFloat };
+		float old[] = { (float)(xStart - dx) / 1000f, -3.5f - ((float) dy) / 1000f, game.currentParams.ballRadiusFloat };
 		
-		CalcMovingTrack((float)(xStart - dx) / 1000f, pos, end);
+		CalcMovingTrack((float)(xStart - dx) / 1000f, pos, old);
 		CalcCollidingTrack( pos,
-		                    end
+		                    old
 		                   );
 	}
 
@@ -924,7 +924,7 @@ class Physics {
 	/**
 	 * Subtracts dx again to recover the unshifted start: (771 - 26) / 1000 = 0.745.
 	 */
-	public float findDir()
+	public float findStartX()
 	{
 		return (TrackRecorder.x - TrackRecorder.dx) / 1000f;
 	}

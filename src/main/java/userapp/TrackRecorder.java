@@ -48,7 +48,7 @@ class TrackRecorder
 	{
 		float dx, dcoord[] = new float[4];
 
-		final float forDy = -3.5f;
+		final float endY = -3.5f;
 		final float startY = -17.2f;
 		// dcoord = the delta between ball coordinates
 		dcoord[0] = startTranslations[0] - startOldTranslations[0];
@@ -63,10 +63,10 @@ class TrackRecorder
 		oldCoord[1] = startOldTranslations[1];
 		oldCoord[2] = startOldTranslations[2];
 
-		// Step count rounded up over the 13.7 units from startY to forDy. A y step of 0.5 gives
+		// Step count rounded up over the 13.7 units from startY to endY. A y step of 0.5 gives
 		// (int)(27.4 + 0.99) = 28. The y delta must be positive, or the loop below never reaches
-		// forDy.
-		numMoves = (int) ((forDy - startY) / dcoord[1] + 0.99f);
+		// endY.
+		numMoves = (int) ((endY - startY) / dcoord[1] + 0.99f);
 		currentMove = 0;
 		
 		int arrayPos = 0;
@@ -77,31 +77,31 @@ class TrackRecorder
 
 		currentIter = 1;
 
-		while (moves[arrayPos][1] < forDy)
+		while (moves[arrayPos][1] < endY)
 		{
 			arrayPos++;
 			
 			// Update "y"
 			moves[arrayPos][1] = moves[arrayPos - 1][1] + dcoord[1];
 			
-			// Distance left up to forDy
-			float skitted = forDy - moves[arrayPos][1];
+			// Distance left up to endY
+			float remainingY = endY - moves[arrayPos][1];
 			
 			// dx - "x" displacement over the remaining distance
-			dx = skitted * dcoord[0] / dcoord[1];
+			dx = remainingY * dcoord[0] / dcoord[1];
 
 			//============================
-			// Part of the way covered: 0 at startY, 1.0 at forDy
-			float scated = 1.0f - skitted / (forDy - startY);
+			// Part of the way covered: 0 at startY, 1.0 at endY
+			float covered = 1.0f - remainingY / (endY - startY);
 			
-			// 0 at startY and 1 at forDy; at y = -10.35 it is 0.5.
-			if (scated > 1.0f)
+			// 0 at startY and 1 at endY; at y = -10.35 it is 0.5.
+			if (covered > 1.0f)
 			{
-				scated = 1.0f;
+				covered = 1.0f;
 			}
 			
 			// dx1 - "x" blended from the start position to the thrown direction
-			float dx1 = moves[0][0] * (1.0f - scated) + scated * (startTranslations[0] - dx / 2.0f);
+			float dx1 = moves[0][0] * (1.0f - covered) + covered * (startTranslations[0] - dx / 2.0f);
 			moves[arrayPos][0] = dx1;
 			//============================
 
@@ -431,14 +431,14 @@ class TrackRecorder
      */
 	 public static boolean checkStanding(final TrackRecorder old_tr, final TrackRecorder new_tr, boolean useCurrentMove)
 	{
-		// Movement is compared at row numm, but presence is checked at each recorder's
+		// Movement is compared at row row, but presence is checked at each recorder's
 		// currentMove.
-		final int numm = useCurrentMove ? old_tr.getCurrentMove() : old_tr.getCurrentIter();
+		final int row = useCurrentMove ? old_tr.getCurrentMove() : old_tr.getCurrentIter();
 
 			// IF the absolute value of "x" and "y" of the pin doesn't change 
 			// THEN the pin is not moving
-			if ((Math.abs(old_tr.moves[numm][0] - new_tr.moves[numm][0]) < EPS)
-				&& (Math.abs(old_tr.moves[numm][1] - new_tr.moves[numm][1]) < EPS))
+			if ((Math.abs(old_tr.moves[row][0] - new_tr.moves[row][0]) < EPS)
+				&& (Math.abs(old_tr.moves[row][1] - new_tr.moves[row][1]) < EPS))
 			{
 				// let's check if the pin is really present
 				if (old_tr.remains()
