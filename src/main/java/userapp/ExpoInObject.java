@@ -161,16 +161,16 @@ class ExpoInObject extends FlatObject {
       s = formatTextWithButtons(154);
     } else {
       switch (game.gameMode) {
-      case 1:
+      case Consts.GAME_MODE_HOTSEAT:
         s = StringTable.get(156);
         break;
-      case 3:
+      case Consts.GAME_MODE_DUCK_PINS:
         s = formatTextWithButtons(158);
         break;
-      case 5:
+      case Consts.GAME_MODE_PRECISION:
         s = formatTextWithButtons(159, game.m_app.langMenu.langsel);
         break;
-      case 4:
+      case Consts.GAME_MODE_NORMAL:
         if (game.playersNum == 1) {
           s = formatTextWithButtons(155);
         } else {

@@ -85,9 +85,9 @@ class FrameResultObject extends FlatObject
     // Elements are added right to left: an extra half cell for the last frame (not in mode 5),
     // then each frame's cell followed by its triangle. Element 0 is the rightmost piece and size()
     // - 2 the leftmost cell; setXCoord, paintText and scrollH rely on this order.
-    if( game.gameMode != 3 ) {
+    if( game.gameMode != Consts.GAME_MODE_DUCK_PINS ) {
       frameTemplate.xPos = cellSize * ( game.numOfFrames - 1 ) + ( cellSize >> 1 );
-      if( game.gameMode != 5 ) {
+      if( game.gameMode != Consts.GAME_MODE_PRECISION ) {
         elements.addElement( frameTemplate.duplicate() );
       }
       frameTemplate.xPos -= ( cellSize >> 1 );
@@ -97,7 +97,7 @@ class FrameResultObject extends FlatObject
         frameTemplate.xPos -= cellSize;
         elements.addElement( arrowTemplate.duplicate() );
       }
-      if( game.gameMode != 5 ) {
+      if( game.gameMode != Consts.GAME_MODE_PRECISION ) {
         // Element 2 is the last frame's triangle. Moving it a quarter cell centres it under that
         // frame's 1.5-cell span.
         getElement( 2 ).xPos += ( cellSize >> 2 );
@@ -119,7 +119,7 @@ class FrameResultObject extends FlatObject
       cellSize = (cellSize >> 1) * 3;
     }
 
-    if( game.gameMode == 3 || game.gameMode == 5 ) {
+    if( game.gameMode == Consts.GAME_MODE_DUCK_PINS || game.gameMode == Consts.GAME_MODE_PRECISION ) {
       m_frameResultsWidth = cellSize * game.numOfFrames;
     } else {
       m_frameResultsWidth = cellSize * game.numOfFrames + (cellSize >> 1);
@@ -142,7 +142,7 @@ class FrameResultObject extends FlatObject
 
     for( int i = 0; i < elements.size(); i++ ) {
       int imgId = 12;
-      if( game.gameMode == 5 ) {
+      if( game.gameMode == Consts.GAME_MODE_PRECISION ) {
         imgId = 13;
       }
       if( getElement( i ).imageId == 13 ||
@@ -228,8 +228,8 @@ class FrameResultObject extends FlatObject
             i != game.numOfFrames - 1 ? i : game.scores[m_bowlerIndex].lastClosedFrame ];
 
         int specialX = 0;
-        if( game.gameMode == 3 ||
-            ( i == game.numOfFrames - 1 && game.gameMode != 5 ) ) {
+        if( game.gameMode == Consts.GAME_MODE_DUCK_PINS ||
+            ( i == game.numOfFrames - 1 && game.gameMode != Consts.GAME_MODE_PRECISION ) ) {
           specialX = addWidth;
         }
         if( i <= game.lastFrame ) {
@@ -245,7 +245,7 @@ class FrameResultObject extends FlatObject
       }
 
       // Mode 5 has one box per frame; any positive first throw shows as "X".
-      if( game.gameMode == 5 ) {
+      if( game.gameMode == Consts.GAME_MODE_PRECISION ) {
         int bowlingX = baseX + itemWidth;
         if( game.scores[m_bowlerIndex].playerThrows[game.scores[m_bowlerIndex].playerFrames[i]] > 0 ) {
           String resStr = "X";
@@ -287,7 +287,7 @@ class FrameResultObject extends FlatObject
             }
           } else if( i < 9 ) {
             baseX += itemWidth;
-            if( game.gameMode == 3 ) {
+            if( game.gameMode == Consts.GAME_MODE_DUCK_PINS ) {
               baseX += itemWidth;
             }
           }
@@ -304,7 +304,7 @@ class FrameResultObject extends FlatObject
             }
           }
           // Mode 3 frames have a third box, filled unless the first two rolls made a spare.
-          if( game.gameMode == 3 ) {
+          if( game.gameMode == Consts.GAME_MODE_DUCK_PINS ) {
             if( game.scores[m_bowlerIndex].playerFrames[i] + 2
                 == game.scores[m_bowlerIndex].currentThrow ) {
               break;
@@ -340,10 +340,10 @@ class FrameResultObject extends FlatObject
       String numStr = "" + (i + 1);
       int specialX = 0;
       int startWidth = startX + ( i * (itemWidth << 1) + (itemWidth) );
-      if( game.gameMode == 3 ) {
+      if( game.gameMode == Consts.GAME_MODE_DUCK_PINS ) {
         startWidth = startX + ( i * (itemWidth * 3) + (itemWidth + addWidth) );
       } else {
-        if( i == game.numOfFrames - 1 && game.gameMode != 5 ) {
+        if( i == game.numOfFrames - 1 && game.gameMode != Consts.GAME_MODE_PRECISION ) {
           specialX = itemWidth >> 1;
         }
       }
@@ -447,7 +447,7 @@ class FrameResultObject extends FlatObject
     // if the last roll thrown opened the current or the previous frame and was not a strike, key
     // -20 is sent and nothing is painted this time.
     if( Game.getApplicationTime() - m_startTime > FRAME_RESULTS_AUTOHIDE_TIME &&
-        game.gameMode == 4 && game.getGameWorld().getCurrentBowler() == 1 &&
+        game.gameMode == Consts.GAME_MODE_NORMAL && game.getGameWorld().getCurrentBowler() == 1 &&
         game.throwResult != 10 ) {
       int availableThrowIndex = game.scores[game.currentPlayer].currentThrow - 1;
       int checkIndex = game.scores[game.currentPlayer].playerFrames[game.scores[game.currentPlayer].currentFrame];

@@ -408,14 +408,14 @@ class Game {
                         case 8:
                             // Outside mode 1, bowler 1 is the AI, and OK starts its prepared throw
                             // instead of the meter steps.
-                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != 1)) {
+                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != Consts.GAME_MODE_HOTSEAT)) {
                                 // synchronize with AI bowler
                                 switchAItoBallMoving();
                             }
                             break;
 
                         case 9:
-                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != 1)) {
+                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != Consts.GAME_MODE_HOTSEAT)) {
                                 // synchronize with AI bowler
                                 switchAItoBallMoving();
                             } else {
@@ -425,7 +425,7 @@ class Game {
                             break;
 
                         case 10:
-                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != 1)) {
+                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != Consts.GAME_MODE_HOTSEAT)) {
                                 // synchronize with AI bowler
                                 switchAItoBallMoving();
                             } else {
@@ -434,7 +434,7 @@ class Game {
                             break;
 
                         case 11:
-                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != 1)) {
+                            if ((lnkWorld.getCurrentBowler() == 1) && (gameMode != Consts.GAME_MODE_HOTSEAT)) {
                                 // synchronize with AI bowler
                                 switchAItoBallMoving();
                             } else {
@@ -489,7 +489,7 @@ class Game {
                             break;
                         case 23: {
                             
-                            if (gameMode == 4)
+                            if (gameMode == Consts.GAME_MODE_NORMAL)
                             {
                                 lnkWorld.setGameState(1);
                             }
@@ -513,7 +513,7 @@ class Game {
             } else if (key == -22) {
                 pauseMatch();
             } else {
-                if ((currentPlayer > 0) && (gameMode != 1)
+                if ((currentPlayer > 0) && (gameMode != Consts.GAME_MODE_HOTSEAT)
                         && lnkWorld.getGameState() != 19
                         && lnkWorld.getGameState() != 17
                         && lnkWorld.getGameState() != 18) { return; } // cannot control
@@ -610,7 +610,7 @@ class Game {
                     keyMask &= ~(LEFT_PRESSED);
                 }
             }
-            if ((currentPlayer > 0) && (gameMode != 1)) { return; } // cannot control
+            if ((currentPlayer > 0) && (gameMode != Consts.GAME_MODE_HOTSEAT)) { return; } // cannot control
             switch (lnkWorld.getGameState()) {
             case 4:
             case 5:
@@ -630,7 +630,7 @@ class Game {
                 // For a human bowler, releasing OK in state 10 moves on to 11; the AI never
                 // advances this way.
                 if (((key == -20) || (key == 53))
-                        && !((lnkWorld.getCurrentBowler() == 1) && (gameMode != 1))) {
+                        && !((lnkWorld.getCurrentBowler() == 1) && (gameMode != Consts.GAME_MODE_HOTSEAT))) {
                     lnkWorld.setGameState (11);
                 }
                 break;
@@ -668,14 +668,14 @@ class Game {
         if (gameOver) {
             currentPlayer = 0;
             // Game-over
-            if (this.gameMode == 5) {
+            if (this.gameMode == Consts.GAME_MODE_PRECISION) {
             	finishGame();
             }
             else {
                 lnkWorld.setGameState (21);
     		}
         } else {
-            if (this.gameMode == 5) {
+            if (this.gameMode == Consts.GAME_MODE_PRECISION) {
                 this.precisionTarget = lnkPhysics.getRandomTarget();
             }
             // This follows updateScore, which sets throwResult to -1 when a new rack starts.
@@ -705,7 +705,7 @@ class Game {
             // leftover pins.
             lnkPhysics.resetPins(firstThrow);
 
-            if (gameMode == 1) {
+            if (gameMode == Consts.GAME_MODE_HOTSEAT) {
                 lnkWorld.setGameState (1);
             } else {
                 lnkWorld.setGameNextState (3);
@@ -713,7 +713,7 @@ class Game {
             this.AIWasFault = false;
             int rightThrows = 0;
             // Outside mode 1 the second slot is the AI, and its whole throw is chosen here.
-            if ((currentPlayer > 0) && (gameMode != 1)) {
+            if ((currentPlayer > 0) && (gameMode != Consts.GAME_MODE_HOTSEAT)) {
                 // find AI params
                 Random rand = new Random(System.currentTimeMillis());
                 int opponent = m_app.records[lnkWorld.playerBowlerId].nextMatch;
@@ -1085,7 +1085,7 @@ class Game {
         }
 
         lnkWorld.playerBowlerId = player1;
-        if (gameMode == 3) {
+        if (gameMode == Consts.GAME_MODE_DUCK_PINS) {
         currentParams = iniParams.duckPinsParams;
         }
         else
@@ -1105,7 +1105,7 @@ class Game {
         }
 
         this.numOfFrames = frames;
-        if (this.gameMode == 1) {
+        if (this.gameMode == Consts.GAME_MODE_HOTSEAT) {
             lnkWorld.createLane(this.currentPlayer, lane);
         } else {
             lnkWorld.createLane(lnkWorld.playerBowlerId, lane);
@@ -1123,12 +1123,12 @@ class Game {
         lnkPhysics.resetRemovedPins();
         lnkPhysics.resetPins(true);
         // A two-player tournament starts in state 23, which OK moves to 1.
-        if (gameMode == 4 && playersNum > 1) {
+        if (gameMode == Consts.GAME_MODE_NORMAL && playersNum > 1) {
             lnkWorld.setGameState(23);
         } else {
             lnkWorld.setGameState(1);
         }
-        if (gameMode == 5) {
+        if (gameMode == Consts.GAME_MODE_PRECISION) {
             // precisionSequence cycles 0-4.
             this.precisionSequence++;
             if (precisionSequence == 5) {
@@ -1209,7 +1209,7 @@ class Game {
 
         // In precision mode each throw is its own frame, and currentFrame and lastClosedFrame
         // advance together. The running total carries over even on a miss.
-        if (gameMode == 5) {
+        if (gameMode == Consts.GAME_MODE_PRECISION) {
             int first = lnkPhysics.getFirstPin();
             ++this.scores[this.currentPlayer].currentFrame;
             ++this.scores[this.currentPlayer].lastClosedFrame;
@@ -1237,7 +1237,7 @@ class Game {
         } else {
             // duck pin frames have one more throw
             int addThrow = 0;
-            if (gameMode == 3) {
+            if (gameMode == Consts.GAME_MODE_DUCK_PINS) {
                 addThrow = 1;
             }
 
@@ -1325,7 +1325,7 @@ class Game {
                 ++this.scores[this.currentPlayer].lastClosedFrame;
                 this.scores[this.currentPlayer].playerScore[this.scores[this.currentPlayer].lastClosedFrame] = (this.scores[this.currentPlayer].lastClosedFrame - 1 >= 0 ? this.scores[this.currentPlayer].playerScore[this.scores[this.currentPlayer].lastClosedFrame - 1] : 0) + this.scores[this.currentPlayer].playerThrows[throwIndex] + this.scores[this.currentPlayer].playerThrows[throwIndex + 1];
                 // add the extra throw for duck pin
-                if (gameMode == 3) {
+                if (gameMode == Consts.GAME_MODE_DUCK_PINS) {
                     this.scores[this.currentPlayer].playerScore[this.scores[this.currentPlayer].lastClosedFrame] += this.scores[this.currentPlayer].playerThrows[throwIndex + 2];
                 }
             }
@@ -1356,7 +1356,7 @@ class Game {
             unlocksText = null;
             // A precision game that removed fewer than 10 pins returns to the menu instead of the
             // results.
-            if ((this.gameMode == 5) && (lnkPhysics.getRemovedNum() < 10)) { //precisionGame
+            if ((this.gameMode == Consts.GAME_MODE_PRECISION) && (lnkPhysics.getRemovedNum() < 10)) { //precisionGame
                 m_app.m_menuIsActive = true;
                 m_app.mainMenu.onStart();
                 m_app.mainMenu.setState (142, true);
@@ -1429,7 +1429,7 @@ class Game {
         this.unlockingLane = -1;
         this.unlockingPlayer = -1;
         this.unlockingStatPoint = -1;
-        if ((this.gameMode == 4) && (this.playersNum > 1)) {
+        if ((this.gameMode == Consts.GAME_MODE_NORMAL) && (this.playersNum > 1)) {
             // Only a strictly higher total for player 0 unlocks; a tie unlocks nothing.
             if (scores[0].playerScore[scores[0].lastClosedFrame] > scores[1].playerScore[scores[1].lastClosedFrame]) {
                 int player = lnkWorld.getPlayerId();
@@ -1495,21 +1495,21 @@ class Game {
             return viewUnlocks();
 
         // single player game
-        } else if ((this.gameMode == 5) ||
-                   (this.gameMode == 3)) {
-            if ((this.gameMode == 5) &&
+        } else if ((this.gameMode == Consts.GAME_MODE_PRECISION) ||
+                   (this.gameMode == Consts.GAME_MODE_DUCK_PINS)) {
+            if ((this.gameMode == Consts.GAME_MODE_PRECISION) &&
                 (lnkPhysics.getRemovedNum() != 10)) { //precisionGame
                 return false;
             }
             // type 1 is precision and type 0 is duck pins; it indexes scoresForUnlocks and
             // unlockedStats.
-            final int type = (this.gameMode == 5) ? 1 : 0;
+            final int type = (this.gameMode == Consts.GAME_MODE_PRECISION) ? 1 : 0;
             final int points = scores[0].playerScore[scores[0].lastClosedFrame];
             int val = 0, unlock = 0;
             int player = lnkWorld.getPlayerId();
             // Precision raises power until it reaches 4, then control; duck pins raise control
             // first, then power.
-            if (this.gameMode == 5) { //precisionGame
+            if (this.gameMode == Consts.GAME_MODE_PRECISION) { //precisionGame
                 unlock = (m_app.records[player].power < 4) ? 0 : 1;
             } else {
                 unlock = (m_app.records[player].control < 4) ? 1 : 0;

@@ -418,17 +418,17 @@ class GameWorld
 			// A human bowler (gameMode 1, or slot 0) avoids a fault when the meter dx is below 86;
 			// the computed bowler does when AIWasFault is false. Example: a human dx of 90 takes
 			// the fault branch and plays bowlerFaultThrow.
-			if ((powerMeterObj.getDX() < 86 && (game.gameMode == 1 || currentBowler == 0))
+			if ((powerMeterObj.getDX() < 86 && (game.gameMode == Consts.GAME_MODE_HOTSEAT || currentBowler == 0))
 				||
-				 (!game.AIWasFault && game.gameMode != 1 && currentBowler != 0))
+				 (!game.AIWasFault && game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler != 0))
 			{
 
 				// Never in gameMode 3. Otherwise special when the cheat is on, when a human stops
 				// the meter above 77, or when the computed bowler is on its first throw with
 				// Game.aiResult 0. Example: dx 80 is special, dx 50 is a default throw.
-				if (game.gameMode != 3 && ((m_app.specialAnimCheatEnabled ||
-						(powerMeterObj.getDX() > 77 && (game.gameMode == 1 || currentBowler == 0)) ||
-						((game.firstThrow && Game.aiResult == 0) && (game.gameMode != 1 && currentBowler != 0)))))
+				if (game.gameMode != Consts.GAME_MODE_DUCK_PINS && ((m_app.specialAnimCheatEnabled ||
+						(powerMeterObj.getDX() > 77 && (game.gameMode == Consts.GAME_MODE_HOTSEAT || currentBowler == 0)) ||
+						((game.firstThrow && Game.aiResult == 0) && (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler != 0)))))
 				{
 
 
@@ -524,7 +524,7 @@ class GameWorld
 					}
 					// Track parameters are computed only for a human throw; for the computed
 					// bowler TrackRecorder keeps the values it already holds.
-					if (game.gameMode == 1 || currentBowler == 0) {
+					if (game.gameMode == Consts.GAME_MODE_HOTSEAT || currentBowler == 0) {
 
 						if (m_app.specialAnimCheatEnabled) {
 							int rn = Math.abs(new Random().nextInt())%AIThrowParams.LENGTHES[10];
@@ -580,7 +580,7 @@ class GameWorld
 		// In gameMode 1 the text is prefixed with table entry 2 or 3 by game.currentPlayer, and
 		// the message type is switched on only when pStr is the same String object
 		// StringTable.get(335) returns, as updateState passes after the state 1 delay.
-		if (game.gameMode == 1)
+		if (game.gameMode == Consts.GAME_MODE_HOTSEAT)
 		{
 				if (pStr == StringTable.get(335))
 					guiObj.setMessageType(true);
@@ -690,7 +690,7 @@ class GameWorld
 
           rotateBowler(false);
 
-					if (game.gameMode == 5)
+					if (game.gameMode == Consts.GAME_MODE_PRECISION)
 						setGameState(23);
 					else
 						setGameState(4);
@@ -704,7 +704,7 @@ class GameWorld
           setShowFrameResults(false);
 					players[currentBowler].bowlerIsSpecThrow = false;
 
-					if (game.gameMode == 5)
+					if (game.gameMode == Consts.GAME_MODE_PRECISION)
 						setGameState(23);
 					else
 						setGameState(4);
@@ -741,7 +741,7 @@ class GameWorld
 					// The computed bowler walks straight to lnkPhysics.findStartX: the delta is
 					// target minus current x, passed in an array so the value read back after
 					// game.moveBowler is what moveBowler applies.
-					if (game.gameMode != 1 && currentBowler != 0) {
+					if (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler != 0) {
 						float[] curTrsf = new float[4];
 						players[currentBowler].bowlerObj.getSwerveObject().getTranslation(curTrsf);
 						float dx = game.lnkPhysics.findStartX() - curTrsf[0];
@@ -804,7 +804,7 @@ class GameWorld
 					power = 0;
 					serBlinkRendering(false);
 
-					if (currentBowler > 0 && game.gameMode != 1)
+					if (currentBowler > 0 && game.gameMode != Consts.GAME_MODE_HOTSEAT)
 						setGameState(10);
 				break;
 
@@ -834,7 +834,7 @@ class GameWorld
 					// The computed bowler maps its chosen speed onto 0..1500: with minBallSpeed 5,
 					// maxBallSpeed 10 and speed 7.5 power is 750. A human gets elapsed time scaled
 					// by the clip length: 1000 ms of a 2000 ms clip gives 750.
-					if (currentBowler > 0  && game.gameMode != 1)
+					if (currentBowler > 0  && game.gameMode != Consts.GAME_MODE_HOTSEAT)
 					{
   						power = (int)(1500 *
 						      (game.lnkPhysics.getAIBallSpeed() -
@@ -918,7 +918,7 @@ class GameWorld
 					// (joy). On a second throw with throwResult 1 and a previous playerThrows
 					// entry of 7, normPins is 9 - 7 = 2 (sad) while normPins1 stays 9.
 					int emotion = bowlerParams[players[currentBowler].playerId].ids[EMOTION_DEF_INDEX];
-					if (game.gameMode == 5)
+					if (game.gameMode == Consts.GAME_MODE_PRECISION)
 					{
 						if (game.lnkPhysics.getFirstPin() == game.precisionTarget)
 						{
@@ -952,7 +952,7 @@ class GameWorld
 
 						// In gameMode 5 a hit target pin is removed before the pins are refilled;
 						// other modes refill with a different resetPins call.
-						if (game.gameMode == 5)
+						if (game.gameMode == Consts.GAME_MODE_PRECISION)
 						{
 							if (game.lnkPhysics.getFirstPin() == game.precisionTarget && game.throwResult != -1) //remove potentially successfully hit pin
 								game.lnkPhysics.removePin(game.lnkPhysics.getFirstPin());
@@ -1001,7 +1001,7 @@ class GameWorld
 				case 21:
 
 		      if ((currentBowler== 0)&&
-		    	 (game.gameMode == 4 || game.gameMode == 1))
+		    	 (game.gameMode == Consts.GAME_MODE_NORMAL || game.gameMode == Consts.GAME_MODE_HOTSEAT))
 		      {
 		        //determine winner
 		        int score = game.scores[0].playerScore[game.scores[0].lastClosedFrame];
@@ -1013,7 +1013,7 @@ class GameWorld
 		         	game.currentPlayer = 0;
 		        } else {
 		        	game.playerWon = true;
-		        	if (game.gameMode == 4)
+		        	if (game.gameMode == Consts.GAME_MODE_NORMAL)
 		        	{
 		        		if (game.playersNum > 1)
 		        		{
@@ -1039,7 +1039,7 @@ class GameWorld
                 case 23:
                 case 24:
 
-		            if ((game.gameMode == 4) && (game.playersNum > 1))
+		            if ((game.gameMode == Consts.GAME_MODE_NORMAL) && (game.playersNum > 1))
 		            {
 
                   // With playerIdx -1 cacheModel only removes all bowlers and loads none.
@@ -1089,7 +1089,7 @@ class GameWorld
 
 		            }
 		            else
-        		  if (game.gameMode == 5)
+        		  if (game.gameMode == Consts.GAME_MODE_PRECISION)
         		  {
         				// gameMode 5 restarts idle with the pins shown and no emotion instead of
         				// ending the game.
@@ -1140,7 +1140,7 @@ class GameWorld
               m_app.playSound(0, false);
 						// The computed bowler gets its spin from lnkPhysics.findSpin; a human
 						// starts the spin meter centred at 50.
-						if ( game.gameMode != 1 && currentBowler != 0)
+						if ( game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler != 0)
 						{
         				spinMeterObj.setDX(game.lnkPhysics.findSpin());
             }
@@ -1320,12 +1320,12 @@ class GameWorld
 			{
 				// The computed bowler stays 2000 ms in aiming before the spin phase (25), then
 				// 2000 ms there before state 8.
-				if (game.gameMode != 1 && currentBowler > 0 && state == 4 && game.getApplicationTime() - stateStartTime > 2000)
+				if (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler > 0 && state == 4 && game.getApplicationTime() - stateStartTime > 2000)
 				{
 					setGameState(25);
 					return;
 				}
-				if (game.gameMode != 1 && currentBowler > 0 && state == 25 && game.getApplicationTime() - stateStartTime > 2000)
+				if (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler > 0 && state == 25 && game.getApplicationTime() - stateStartTime > 2000)
 				{
 					setGameState(8);
 					return;
@@ -1612,11 +1612,11 @@ class GameWorld
 
 				if ((game.playersNum>1))
 				{
-				  if (game.gameMode == 4)
+				  if (game.gameMode == Consts.GAME_MODE_NORMAL)
 				  {
                   	players[1].playerId = getOpponentId(bowlerIdx);
 				  }
-				  if (game.gameMode == 1)
+				  if (game.gameMode == Consts.GAME_MODE_HOTSEAT)
 					players[1].playerId = playerBowlerId;
 				  if (players[1].frameResultsObj != null)
 				  {
@@ -1628,7 +1628,7 @@ class GameWorld
 				  players[1].currntPsycheStatus = 0;
 				}
 
-				if (game.gameMode == 4)
+				if (game.gameMode == Consts.GAME_MODE_NORMAL)
 				{
 				}
 
@@ -1726,7 +1726,7 @@ class GameWorld
 		players[player].BallOnLane = ball.getSwerveObject();
 
 		game.lnkPhysics.holes = (Node)ball.getSwerveObject().find(875929390);
-		if (game.gameMode == 3 && game.lnkPhysics.holes != null)
+		if (game.gameMode == Consts.GAME_MODE_DUCK_PINS && game.lnkPhysics.holes != null)
 			game.lnkPhysics.holes.setRenderingEnable(false);
 
 		ball.getSwerveObject().setRenderingEnable(false);
@@ -2172,7 +2172,7 @@ class GameWorld
 		{
 		    players[currentBowler].BallInHands.align(world.getActiveCamera());
 		    // gameMode 3 uses y 0.05 instead of the table value.
-		    players[currentBowler].BallInHands.setTranslation(Consts.BALL_IN_HANDS_POS[0],game.gameMode == 3?0.05f:Consts.BALL_IN_HANDS_POS[1],Consts.BALL_IN_HANDS_POS[2]);
+		    players[currentBowler].BallInHands.setTranslation(Consts.BALL_IN_HANDS_POS[0],game.gameMode == Consts.GAME_MODE_DUCK_PINS?0.05f:Consts.BALL_IN_HANDS_POS[1],Consts.BALL_IN_HANDS_POS[2]);
 		}
 		} catch (Exception e) {
 			Debug.TRACE("alignObjects failed:");
@@ -2503,7 +2503,7 @@ class GameWorld
      */
     public void setShowFrameResults(boolean flag)
     {
-       if (game.gameMode == 2 && state == 23)
+       if (game.gameMode == Consts.GAME_MODE_ONLINE && state == 23)
        {
        		if (players[0].frameResultsObj != null)
 		          	players[0].frameResultsObj.setVisible(flag);
@@ -2599,7 +2599,7 @@ class GameWorld
    	int o = 0;
 
 		//otherwise - select random player
-		if (game.gameMode == 4)
+		if (game.gameMode == Consts.GAME_MODE_NORMAL)
 		{
 	   	switch (m_app.records[bowlerIndex].nextMatch)
 	   	{
@@ -2616,7 +2616,7 @@ class GameWorld
 	   	}
 		}
 		else
-		if (game.gameMode == 1)
+		if (game.gameMode == Consts.GAME_MODE_HOTSEAT)
   			o = playerBowlerId;
   		else
 		{
@@ -2716,7 +2716,7 @@ class GameWorld
           int curPower = (game.getApplicationTime() - power) * 1500 / players[currentBowler].bowlerThrowPower.GetDuration();
 
           // AI stops the meter once the reached speed exceeds its chosen speed
-          if (currentBowler > 0 && game.gameMode != 1
+          if (currentBowler > 0 && game.gameMode != Consts.GAME_MODE_HOTSEAT
               && game.iniParams.minBallSpeed
                  + (game.iniParams.maxBallSpeed - game.iniParams.minBallSpeed) * curPower / 1500f
                  > game.lnkPhysics.getAIBallSpeed()

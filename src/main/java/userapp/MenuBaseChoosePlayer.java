@@ -675,38 +675,38 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 				switch(game.m_app.mainMenu.getLastSelectedItem())
 					{	
 					case 22:
-						game.playMatch(m_characterCurr,m_laneCurr,false,1,4,5);
+						game.playMatch(m_characterCurr,m_laneCurr,false,1,Consts.GAME_MODE_NORMAL,5);
 						break;
 				
 					case 34:
-						game.playMatch(m_characterCurr,m_laneCurr,false,0,5,10);
+						game.playMatch(m_characterCurr,m_laneCurr,false,0,Consts.GAME_MODE_PRECISION,10);
 						break;
 					
 					case 35:
-						game.playMatch(m_characterCurr,m_laneCurr,false,0,3,10);
+						game.playMatch(m_characterCurr,m_laneCurr,false,0,Consts.GAME_MODE_DUCK_PINS,10);
 						break;
 				
 					case 38:
-						game.playMatch(m_firstPlayer,m_laneCurr,true,m_secondPlayer,1,10);
+						game.playMatch(m_firstPlayer,m_laneCurr,true,m_secondPlayer,Consts.GAME_MODE_HOTSEAT,10);
 						break;
 					}
 			else
 			switch(game.m_app.mainMenu.getLastSelectedItem())
 				{	
 				case 34:
-					game.playMatch(m_characterCurr,m_laneCurr,false,0,5,10);
+					game.playMatch(m_characterCurr,m_laneCurr,false,0,Consts.GAME_MODE_PRECISION,10);
 					break;
 				
 				case 35:
-					game.playMatch(m_characterCurr,m_laneCurr,false,0,3,10);
+					game.playMatch(m_characterCurr,m_laneCurr,false,0,Consts.GAME_MODE_DUCK_PINS,10);
 					break;
 				
 				case 38:
-					game.playMatch(m_firstPlayer,m_laneCurr,true,m_secondPlayer,1,10);
+					game.playMatch(m_firstPlayer,m_laneCurr,true,m_secondPlayer,Consts.GAME_MODE_HOTSEAT,10);
 					break;
 				
 				case 337:
-					game.playMatch(m_characterCurr,m_laneCurr,false,1,4,3);
+					game.playMatch(m_characterCurr,m_laneCurr,false,1,Consts.GAME_MODE_NORMAL,3);
 					break;
 				}
 			}

@@ -47,7 +47,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
     			m_winnerId = (super.game.playerWon ? super.game.getGameWorld().getPlayerId() : super.game.getGameWorld().getOpponentId());
     			Debug.TRACE("m_loserId=" + m_loserId + " m_winnerId=" + m_winnerId);
     			
-    			if(super.game.gameMode != 1){
+    			if(super.game.gameMode != Consts.GAME_MODE_HOTSEAT){
     				// Name slot 0 is the player and slot 1 the opponent, so the winner is slot 0
     				// only when playerWon.
     				winnerName = super.game.getGameWorld().getPlayerName( (super.game.playerWon ? 0 : 1));
@@ -65,7 +65,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
     			m_characterCurr = m_loserId;    		
     			showWinner = false;
     			//SETTO IL TESTO
-    			if(super.game.gameMode == 1)
+    			if(super.game.gameMode == Consts.GAME_MODE_HOTSEAT)
     				playerName = loserName;
     			
     			
@@ -88,7 +88,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
     			m_characterCurr = m_loserId;    		
     			showWinner = false;
     		//SETTO IL TESTO
-	    		if(super.game.gameMode == 1)
+	    		if(super.game.gameMode == Consts.GAME_MODE_HOTSEAT)
 	    			playerName = loserName;
     		}else{
     			m_characterCurr = m_winnerId;
@@ -111,7 +111,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
     	setText2((-1));
     	
     	// Text ids for characters start at 57, so character id 2 uses text 59.
-    	if(super.game.gameMode != 1)
+    	if(super.game.gameMode != Consts.GAME_MODE_HOTSEAT)
     		setText( (showWinner ? m_winnerId : m_loserId )
                     + 57 );
     	else setTextString(playerName);
@@ -130,12 +130,12 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
             	
             	// Only modes with a loser/winner sequence step back from winner to loser.
             	// Otherwise back leaves for the main menu.
-            	if( ((game.gameMode == 4 && game.playersNum > 1) || game.gameMode == 1)
+            	if( ((game.gameMode == Consts.GAME_MODE_NORMAL && game.playersNum > 1) || game.gameMode == Consts.GAME_MODE_HOTSEAT)
             			&&  showWinner){
             		m_characterCurr = m_loserId;    		
             		showWinner = false;
             		//SETTO IL TESTO
-            		if(super.game.gameMode == 1)
+            		if(super.game.gameMode == Consts.GAME_MODE_HOTSEAT)
             			playerName = loserName;
             	}else{
             		goToMainMenu();            	
@@ -150,7 +150,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
             	// From the loser, confirm shows the winner. From the winner, it opens the
             	// winner-results screen. init stays true, so coming back keeps this screen's
             	// state.
-            	if( (game.gameMode == 4 && game.playersNum > 1) || game.gameMode == 1 ){
+            	if( (game.gameMode == Consts.GAME_MODE_NORMAL && game.playersNum > 1) || game.gameMode == Consts.GAME_MODE_HOTSEAT ){
             		if(showWinner){
             			// after the winner, show the winner results screen
             			super.game.m_app.m_gameResMenuIsActive = false;
@@ -160,7 +160,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
             			m_characterCurr = m_winnerId;
     	    			showWinner = true;
     	    			//SETTO IL TESTO
-    	    			if(super.game.gameMode == 1)
+    	    			if(super.game.gameMode == Consts.GAME_MODE_HOTSEAT)
     	    				playerName = winnerName;
             		}
             	}else{

@@ -584,14 +584,14 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 						return;
 					game.m_app.records[ MenuBaseChoosePlayer.m_characterCurr ].reset();
 					onHide();
-					game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, 4, 10);
+					game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, Consts.GAME_MODE_NORMAL, 10);
 					return;
 				case 24:
 				case 141:
 					if (m_header == 36)
 					{
 						onHide();
-						game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, 4, 10);
+						game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, Consts.GAME_MODE_NORMAL, 10);
 						return;
 					}
 					goBack();
@@ -665,14 +665,14 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 					break;
 				game.m_app.records[ MenuBaseChoosePlayer.m_characterCurr ].reset();
 				onHide();
-				game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, 4, 10);
+				game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, Consts.GAME_MODE_NORMAL, 10);
 				break;
 			case 24:
 			case 141:
 				if (m_header == 36)
 				{
 					onHide();
-					game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, 4, 10);
+					game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, Consts.GAME_MODE_NORMAL, 10);
 				}
 				else
 					goBack();
@@ -726,7 +726,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 			{
 				onHide();
 				game.m_app.records[ MenuBaseChoosePlayer.m_characterCurr ].reset();
-				game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, 4, 10);
+				game.playMatch(MenuBaseChoosePlayer.m_characterCurr, MenuBaseChoosePlayer.m_laneCurr, true, 0, Consts.GAME_MODE_NORMAL, 10);
 			}
 			break;
 			case 33:

@@ -24,7 +24,7 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
 
         // The cup is only chosen when it will be drawn, which is when the player won or in game
         // mode 1. Otherwise the previous value stays.
-        if ( super.game.playerWon || super.game.gameMode == 1 )
+        if ( super.game.playerWon || super.game.gameMode == Consts.GAME_MODE_HOTSEAT )
         {
         	int sc = ( super.game.playerWon ? 0 : 1 );
 
@@ -49,7 +49,7 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
             }
         }
         // Game mode 1 shows the winner's character; other modes always show the player's.
-        if(super.game.gameMode == 1){
+        if(super.game.gameMode == Consts.GAME_MODE_HOTSEAT){
         	if(super.game.playerWon) m_characterCurr = super.game.getGameWorld().getPlayerId();	
         	else m_characterCurr = super.game.getGameWorld().getOpponentId();
         }
@@ -79,14 +79,14 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
         String s;
         
         // Game mode 1 reads the winner's score slot; other modes always read slot 0, the player.
-        if ( super.game.gameMode == 1 )
+        if ( super.game.gameMode == Consts.GAME_MODE_HOTSEAT )
             scoreId = ( super.game.playerWon ? 0 : 1 );
 
         s = new String();
 
         g.drawString( StringTable.get( 62 ), Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + Graphics2D.getFontHeight( 2 )  + 0, 17 );
         g.drawString( s + super.game.scores[scoreId].playerScore[super.game.scores[scoreId].lastClosedFrame], Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + 2*Graphics2D.getFontHeight( 2 ) + 0 - 2, 17 );
-        if ( super.game.gameMode != 1 )
+        if ( super.game.gameMode != Consts.GAME_MODE_HOTSEAT )
         {
             if ( super.game.playerWon )
             {
@@ -133,7 +133,7 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
             case -20:
             case 53:
             	//vai alla prossima partita o al menu
-            	if(super.game.m_app.records[ m_characterCurr ].nextMatch < 12 && super.game.gameMode != 1 && super.game.playersNum != 1 ){
+            	if(super.game.m_app.records[ m_characterCurr ].nextMatch < 12 && super.game.gameMode != Consts.GAME_MODE_HOTSEAT && super.game.playersNum != 1 ){
             		onHide();
             		super.game.m_app.gameResMenu.init = false;
             		super.game.m_app.m_menuIsActive = true;

@@ -268,7 +268,7 @@ class Physics {
 			
 	    if (  
       		firstPin == -1 && fps_collide == true
-         	  && game.gameMode == 5
+         	  && game.gameMode == Consts.GAME_MODE_PRECISION
 			)
       	{
       		firstPin = i;
@@ -281,7 +281,7 @@ class Physics {
 	    	playedCollide = true;
 			}
 			
-	   if(  game.m_app.settings.vibOn && ((collidingBall.isStrike() && game.firstThrow) || (game.lnkPhysics.getFirstPin() == game.precisionTarget && game.gameMode == 5 )) && fps_collide && !wasVibration )
+	   if(  game.m_app.settings.vibOn && ((collidingBall.isStrike() && game.firstThrow) || (game.lnkPhysics.getFirstPin() == game.precisionTarget && game.gameMode == Consts.GAME_MODE_PRECISION )) && fps_collide && !wasVibration )
 		 {
 				UserApp.vibrate(1500);
 		 		wasVibration = true;

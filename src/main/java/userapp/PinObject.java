@@ -59,8 +59,8 @@ class PinObject extends PhysicObject {
     // shows the duck-pin model only in game mode 3, the regular pin otherwise
     public void RemoveDuckPin() {
     	
-    	((Group)group.find( 410141926 )).setRenderingEnable( (game.gameMode == 3) );
-    	((Group)group.find( 286544660 )).setRenderingEnable( !(game.gameMode == 3) );
+    	((Group)group.find( 410141926 )).setRenderingEnable( (game.gameMode == Consts.GAME_MODE_DUCK_PINS) );
+    	((Group)group.find( 286544660 )).setRenderingEnable( !(game.gameMode == Consts.GAME_MODE_DUCK_PINS) );
     }
     
 

@@ -188,7 +188,7 @@ class ThrowResultObject extends FlatObject
 
 			// In mode 5, state 23 shows only the ring on the target. Otherwise a hit target pin is
 			// parked, and a miss puts the ring on the target and the cross on the first pin hit.
-			if (game.gameMode == 5)
+			if (game.gameMode == Consts.GAME_MODE_PRECISION)
 			{
 				if (game.getGameWorld().getGameState() == 23)
 				{
@@ -263,7 +263,7 @@ class ThrowResultObject extends FlatObject
 		
 		// Ring and cross stay parked outside mode 5, and also when the target was hit outside
 		// state 23.
-		if ((game.gameMode != 5) ||
+		if ((game.gameMode != Consts.GAME_MODE_PRECISION) ||
 			((game.lnkPhysics.getFirstPin() == game.precisionTarget) && 
 				(game.getGameWorld().getGameState() != 23)))
 		{
@@ -275,7 +275,7 @@ class ThrowResultObject extends FlatObject
 			
 		}
 
-		if ((game.gameMode != 5) &&
+		if ((game.gameMode != Consts.GAME_MODE_PRECISION) &&
 				(game.getGameWorld().getGameState() == 23))
 			{
 				super.getElement(m_crossIndex).xPos = -200;
@@ -290,7 +290,7 @@ class ThrowResultObject extends FlatObject
 		
 		m_text = "";
 		
-		if ((game.gameMode == 5) &&
+		if ((game.gameMode == Consts.GAME_MODE_PRECISION) &&
 			(game.lnkPhysics.getFirstPin() == game.precisionTarget) && 
 			(game.getGameWorld().getGameState() != 23))
 		{
@@ -300,7 +300,7 @@ class ThrowResultObject extends FlatObject
 		// A message is shown only when getThrowResult() is 0 and there was no fault. A first throw
 		// picks by strikesInARow, with 2 and 5 having their own strings; a later throw picks by
 		// how far currentThrow is past the frame's entry.
-		if ((game.gameMode != 5) &&
+		if ((game.gameMode != Consts.GAME_MODE_PRECISION) &&
 			(game.lnkPhysics.getThrowResult() == 0) && 
 			(!game.getGameWorld().wasFault))
 		{
@@ -346,7 +346,7 @@ class ThrowResultObject extends FlatObject
 	{
 		int curTime = Game.getApplicationTime();
 		if (curTime - m_startTime > TRHOW_RESULTS_AUTOHIDE_TIME
-			&& game.gameMode == 4
+			&& game.gameMode == Consts.GAME_MODE_NORMAL
 			&& game.getGameWorld().getCurrentBowler() == 1)
 		{
 			Debug.TRACE("auto hiding for AI");
@@ -364,7 +364,7 @@ class ThrowResultObject extends FlatObject
 	{
 		TFlatElement retElement = super.getElement(index);
 		
-		if (game.gameMode == 5)
+		if (game.gameMode == Consts.GAME_MODE_PRECISION)
 		{
 		// precisionTarget + 1 is the target's pin element because pins begin at index 1.
 		if ((game.getGameWorld().getGameState() == 23)
@@ -404,7 +404,7 @@ class ThrowResultObject extends FlatObject
 						}
 					}
 	
-					if (game.gameMode == 5)
+					if (game.gameMode == Consts.GAME_MODE_PRECISION)
 					{
 						retElement.isVisible = blinkShowOn;
 					}
@@ -419,7 +419,7 @@ class ThrowResultObject extends FlatObject
 	
 			}
 		}
-		else if (index >= m_firstPinIndex && index < 10 + m_firstPinIndex && game.gameMode != 5)
+		else if (index >= m_firstPinIndex && index < 10 + m_firstPinIndex && game.gameMode != Consts.GAME_MODE_PRECISION)
 		{
 			// Outside mode 5, knocked pins stay hidden and only standing pins blink.
 			retElement.isVisible = game.lnkPhysics.lastFrameLeftPins [index - m_firstPinIndex];

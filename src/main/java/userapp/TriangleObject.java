@@ -55,7 +55,7 @@ extends FlatObject {
     /** Updates the small pin elements. */
     public void resetPins() {
         /* check the game mode */
-        if (game.gameMode != 5) {
+        if (game.gameMode != Consts.GAME_MODE_PRECISION) {
             /* get element with pins */
             int x = 0, y = 15;
 
