@@ -182,31 +182,31 @@ class Game {
         }
 
         switch (lnkWorld.getGameState()) {
-            case 1:
+            case Consts.GAME_STATE_READY:
                 lnkWorld.guiObj.drawReadyForegrownd(g2d);
                 break;
 
-            case 4:
-            case 5:
-            case 6:
+            case Consts.GAME_STATE_IDLE:
+            case Consts.GAME_STATE_MOVE_LEFT:
+            case Consts.GAME_STATE_MOVE_RIGHT:
                 lnkWorld.guiObj.drawPositionForegrownd(g2d);
                 break;
 
-            case 25:
+            case Consts.GAME_STATE_SPIN_METER:
                 PortingUtils.beginProf("renderSpinM");
                 lnkWorld.spinMeterObj.drawForegrownd(g2d);
                 lnkWorld.guiObj.drawSpinForegrownd(g2d);
                 PortingUtils.endProf();
                 break;
 
-            case 8:
-            case 9:
-            case 10:
-            case 11:
+            case Consts.GAME_STATE_IDLE_PMETER:
+            case Consts.GAME_STATE_PMETER:
+            case Consts.GAME_STATE_PMETER_THROW:
+            case Consts.GAME_STATE_THROW:
                 lnkWorld.guiObj.drawPowerForeground(g2d);
                 break;
 
-            case 13:
+            case Consts.GAME_STATE_FAULT:
                 lnkWorld.guiObj.drawFaultForegrownd(g2d);
                 break;
         }
@@ -356,8 +356,8 @@ class Game {
         resetApplicationTime();
 
 		// A match paused in state 10 resumes one step earlier, at 9.
-		if (lnkWorld.getGameState() == 10) {
-			lnkWorld.setGameState(9);
+		if (lnkWorld.getGameState() == Consts.GAME_STATE_PMETER_THROW) {
+			lnkWorld.setGameState(Consts.GAME_STATE_PMETER);
 		} else {
 			lnkWorld.setGameState(lnkWorld.getGameState());
 		}
@@ -397,11 +397,11 @@ class Game {
                 } else {
                     switch (lnkWorld.getGameState ()) {
                         case 1:
-                            lnkWorld.setGameState (2);
+                            lnkWorld.setGameState (Consts.GAME_STATE_LETSBOWL);
                             break;
 
                         case 4:
-                            lnkWorld.setGameState (25);
+                            lnkWorld.setGameState (Consts.GAME_STATE_SPIN_METER);
                             keyMask = OK_PRESSED;
                             break;
 
@@ -419,7 +419,7 @@ class Game {
                                 // synchronize with AI bowler
                                 switchAItoBallMoving();
                             } else {
-                                lnkWorld.setGameState (10);
+                                lnkWorld.setGameState (Consts.GAME_STATE_PMETER_THROW);
                                 resetKeys();
                             }
                             break;
@@ -429,7 +429,7 @@ class Game {
                                 // synchronize with AI bowler
                                 switchAItoBallMoving();
                             } else {
-                                lnkWorld.setGameState (11);
+                                lnkWorld.setGameState (Consts.GAME_STATE_THROW);
                             }
                             break;
 
@@ -439,9 +439,9 @@ class Game {
                                 switchAItoBallMoving();
                             } else {
                                 if (lnkWorld.powerMeterObj.getDX () < 86.0f) { // in field
-                                    lnkWorld.setGameState (16);
+                                    lnkWorld.setGameState (Consts.GAME_STATE_BALL_MOVING);
                                 } else { // fault
-                                    lnkWorld.setGameState (13);
+                                    lnkWorld.setGameState (Consts.GAME_STATE_FAULT);
                                     lnkWorld.setInFaultPlace ();
                                 }
                             }
@@ -465,7 +465,7 @@ class Game {
                             if (!scores[currentPlayer].updated) {
                             	this.throwResult = lnkPhysics.getThrowResult();
                             }
-                    	    lnkWorld.setGameState(18);
+                    	    lnkWorld.setGameState(Consts.GAME_STATE_THROW_RESULTS);
                     	    break;
                         
                         case 18:
@@ -481,7 +481,7 @@ class Game {
                                 resultsShowDelay = System.currentTimeMillis();
                             }
 
-                            lnkWorld.setGameState(19);
+                            lnkWorld.setGameState(Consts.GAME_STATE_FRAME_RESULTS);
                             break;
                         case 19:
                             lnkPhysics.deinitRecorders();
@@ -491,11 +491,11 @@ class Game {
                             
                             if (gameMode == Consts.GAME_MODE_NORMAL)
                             {
-                                lnkWorld.setGameState(1);
+                                lnkWorld.setGameState(Consts.GAME_STATE_READY);
                             }
                             else
                             {
-                                lnkWorld.setGameState(4);
+                                lnkWorld.setGameState(Consts.GAME_STATE_IDLE);
                             }
                             break;
                         }
@@ -503,7 +503,7 @@ class Game {
                             finishGame();
                             break;
                         case 25:
-                            lnkWorld.setGameState (10);
+                            lnkWorld.setGameState (Consts.GAME_STATE_PMETER_THROW);
                             keyMask = OK_PRESSED;
                             break;
                         default:
@@ -514,48 +514,48 @@ class Game {
                 pauseMatch();
             } else {
                 if ((currentPlayer > 0) && (gameMode != Consts.GAME_MODE_HOTSEAT)
-                        && lnkWorld.getGameState() != 19
-                        && lnkWorld.getGameState() != 17
-                        && lnkWorld.getGameState() != 18) { return; } // cannot control
+                        && lnkWorld.getGameState() != Consts.GAME_STATE_FRAME_RESULTS
+                        && lnkWorld.getGameState() != Consts.GAME_STATE_PHISICS
+                        && lnkWorld.getGameState() != Consts.GAME_STATE_THROW_RESULTS) { return; } // cannot control
                 // During the AI's turn, only the replay and results states reach this point.
                 switch (lnkWorld.getGameState()) {
-                case 4:
+                case Consts.GAME_STATE_IDLE:
                     if ((key == -5) || (key == 54)) {
                         this.keyMask |= RIGHT_PRESSED;
-                        lnkWorld.setGameState (6);
+                        lnkWorld.setGameState (Consts.GAME_STATE_MOVE_RIGHT);
                     }
                     if ((key == -2) || (key == 52)) {
                         this.keyMask |= LEFT_PRESSED;
-                        lnkWorld.setGameState (5);
+                        lnkWorld.setGameState (Consts.GAME_STATE_MOVE_LEFT);
                     }
                     break;
 
-                case 17:
-                case 18:
+                case Consts.GAME_STATE_PHISICS:
+                case Consts.GAME_STATE_THROW_RESULTS:
                     // 48 is key 0 and starts a replay. From state 17 the physics is finished
                     // first, so the replay covers the complete throw.
                     if (key == 48) {
-                        if (lnkWorld.getGameState() == 17) {
+                        if (lnkWorld.getGameState() == Consts.GAME_STATE_PHISICS) {
                             lnkPhysics.updateAll();
                             lnkPhysics.finishVisualization();
                         }
-                        lnkWorld.setGameState(17);
+                        lnkWorld.setGameState(Consts.GAME_STATE_PHISICS);
                         lnkPhysics.Replay();
                     }
                     break;
 
-                case 19:
+                case Consts.GAME_STATE_FRAME_RESULTS:
                     if ((key == -5) || (key == 54)) {
                         keyMask |= RIGHT_PRESSED;
                     } else if ((key == -2) || (key == 52)) {
                         keyMask |= LEFT_PRESSED;
                     } else if (key == 48) {
-                        lnkWorld.setGameState(17);
+                        lnkWorld.setGameState(Consts.GAME_STATE_PHISICS);
                         lnkPhysics.Replay();
                     }
                     break;
 
-                case 25:
+                case Consts.GAME_STATE_SPIN_METER:
                     // A press steps the arrows once and stamps spinPressKeyTime; update starts
                     // continuous motion only 300 ms later.
                     if ((key == -5) || (key == 54)) {
@@ -585,9 +585,9 @@ class Game {
 
             OptimizationUtils.movingCameraType = 1;
 
-            lnkWorld.setGameState (16);
+            lnkWorld.setGameState (Consts.GAME_STATE_BALL_MOVING);
         } else {
-            lnkWorld.setGameState (13);
+            lnkWorld.setGameState (Consts.GAME_STATE_FAULT);
             lnkWorld.setInFaultPlace ();
         }
 
@@ -603,7 +603,7 @@ class Game {
 
             // This is handled before the AI check so that scrolling stops during the opponent's
             // turn too.
-            if (lnkWorld.getGameState () == 19) {
+            if (lnkWorld.getGameState () == Consts.GAME_STATE_FRAME_RESULTS) {
                 if ((key == -5) || (key == 54)) {
                     keyMask &= ~(RIGHT_PRESSED);
                 } else if ((key == -2) || (key == 52)) {
@@ -612,29 +612,29 @@ class Game {
             }
             if ((currentPlayer > 0) && (gameMode != Consts.GAME_MODE_HOTSEAT)) { return; } // cannot control
             switch (lnkWorld.getGameState()) {
-            case 4:
-            case 5:
-            case 6:
+            case Consts.GAME_STATE_IDLE:
+            case Consts.GAME_STATE_MOVE_LEFT:
+            case Consts.GAME_STATE_MOVE_RIGHT:
                 if ((key == -5) || (key == 54)) {
                     keyMask &= ~(RIGHT_PRESSED);
                 } else if ((key == -2) || (key == 52)) {
                     keyMask &= ~(LEFT_PRESSED);
                 }
                 break;
-            case 8:
+            case Consts.GAME_STATE_IDLE_PMETER:
                 if ((key == -20) || (key == 53)) {
                     resetKeys();
                 }
                 break;
-            case 10:
+            case Consts.GAME_STATE_PMETER_THROW:
                 // For a human bowler, releasing OK in state 10 moves on to 11; the AI never
                 // advances this way.
                 if (((key == -20) || (key == 53))
                         && !((lnkWorld.getCurrentBowler() == 1) && (gameMode != Consts.GAME_MODE_HOTSEAT))) {
-                    lnkWorld.setGameState (11);
+                    lnkWorld.setGameState (Consts.GAME_STATE_THROW);
                 }
                 break;
-            case 25:
+            case Consts.GAME_STATE_SPIN_METER:
                 if ((key == -5) || (key == 54)) {
                     keyMask &= ~(RIGHT_PRESSED);
                     lnkWorld.spinMeterObj.snapDX ();
@@ -672,7 +672,7 @@ class Game {
             	finishGame();
             }
             else {
-                lnkWorld.setGameState (21);
+                lnkWorld.setGameState (Consts.GAME_STATE_CALCULATE_RESULTS);
     		}
         } else {
             if (this.gameMode == Consts.GAME_MODE_PRECISION) {
@@ -706,9 +706,9 @@ class Game {
             lnkPhysics.resetPins(firstThrow);
 
             if (gameMode == Consts.GAME_MODE_HOTSEAT) {
-                lnkWorld.setGameState (1);
+                lnkWorld.setGameState (Consts.GAME_STATE_READY);
             } else {
-                lnkWorld.setGameNextState (3);
+                lnkWorld.setGameNextState (Consts.GAME_STATE_START);
     		}
             this.AIWasFault = false;
             int rightThrows = 0;
@@ -794,7 +794,7 @@ class Game {
             // 49 is key 1 and 51 is key 3, and both work only in state 18. Key 1 fills player 0's
             // remaining throws with strikes and player 1's with zeros; key 3 does the reverse.
             case 49:
-                if(lnkWorld.getGameState() == 18)
+                if(lnkWorld.getGameState() == Consts.GAME_STATE_THROW_RESULTS)
                 {
                     currentPlayer = 0;
                     while (scores[currentPlayer].lastClosedFrame < lastFrame)
@@ -814,11 +814,11 @@ class Game {
                         }
                         currentPlayer = 0;
                     }
-                    lnkWorld.setGameState(19);
+                    lnkWorld.setGameState(Consts.GAME_STATE_FRAME_RESULTS);
                 }
             	break;
             case 51:
-                if(lnkWorld.getGameState() == 18)
+                if(lnkWorld.getGameState() == Consts.GAME_STATE_THROW_RESULTS)
                 {
                     currentPlayer = 0;
                     while (scores[currentPlayer].lastClosedFrame < lastFrame)
@@ -838,7 +838,7 @@ class Game {
                         }
                         currentPlayer = 0;
                     }
-                    lnkWorld.setGameState(19);
+                    lnkWorld.setGameState(Consts.GAME_STATE_FRAME_RESULTS);
                 }
             	break;
         }
@@ -881,14 +881,14 @@ class Game {
      */
     private float calcStepDx(boolean firstStep) {
         float dx = 0;
-        if (lnkWorld.getGameState() == 6) {
+        if (lnkWorld.getGameState() == Consts.GAME_STATE_MOVE_RIGHT) {
             dx += getStepWidth();
         }
-        if (lnkWorld.getGameState() == 5) {
+        if (lnkWorld.getGameState() == Consts.GAME_STATE_MOVE_LEFT) {
             dx -= getStepWidth();
         }
-        if (!firstStep && lnkWorld.getGameState() == 5 ||
-            firstStep && lnkWorld.getGameState() == 6) {
+        if (!firstStep && lnkWorld.getGameState() == Consts.GAME_STATE_MOVE_LEFT ||
+            firstStep && lnkWorld.getGameState() == Consts.GAME_STATE_MOVE_RIGHT) {
                 dx *= 5.0f;
         }
         return dx;
@@ -947,12 +947,12 @@ class Game {
         }
 
         // demo mode: leave the results screen automatically 5 s after the countdown started in state 18
-        if (MenuBaseSinglePlate.demoEnabled && lnkWorld.getGameState() == 19 && scores[0].lastClosedFrame == lastFrame && (System.currentTimeMillis() - resultsShowDelay) >= 5000L) {
+        if (MenuBaseSinglePlate.demoEnabled && lnkWorld.getGameState() == Consts.GAME_STATE_FRAME_RESULTS && scores[0].lastClosedFrame == lastFrame && (System.currentTimeMillis() - resultsShowDelay) >= 5000L) {
             onKeyPressed(-20);
         }
     	// we need a delay
         if (realAppTime != 0
-            && (lnkWorld.getGameState() == 8 || lnkWorld.getGameState() == 9 || lnkWorld.getGameState() == 10 || lnkWorld.getGameState() == 11 || lnkWorld.getGameState() == 13)
+            && (lnkWorld.getGameState() == Consts.GAME_STATE_IDLE_PMETER || lnkWorld.getGameState() == Consts.GAME_STATE_PMETER || lnkWorld.getGameState() == Consts.GAME_STATE_PMETER_THROW || lnkWorld.getGameState() == Consts.GAME_STATE_THROW || lnkWorld.getGameState() == Consts.GAME_STATE_FAULT)
             && (currentTime - realAppTime < 100)) {
             // In states 8-11 and 13, ticks are padded to at least 100 ms apart. For example, 60 ms
             // since the last tick sleeps 40 ms. An interrupted sleep is ignored.
@@ -981,17 +981,17 @@ class Game {
         int tm = getApplicationTime();
 
         switch (lnkWorld.getGameState()) {
-        case 4:
-        case 5:
-        case 6:
+        case Consts.GAME_STATE_IDLE:
+        case Consts.GAME_STATE_MOVE_LEFT:
+        case Consts.GAME_STATE_MOVE_RIGHT:
             lnkWorld.moveArrows();
             break;
 
-        case 10:
+        case Consts.GAME_STATE_PMETER_THROW:
             lnkWorld.powerMeterObj.setValue (tm);
             break;
 
-        case 25:
+        case Consts.GAME_STATE_SPIN_METER:
             // While a direction is held, the spin meter moves 0.04 units per game ms, but only
             // once 300 ms have passed since the press. The press itself already stepped incArrows
             // once. For example, a 50 ms tick moves it by 2.
@@ -1024,9 +1024,9 @@ class Game {
 
             this.m_keyIdleTime=currentTime-this.m_keyLastPressedTime;
 
-            if (lnkWorld.getGameState() != 16 && lnkWorld.getGameState() != 17) {
+            if (lnkWorld.getGameState() != Consts.GAME_STATE_BALL_MOVING && lnkWorld.getGameState() != Consts.GAME_STATE_PHISICS) {
                 // scrolling of frame results
-                if(lnkWorld.getGameState() == 19){
+                if(lnkWorld.getGameState() == Consts.GAME_STATE_FRAME_RESULTS){
                     if((keyMask&(RIGHT_PRESSED)) > 0){
                         // Scrolling moves 3% of the screen height per tick in integer pixels. For
                         // example, a 320 px height gives 9 px.
@@ -1124,9 +1124,9 @@ class Game {
         lnkPhysics.resetPins(true);
         // A two-player tournament starts in state 23, which OK moves to 1.
         if (gameMode == Consts.GAME_MODE_NORMAL && playersNum > 1) {
-            lnkWorld.setGameState(23);
+            lnkWorld.setGameState(Consts.GAME_STATE_EXPOSITION_IN);
         } else {
-            lnkWorld.setGameState(1);
+            lnkWorld.setGameState(Consts.GAME_STATE_READY);
         }
         if (gameMode == Consts.GAME_MODE_PRECISION) {
             // precisionSequence cycles 0-4.

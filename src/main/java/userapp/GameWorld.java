@@ -383,7 +383,7 @@ class GameWorld
 		// already name the bowler whose clip ended; the camera move started in state 8 leads to
 		// state 9.
 		if (anim.equals(tCameraAnimObj1)) {
-		    setGameState(9);
+		    setGameState(Consts.GAME_STATE_PMETER);
 		} else if (anim.equals(players[currentBowler].bowlerThrowStart)) {
 			// set power meter running
 			fadeStart = game.getApplicationTime();
@@ -404,7 +404,7 @@ class GameWorld
 		} else if (anim.equals(players[currentBowler].bowlerThrowPower)) {
 			// The power clip is acted on only in states 10, 11 and 16, so a clip ending after the
 			// state moved elsewhere starts no throw.
-			if (state != 11 && state != 10 && state != 16)
+			if (state != Consts.GAME_STATE_THROW && state != Consts.GAME_STATE_PMETER_THROW && state != Consts.GAME_STATE_BALL_MOVING)
 				return;
 
 			fadeStart = 0;
@@ -470,7 +470,7 @@ class GameWorld
 			if (game.getKeyMask() == 0) {
 
 				game.makeStep(false);
-				setGameState(4);
+				setGameState(Consts.GAME_STATE_IDLE);
 
 			} else {
 
@@ -483,14 +483,14 @@ class GameWorld
 					game.makeStep(true);
 					// States 5 and 6 reuse the same step clip; only the third StartAnimation
 					// argument differs, as in setGameState cases 5 and 6.
-					if (state == 5)
+					if (state == Consts.GAME_STATE_MOVE_LEFT)
 						pAnim.StartAnimation(anim, true);
 					else
 						pAnim.StartAnimation(anim, true, false);
 
 				} else {
 
-					setGameState(4);
+					setGameState(Consts.GAME_STATE_IDLE);
 				}
 			}
 
@@ -501,7 +501,7 @@ class GameWorld
 				// fault.
 				triangleObj.setVisible(true);
 				if (anim.equals(players[currentBowler].bowlerFaultThrow)) {
-					setGameState(13);
+					setGameState(Consts.GAME_STATE_FAULT);
 				} else {
 					// The second argument is false only for the special throw; power is the value
 					// computed in state 11.
@@ -556,7 +556,7 @@ class GameWorld
 					// Value 1 makes moveCamera follow the ball while state is 16.
 					OptimizationUtils.movingCameraType = 1;
 
-  					setGameState(16);
+  					setGameState(Consts.GAME_STATE_BALL_MOVING);
 
 				}
 		}
@@ -607,7 +607,7 @@ class GameWorld
     		// Entering 11 stops the ring animations with a sound if they still run; if the
     		// throw-start clip is playing, the request is dropped before keys are reset and before
     		// state changes.
-    		if (pState == 11)
+    		if (pState == Consts.GAME_STATE_THROW)
     		{
     			if (fxPowerAnimObjRing.isPlaying())
     			{
@@ -622,13 +622,13 @@ class GameWorld
     		}
 
     		// Keys are kept only while moving between the aiming states 4, 5 and 6
-    		if ((pState != 4 && pState != 5 && pState != 6) || (state != 4 && state != 5 && state != 6))
+    		if ((pState != Consts.GAME_STATE_IDLE && pState != Consts.GAME_STATE_MOVE_LEFT && pState != Consts.GAME_STATE_MOVE_RIGHT) || (state != Consts.GAME_STATE_IDLE && state != Consts.GAME_STATE_MOVE_LEFT && state != Consts.GAME_STATE_MOVE_RIGHT))
 				game.resetKeys();
 
 
 			// A pending fault (nextState 13) wins over a late request for 11; keys have already
 			// been reset at this point.
-			if (nextState == 13 && pState == 11)
+			if (nextState == Consts.GAME_STATE_FAULT && pState == Consts.GAME_STATE_THROW)
 				return;
 
 
@@ -642,7 +642,7 @@ class GameWorld
 
 			// State 11 keeps running clips so the power clip can finish and reach
 			// animationFinished, which chooses fault, special or default throw.
-			if ( pState != 11)
+			if ( pState != Consts.GAME_STATE_THROW)
 				pAnim.stopAllAnim();
 
 			// currentBowler is refreshed on every switch, so any later read of
@@ -659,7 +659,7 @@ class GameWorld
 
 				// Loads only the current bowler's model, clears both time scores for a new game,
 				// and starts the 2000 ms timer updateState uses to show the ready text.
-				case 1:
+				case Consts.GAME_STATE_READY:
 					game.blockKeys(450);
 					cacheModel(currentBowler, -1);// load model but only for current bowler
 
@@ -686,33 +686,33 @@ class GameWorld
 
 				// Unturns the bowler and goes on to aiming, or to state 23 in gameMode 5; the
 				// nested call does the real setup.
-				case 2:
+				case Consts.GAME_STATE_LETSBOWL:
 
           rotateBowler(false);
 
 					if (game.gameMode == Consts.GAME_MODE_PRECISION)
-						setGameState(23);
+						setGameState(Consts.GAME_STATE_EXPOSITION_IN);
 					else
-						setGameState(4);
+						setGameState(Consts.GAME_STATE_IDLE);
 	        break;
 
 				// Loads the model for the bowler now up and clears the results before aiming
 				// starts.
-				case 3:
+				case Consts.GAME_STATE_START:
 					cacheModel(currentBowler, -1);// load next model
           throwResultObj.setVisible(false);
           setShowFrameResults(false);
 					players[currentBowler].bowlerIsSpecThrow = false;
 
 					if (game.gameMode == Consts.GAME_MODE_PRECISION)
-						setGameState(23);
+						setGameState(Consts.GAME_STATE_EXPOSITION_IN);
 					else
-						setGameState(4);
+						setGameState(Consts.GAME_STATE_IDLE);
 
 
 				break;
 
-				case 4:
+				case Consts.GAME_STATE_IDLE:
 
 					game.blockKeys(450);
 
@@ -724,7 +724,7 @@ class GameWorld
 					// Coming back from a step (state 5 or 6) keeps the aiming timer and the
 					// looping sound; only a fresh entry stops sound 2 and restarts
 					// lastMainStateStartTime.
-					if (oldState != 5 && oldState != 6)
+					if (oldState != Consts.GAME_STATE_MOVE_LEFT && oldState != Consts.GAME_STATE_MOVE_RIGHT)
 					{
               m_app.stopSound(2);
 
@@ -752,7 +752,7 @@ class GameWorld
 						moveBowler(d[0]);
 					}
 					break;
-				case 5:
+				case Consts.GAME_STATE_MOVE_LEFT:
 					// Re-entering the same step state does nothing; otherwise one step starts if
 					// game allows, else the state falls back to 4.
 					if (oldState == state)
@@ -761,23 +761,23 @@ class GameWorld
 						game.makeStep(true);
 						pAnim.StartAnimation(players[currentBowler].bowlerStepLeftAnimObj, true);
 					} else
-						setGameState(4);
+						setGameState(Consts.GAME_STATE_IDLE);
 
 					break;
-				case 6:
+				case Consts.GAME_STATE_MOVE_RIGHT:
 					if (oldState == state)
 						break;
 					if (game.canMakeStep()) {
 						game.makeStep(true);
 						pAnim.StartAnimation(players[currentBowler].bowlerStepLeftAnimObj, true, false);
 					} else
-						setGameState(4);
+						setGameState(Consts.GAME_STATE_IDLE);
 
 					break;
 
 				// Direction time counts from the aiming start: aiming begun at 12000 and state 8
 				// entered at 15500 adds 3500.
-				case 8:
+				case Consts.GAME_STATE_IDLE_PMETER:
 					moveShadow(-game.currentParams.ballRadiusFloat + 0.005f);
 
         // Record total direction time
@@ -792,7 +792,7 @@ class GameWorld
 
 				// power is cleared so updateMeters does nothing until the throw-start clip ends;
 				// the computed bowler goes straight on to state 10.
-				case 9:
+				case Consts.GAME_STATE_PMETER:
       			m_app.regularRunStr(7000);
     				m_app.setRunStr(163);
 
@@ -805,12 +805,12 @@ class GameWorld
 					serBlinkRendering(false);
 
 					if (currentBowler > 0 && game.gameMode != Consts.GAME_MODE_HOTSEAT)
-						setGameState(10);
+						setGameState(Consts.GAME_STATE_PMETER_THROW);
 				break;
 
 				// Starts the power camera, the meter effect and the throw-start clip; the clip's
 				// end in animationFinished starts the meter run.
-				case 10:
+				case Consts.GAME_STATE_PMETER_THROW:
 
           m_app.playSound(0, false);
 
@@ -829,7 +829,7 @@ class GameWorld
 
 
 
-				case 11:
+				case Consts.GAME_STATE_THROW:
 
 					// The computed bowler maps its chosen speed onto 0..1500: with minBallSpeed 5,
 					// maxBallSpeed 10 and speed 7.5 power is 750. A human gets elapsed time scaled
@@ -859,7 +859,7 @@ class GameWorld
 
 					// Entered when the fault clip ends; updateState ends the throw 2000 ms later
 					// with throwResult -1.
-					case 13:
+					case Consts.GAME_STATE_FAULT:
 							System.gc();
 							powerMeterObj.setVisible(false);
 							triangleObj.setVisible(false);
@@ -879,7 +879,7 @@ class GameWorld
 					break;
 
 				// moveCamera here starts the ball-following camera set up in animationFinished.
-				case 16:
+				case Consts.GAME_STATE_BALL_MOVING:
 
 					triangleObj.setVisible(false);
 
@@ -894,7 +894,7 @@ class GameWorld
 
 				// Shows the ball for the rolling phase, ends both sparks effects and restarts
 				// physics time; updateState leaves this state after 1000 ms.
-				case 17:
+				case Consts.GAME_STATE_PHISICS:
 					 triangleObj.setVisible(true);
 
 					 throwResultObj.setVisible(false);
@@ -910,7 +910,7 @@ class GameWorld
 					alignObjects();
 				break;
 
-        case 18:
+        case Consts.GAME_STATE_THROW_RESULTS:
         {
 		    	triangleObj.setVisible(false);
 
@@ -988,7 +988,7 @@ class GameWorld
 				break;
         }
 
-            case 19:
+            case Consts.GAME_STATE_FRAME_RESULTS:
                 triangleObj.setVisible(true);
                 throwResultObj.setVisible(false);
                 setShowFrameResults(true);
@@ -998,7 +998,7 @@ class GameWorld
 				// against 150 with 30000 against 32000 wins. In multiplayer tournament mode
 				// tournamentsUnlocked rises when nextMatch reaches (tournamentsUnlocked + 1) * 3,
 				// e.g. 0 unlocked and nextMatch 3 gives 1.
-				case 21:
+				case Consts.GAME_STATE_CALCULATE_RESULTS:
 
 		      if ((currentBowler== 0)&&
 		    	 (game.gameMode == Consts.GAME_MODE_NORMAL || game.gameMode == Consts.GAME_MODE_HOTSEAT))
@@ -1032,12 +1032,12 @@ class GameWorld
 		        }
 		      }
             // Every path out of 21 goes on to 24.
-            setGameState(24);
+            setGameState(Consts.GAME_STATE_EXPOSITION_OUT);
 
 				break;
 
-                case 23:
-                case 24:
+                case Consts.GAME_STATE_EXPOSITION_IN:
+                case Consts.GAME_STATE_EXPOSITION_OUT:
 
 		            if ((game.gameMode == Consts.GAME_MODE_NORMAL) && (game.playersNum > 1))
 		            {
@@ -1052,7 +1052,7 @@ class GameWorld
 
 			        		expoInObj.setEmotion(precalcPos);
 
-                  if (pState == 23)
+                  if (pState == Consts.GAME_STATE_EXPOSITION_IN)
                   {//exposition for match starts
                     // Text ids start at 169 for the pre-match talk, 199 after a win and 229 after
                     // a loss; the win text uses nextMatch - 1 because state 21 already advanced
@@ -1110,7 +1110,7 @@ class GameWorld
 				break;
 
 
-           case 25:
+           case Consts.GAME_STATE_SPIN_METER:
            {
 
   					// The ball is put in front of the bowler for the spin phase: x follows the
@@ -1285,7 +1285,7 @@ class GameWorld
 		{
 			// A fault ends 2000 ms after state 13 began: entered at 40000, the throw is scored as
 			// -1 at 42001.
-			if (state == 13 && game.getApplicationTime() - stateStartTime > 2000)
+			if (state == Consts.GAME_STATE_FAULT && game.getApplicationTime() - stateStartTime > 2000)
 			{
 				game.throwResult = -1;
 				game.updateScore();
@@ -1295,14 +1295,14 @@ class GameWorld
 			}
 
 			// The turkey result becomes visible 700 ms into state 18.
-			if (state == 18)
+			if (state == Consts.GAME_STATE_THROW_RESULTS)
 			{
 				if (game.getApplicationTime() - stateStartTime >= 700 && m_wasTurkey)
 					throwResultObj.setVisible(true);
 				if (m_wasDoubleTurkey)
 					m_wasDoubleTurkey = false;
 			} else
-			if (state == 17)
+			if (state == Consts.GAME_STATE_PHISICS)
 			{
 				// The ball rolls for 1000 ms (10 ms when Physics.testPhysics is set) before
 				// results are read; throwResult is taken only if the score is not yet updated.
@@ -1312,7 +1312,7 @@ class GameWorld
 					game.lnkPhysics.finishVisualization();
 					if (!game.scores[game.currentPlayer].updated)
 						game.throwResult = game.lnkPhysics.getThrowResult();
-	    		setGameState(18);
+	    		setGameState(Consts.GAME_STATE_THROW_RESULTS);
 	    		if (Physics.testPhysics)
 	    			game.lnkPhysics.Replay();
 				}
@@ -1320,19 +1320,19 @@ class GameWorld
 			{
 				// The computed bowler stays 2000 ms in aiming before the spin phase (25), then
 				// 2000 ms there before state 8.
-				if (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler > 0 && state == 4 && game.getApplicationTime() - stateStartTime > 2000)
+				if (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler > 0 && state == Consts.GAME_STATE_IDLE && game.getApplicationTime() - stateStartTime > 2000)
 				{
-					setGameState(25);
+					setGameState(Consts.GAME_STATE_SPIN_METER);
 					return;
 				}
-				if (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler > 0 && state == 25 && game.getApplicationTime() - stateStartTime > 2000)
+				if (game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler > 0 && state == Consts.GAME_STATE_SPIN_METER && game.getApplicationTime() - stateStartTime > 2000)
 				{
-					setGameState(8);
+					setGameState(Consts.GAME_STATE_IDLE_PMETER);
 					return;
 				}
 				// Shown once 2000 ms of wall-clock time after state 1; the timer is then parked at
 				// Long.MAX_VALUE so the test never passes again.
-				if (state == 1 && System.currentTimeMillis()-delayTimer > 2000)
+				if (state == Consts.GAME_STATE_READY && System.currentTimeMillis()-delayTimer > 2000)
 				{
 					setReadyText(StringTable.get(335));
 					delayTimer = Long.MAX_VALUE;
@@ -1960,20 +1960,20 @@ class GameWorld
 
 		switch (state)
 		{
-			case 1:
-			case 4:
-			case 5:
-			case 6:
-			case 13:
-			case 23:
-			case 24:
+			case Consts.GAME_STATE_READY:
+			case Consts.GAME_STATE_IDLE:
+			case Consts.GAME_STATE_MOVE_LEFT:
+			case Consts.GAME_STATE_MOVE_RIGHT:
+			case Consts.GAME_STATE_FAULT:
+			case Consts.GAME_STATE_EXPOSITION_IN:
+			case Consts.GAME_STATE_EXPOSITION_OUT:
               	NodeObject.moveShadow(players[currentBowler].shadowDummy, world);
               	break;
 
-			case 8:
-			case 9:
-			case 10:
-			case 11:
+			case Consts.GAME_STATE_IDLE_PMETER:
+			case Consts.GAME_STATE_PMETER:
+			case Consts.GAME_STATE_PMETER_THROW:
+			case Consts.GAME_STATE_THROW:
 				// While the fault clip plays, each call lifts the bowler 0.05 on y.
 				if (players[currentBowler].bowlerFaultThrow.isPlaying())
 				{
@@ -2019,7 +2019,7 @@ class GameWorld
 				}
 				break;
 
-			case 16:
+			case Consts.GAME_STATE_BALL_MOVING:
   			          if (OptimizationUtils.movingCameraType == 1)
   			          {
 						Transform sdT = new Transform();
@@ -2106,8 +2106,8 @@ class GameWorld
 	public void moveBowler(float pDeltaX)
 	{
 
-           if (state == 4 ||
-               state == 5 || state == 6)
+           if (state == Consts.GAME_STATE_IDLE ||
+               state == Consts.GAME_STATE_MOVE_LEFT || state == Consts.GAME_STATE_MOVE_RIGHT)
            {
               float[] tran = new float[4];
 
@@ -2138,31 +2138,31 @@ class GameWorld
 
  		switch (state)
 		{
-			case 8:
-			case 9:
-			case 10:
-			case 11:
+			case Consts.GAME_STATE_IDLE_PMETER:
+			case Consts.GAME_STATE_PMETER:
+			case Consts.GAME_STATE_PMETER_THROW:
+			case Consts.GAME_STATE_THROW:
 					if (players[currentBowler].BallInHands != null)
 						players[currentBowler].BallInHands.align(world.getActiveCamera());
 
 				break;
-			case 16:
-			case 17:
+			case Consts.GAME_STATE_BALL_MOVING:
+			case Consts.GAME_STATE_PHISICS:
 				((Node)players[currentBowler].BallOnLane.find(USERID("BallTransform"))).align(world.getActiveCamera());
 			break;
 			// The spin phase places the ball itself in state 25, so nothing is aligned.
-			case 25:
+			case Consts.GAME_STATE_SPIN_METER:
 				return;
 			default:
 				break;
 		}
 
-		if (state != 16 &&
-        	state != 17 &&
-       		state != 18 &&
-	   	state != 19 &&
-		state != 11 &&
-		state != 13)
+		if (state != Consts.GAME_STATE_BALL_MOVING &&
+        	state != Consts.GAME_STATE_PHISICS &&
+       		state != Consts.GAME_STATE_THROW_RESULTS &&
+	   	state != Consts.GAME_STATE_FRAME_RESULTS &&
+		state != Consts.GAME_STATE_THROW &&
+		state != Consts.GAME_STATE_FAULT)
 		if (players[currentBowler].isLoaded
 		    &&
 		    players[currentBowler].BallInHands != null
@@ -2503,7 +2503,7 @@ class GameWorld
      */
     public void setShowFrameResults(boolean flag)
     {
-       if (game.gameMode == Consts.GAME_MODE_ONLINE && state == 23)
+       if (game.gameMode == Consts.GAME_MODE_ONLINE && state == Consts.GAME_STATE_EXPOSITION_IN)
        {
        		if (players[0].frameResultsObj != null)
 		          	players[0].frameResultsObj.setVisible(flag);
@@ -2706,7 +2706,7 @@ class GameWorld
   	if (m_resLoading)
   		return;
 
-  	if (state != 8 && state != 9 && state != 10 && state != 11)
+  	if (state != Consts.GAME_STATE_IDLE_PMETER && state != Consts.GAME_STATE_PMETER && state != Consts.GAME_STATE_PMETER_THROW && state != Consts.GAME_STATE_THROW)
   		return;
 
 	PowerMeterObject powerMeter = powerMeterObj;

@@ -77,36 +77,36 @@ class OptimizationUtils {
 
         // Any state not listed here maps to -1.
         switch (game.getGameWorld().getGameState()) {
-            case 1:
+            case Consts.GAME_STATE_READY:
                 backid = GREETING_BACK;
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case Consts.GAME_STATE_IDLE:
+            case Consts.GAME_STATE_MOVE_LEFT:
+            case Consts.GAME_STATE_MOVE_RIGHT:
                 backid = SELECT_POSITION_BACK;
                 break;
-            case 8:
+            case Consts.GAME_STATE_IDLE_PMETER:
                 backid = IDLE_POWER_BACK;
                 break;
-            case 9:
-            case 10:
-            case 11:
-            case 13:
+            case Consts.GAME_STATE_PMETER:
+            case Consts.GAME_STATE_PMETER_THROW:
+            case Consts.GAME_STATE_THROW:
+            case Consts.GAME_STATE_FAULT:
                 backid = SELECT_POWER_BACK;
                 break;
-            case 16:
+            case Consts.GAME_STATE_BALL_MOVING:
                 backid = BALL_MOVING_BACK;
                 break;
-            case 17:
-            case 18:
-            case 19:
-            case 24:
+            case Consts.GAME_STATE_PHISICS:
+            case Consts.GAME_STATE_THROW_RESULTS:
+            case Consts.GAME_STATE_FRAME_RESULTS:
+            case Consts.GAME_STATE_EXPOSITION_OUT:
                 backid = PINS_PHISICS_BACK;
                 break;
-            case 23:
+            case Consts.GAME_STATE_EXPOSITION_IN:
                 backid = EXPO_BACK;
                 break;
-            case 25:
+            case Consts.GAME_STATE_SPIN_METER:
                 backid = SELECT_SPIN_BACK;
                 break;
         }

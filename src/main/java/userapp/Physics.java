@@ -338,13 +338,13 @@ class Physics {
 		
 		switch ( game.getGameWorld().getGameState() )
 		{
-			case 16:
+			case Consts.GAME_STATE_BALL_MOVING:
 			{
 				// Once the ball passes y = -2.5 the state switches to 17, and collision playback
 				// resets the clock.
 				if (ballRootObj.getTranslation()[1] + DELTA_FLOAT > -2.5f )
 				{
-					game.getGameWorld().setGameState(17);	
+					game.getGameWorld().setGameState(Consts.GAME_STATE_PHISICS);	
 					playedCollide = false;
 					
 					resetTime();
@@ -427,7 +427,7 @@ class Physics {
 				}
 				break;
 			}
-			case 17:
+			case Consts.GAME_STATE_PHISICS:
 				break;
 			default:
 			{
@@ -798,7 +798,7 @@ class Physics {
 			resetCurrentParams() ;
 		}
 		game.getGameWorld()
-				.setGameState(16);
+				.setGameState(Consts.GAME_STATE_BALL_MOVING);
 				
 	}
 

@@ -55,8 +55,8 @@ class SimpleGuiObject extends FlatObject {
     public void drawPauzaForegrownd(Graphics2D graphics2D, int index) {
         if (index == 0) {
             graphics2D.drawImage(45, UserApp.getWidth() - (Graphics2D.getWidth(45) / 2), UserApp.getHeight() - (Graphics2D.getHeight(45) * 3 / 2) - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(2)), 24);
-            if (game.getGameWorld().getGameState() == 19 || game.getGameWorld().getGameState() == 17
-                    || game.getGameWorld().getGameState() == 18) {
+            if (game.getGameWorld().getGameState() == Consts.GAME_STATE_FRAME_RESULTS || game.getGameWorld().getGameState() == Consts.GAME_STATE_PHISICS
+                    || game.getGameWorld().getGameState() == Consts.GAME_STATE_THROW_RESULTS) {
                 graphics2D.drawString(StringTable.get(0), UserApp.getWidth() / 2, UserApp.getHeight() - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(2)), 33);
             }
 

@@ -190,7 +190,7 @@ class ThrowResultObject extends FlatObject
 			// parked, and a miss puts the ring on the target and the cross on the first pin hit.
 			if (game.gameMode == Consts.GAME_MODE_PRECISION)
 			{
-				if (game.getGameWorld().getGameState() == 23)
+				if (game.getGameWorld().getGameState() == Consts.GAME_STATE_EXPOSITION_IN)
 				{
 					// hide face frame
 					super.getElement(m_faceFrameIndex).isVisible = false;
@@ -265,7 +265,7 @@ class ThrowResultObject extends FlatObject
 		// state 23.
 		if ((game.gameMode != Consts.GAME_MODE_PRECISION) ||
 			((game.lnkPhysics.getFirstPin() == game.precisionTarget) && 
-				(game.getGameWorld().getGameState() != 23)))
+				(game.getGameWorld().getGameState() != Consts.GAME_STATE_EXPOSITION_IN)))
 		{
 			// ring
 			super.getElement(m_ringIndex).xPos = -200;
@@ -276,7 +276,7 @@ class ThrowResultObject extends FlatObject
 		}
 
 		if ((game.gameMode != Consts.GAME_MODE_PRECISION) &&
-				(game.getGameWorld().getGameState() == 23))
+				(game.getGameWorld().getGameState() == Consts.GAME_STATE_EXPOSITION_IN))
 			{
 				super.getElement(m_crossIndex).xPos = -200;
 			}
@@ -292,7 +292,7 @@ class ThrowResultObject extends FlatObject
 		
 		if ((game.gameMode == Consts.GAME_MODE_PRECISION) &&
 			(game.lnkPhysics.getFirstPin() == game.precisionTarget) && 
-			(game.getGameWorld().getGameState() != 23))
+			(game.getGameWorld().getGameState() != Consts.GAME_STATE_EXPOSITION_IN))
 		{
 			m_text = StringTable.get(56);
 		}
@@ -367,7 +367,7 @@ class ThrowResultObject extends FlatObject
 		if (game.gameMode == Consts.GAME_MODE_PRECISION)
 		{
 		// precisionTarget + 1 is the target's pin element because pins begin at index 1.
-		if ((game.getGameWorld().getGameState() == 23)
+		if ((game.getGameWorld().getGameState() == Consts.GAME_STATE_EXPOSITION_IN)
 				&& (index == (game.precisionTarget + 1)))
 			{
 			// Hide the target pin.
@@ -379,11 +379,11 @@ class ThrowResultObject extends FlatObject
 			 
 		// && binds tighter than ||, so this matches the ring in state 23, or the cross or first
 		// hit pin outside state 23.
-		if( ((index == m_ringIndex) && (game.getGameWorld().getGameState() == 23)) 
+		if( ((index == m_ringIndex) && (game.getGameWorld().getGameState() == Consts.GAME_STATE_EXPOSITION_IN)) 
 			|| (index == m_crossIndex || 
 				(index == (game.lnkPhysics.getFirstPin() + m_firstPinIndex) 
 					&& game.lnkPhysics.getFirstPin() >= 0)) 
-				&& (game.getGameWorld().getGameState() != 23))
+				&& (game.getGameWorld().getGameState() != Consts.GAME_STATE_EXPOSITION_IN))
 			{
 				if (blinkCounter < blinkAmount)
 				{

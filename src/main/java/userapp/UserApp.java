@@ -420,7 +420,7 @@ public final class UserApp extends Application
 
         if(!isAnyMenuActive())
         {
-          if(game.getGameWorld().getGameState() == 1)
+          if(game.getGameWorld().getGameState() == Consts.GAME_STATE_READY)
           {
             playSound( 2, true );
           }
