@@ -300,17 +300,17 @@ class ExpoInObject extends FlatObject {
       return false;
     }
     // While the box is hidden only key 42 passes, so help can still be opened.
-    if (!(m_pText != null && isVisible) && keyCode != 42) {
+    if (!(m_pText != null && isVisible) && keyCode != Platform.KEY_STAR) {
       return false;
     }
     // In game help, keys other than toggle and scroll are consumed so the game does not react to
     // them.
-    if (isGameHelp && keyCode != 42 && keyCode != 50 && keyCode != 56
-        && keyCode != -1 && keyCode != -6) {
+    if (isGameHelp && keyCode != Platform.KEY_STAR && keyCode != Platform.KEY_NUM2 && keyCode != Platform.KEY_NUM8
+        && keyCode != Platform.KEY_UP_CODE && keyCode != Platform.KEY_DOWN_CODE) {
       return true;
     }
     switch (keyCode) {
-    case 42:
+    case Platform.KEY_STAR:
       if (showContext) {
         // isGameHelp is static, so it is shared by all instances, and it flips on both open and
         // close.
@@ -326,15 +326,15 @@ class ExpoInObject extends FlatObject {
         UserApp.gameFreeze = true;
       }
       return true;
-    case -1:
-    case 50:
+    case Platform.KEY_UP_CODE:
+    case Platform.KEY_NUM2:
       if (m_curLine > 0) {
         m_curLine--;
         return true;
       }
       break;
-    case -6:
-    case 56:
+    case Platform.KEY_DOWN_CODE:
+    case Platform.KEY_NUM8:
       // The top line stops at m_linesAmount - m_drawingLines, so the window never runs past the
       // last line.
       if (m_drawingLines != m_linesAmount

@@ -456,7 +456,7 @@ class FrameResultObject extends FlatObject
       }
       if( checkIndex == availableThrowIndex
           && game.scores[game.currentPlayer].playerThrows[availableThrowIndex] != 10 ) {
-        game.onKeyPressed( -20 );
+        game.onKeyPressed( Platform.KEY_CENTER_CODE );
         return;
       }
     }

@@ -365,7 +365,7 @@ class Game {
 
         if (ExpoInObject.isGameHelp == true)
         {
-            lnkWorld.expoInObj.onKeyPressed (42); // # key - lets END the tutorial
+            lnkWorld.expoInObj.onKeyPressed (Platform.KEY_STAR); // * key - lets END the tutorial
         }
     }
 
@@ -384,7 +384,7 @@ class Game {
             }
 
             // 53 is the MIDP code for key 5; both it and -20 act as OK.
-            if ((key == -20) || (key == 53)) {
+            if ((key == Platform.KEY_CENTER_CODE) || (key == Platform.KEY_NUM5)) {
                 // While an unlock message is shown, OK dismisses it and opens the game results
                 // instead of driving the throw states.
                 if (unlocksText != null) {
@@ -510,7 +510,7 @@ class Game {
                             break;
                     }
                 }
-            } else if (key == -22) {
+            } else if (key == Platform.KEY_SOFTNEGATIVE_CODE) {
                 pauseMatch();
             } else {
                 if ((currentPlayer > 0) && (gameMode != Consts.GAME_MODE_HOTSEAT)
@@ -520,11 +520,11 @@ class Game {
                 // During the AI's turn, only the replay and results states reach this point.
                 switch (lnkWorld.getGameState()) {
                 case Consts.GAME_STATE_IDLE:
-                    if ((key == -5) || (key == 54)) {
+                    if ((key == Platform.KEY_RIGHT_CODE) || (key == Platform.KEY_NUM6)) {
                         this.keyMask |= RIGHT_PRESSED;
                         lnkWorld.setGameState (Consts.GAME_STATE_MOVE_RIGHT);
                     }
-                    if ((key == -2) || (key == 52)) {
+                    if ((key == Platform.KEY_LEFT_CODE) || (key == Platform.KEY_NUM4)) {
                         this.keyMask |= LEFT_PRESSED;
                         lnkWorld.setGameState (Consts.GAME_STATE_MOVE_LEFT);
                     }
@@ -534,7 +534,7 @@ class Game {
                 case Consts.GAME_STATE_THROW_RESULTS:
                     // 48 is key 0 and starts a replay. From state 17 the physics is finished
                     // first, so the replay covers the complete throw.
-                    if (key == 48) {
+                    if (key == Platform.KEY_NUM0) {
                         if (lnkWorld.getGameState() == Consts.GAME_STATE_PHISICS) {
                             lnkPhysics.updateAll();
                             lnkPhysics.finishVisualization();
@@ -545,11 +545,11 @@ class Game {
                     break;
 
                 case Consts.GAME_STATE_FRAME_RESULTS:
-                    if ((key == -5) || (key == 54)) {
+                    if ((key == Platform.KEY_RIGHT_CODE) || (key == Platform.KEY_NUM6)) {
                         keyMask |= RIGHT_PRESSED;
-                    } else if ((key == -2) || (key == 52)) {
+                    } else if ((key == Platform.KEY_LEFT_CODE) || (key == Platform.KEY_NUM4)) {
                         keyMask |= LEFT_PRESSED;
-                    } else if (key == 48) {
+                    } else if (key == Platform.KEY_NUM0) {
                         lnkWorld.setGameState(Consts.GAME_STATE_PHISICS);
                         lnkPhysics.Replay();
                     }
@@ -558,11 +558,11 @@ class Game {
                 case Consts.GAME_STATE_SPIN_METER:
                     // A press steps the arrows once and stamps spinPressKeyTime; update starts
                     // continuous motion only 300 ms later.
-                    if ((key == -5) || (key == 54)) {
+                    if ((key == Platform.KEY_RIGHT_CODE) || (key == Platform.KEY_NUM6)) {
                         keyMask |= RIGHT_PRESSED;
                         spinPressKeyTime = applicationTime;
                         lnkWorld.spinMeterObj.incArrows (1);
-                    } else if ((key == -2) || (key == 52)) {
+                    } else if ((key == Platform.KEY_LEFT_CODE) || (key == Platform.KEY_NUM4)) {
                         keyMask |= LEFT_PRESSED;
                         spinPressKeyTime = applicationTime;
                         lnkWorld.spinMeterObj.incArrows (-1);
@@ -604,9 +604,9 @@ class Game {
             // This is handled before the AI check so that scrolling stops during the opponent's
             // turn too.
             if (lnkWorld.getGameState () == Consts.GAME_STATE_FRAME_RESULTS) {
-                if ((key == -5) || (key == 54)) {
+                if ((key == Platform.KEY_RIGHT_CODE) || (key == Platform.KEY_NUM6)) {
                     keyMask &= ~(RIGHT_PRESSED);
-                } else if ((key == -2) || (key == 52)) {
+                } else if ((key == Platform.KEY_LEFT_CODE) || (key == Platform.KEY_NUM4)) {
                     keyMask &= ~(LEFT_PRESSED);
                 }
             }
@@ -615,30 +615,30 @@ class Game {
             case Consts.GAME_STATE_IDLE:
             case Consts.GAME_STATE_MOVE_LEFT:
             case Consts.GAME_STATE_MOVE_RIGHT:
-                if ((key == -5) || (key == 54)) {
+                if ((key == Platform.KEY_RIGHT_CODE) || (key == Platform.KEY_NUM6)) {
                     keyMask &= ~(RIGHT_PRESSED);
-                } else if ((key == -2) || (key == 52)) {
+                } else if ((key == Platform.KEY_LEFT_CODE) || (key == Platform.KEY_NUM4)) {
                     keyMask &= ~(LEFT_PRESSED);
                 }
                 break;
             case Consts.GAME_STATE_IDLE_PMETER:
-                if ((key == -20) || (key == 53)) {
+                if ((key == Platform.KEY_CENTER_CODE) || (key == Platform.KEY_NUM5)) {
                     resetKeys();
                 }
                 break;
             case Consts.GAME_STATE_PMETER_THROW:
                 // For a human bowler, releasing OK in state 10 moves on to 11; the AI never
                 // advances this way.
-                if (((key == -20) || (key == 53))
+                if (((key == Platform.KEY_CENTER_CODE) || (key == Platform.KEY_NUM5))
                         && !((lnkWorld.getCurrentBowler() == 1) && (gameMode != Consts.GAME_MODE_HOTSEAT))) {
                     lnkWorld.setGameState (Consts.GAME_STATE_THROW);
                 }
                 break;
             case Consts.GAME_STATE_SPIN_METER:
-                if ((key == -5) || (key == 54)) {
+                if ((key == Platform.KEY_RIGHT_CODE) || (key == Platform.KEY_NUM6)) {
                     keyMask &= ~(RIGHT_PRESSED);
                     lnkWorld.spinMeterObj.snapDX ();
-                } else if ((key == -2) || (key == 52)) {
+                } else if ((key == Platform.KEY_LEFT_CODE) || (key == Platform.KEY_NUM4)) {
                     keyMask &= ~(LEFT_PRESSED);
                     lnkWorld.spinMeterObj.snapDX ();
                 }
@@ -784,16 +784,16 @@ class Game {
         switch(key)
         {
             // This lowers the time coefficient; timeCoef scales dt in update.
-            case 35: // '#'
+            case Platform.KEY_POUND: // '#'
                 OptimizationUtils.timeCoef -= 0.2;
                 break;
 
-            case 42: // '*'
+            case Platform.KEY_STAR: // '*'
                 OptimizationUtils.timeCoef += 0.2;
                 break;
             // 49 is key 1 and 51 is key 3, and both work only in state 18. Key 1 fills player 0's
             // remaining throws with strikes and player 1's with zeros; key 3 does the reverse.
-            case 49:
+            case Platform.KEY_NUM1:
                 if(lnkWorld.getGameState() == Consts.GAME_STATE_THROW_RESULTS)
                 {
                     currentPlayer = 0;
@@ -817,7 +817,7 @@ class Game {
                     lnkWorld.setGameState(Consts.GAME_STATE_FRAME_RESULTS);
                 }
             	break;
-            case 51:
+            case Platform.KEY_NUM3:
                 if(lnkWorld.getGameState() == Consts.GAME_STATE_THROW_RESULTS)
                 {
                     currentPlayer = 0;
@@ -948,7 +948,7 @@ class Game {
 
         // demo mode: leave the results screen automatically 5 s after the countdown started in state 18
         if (MenuBaseSinglePlate.demoEnabled && lnkWorld.getGameState() == Consts.GAME_STATE_FRAME_RESULTS && scores[0].lastClosedFrame == lastFrame && (System.currentTimeMillis() - resultsShowDelay) >= 5000L) {
-            onKeyPressed(-20);
+            onKeyPressed(Platform.KEY_CENTER_CODE);
         }
     	// we need a delay
         if (realAppTime != 0

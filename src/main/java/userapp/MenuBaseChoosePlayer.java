@@ -417,14 +417,14 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 			if(whichDemoScreen == 1)
 				{
 				// left softkey
-				if(key == -21)
+				if(key == Platform.KEY_SOFTPOSITIVE_CODE)
 					{
 					doDemoScreen = false;
 					demoSoftkey = false;
 					}
 				
 				// right softkey - back to the previous menu
-				else if(key == -22)
+				else if(key == Platform.KEY_SOFTNEGATIVE_CODE)
 					{
 					if(game.m_app.m_playerMenuIsActive)
 						{
@@ -458,7 +458,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		switch(key)
 			{// if right softkey was pressed ...
 			// Back steps one level: player menu to main menu, lane menu to player menu.
-			case -22:
+			case Platform.KEY_SOFTNEGATIVE_CODE:
 				if(game.m_app.m_playerMenuIsActive)
 					{
 					game.m_app.m_playerMenuIsActive = false;

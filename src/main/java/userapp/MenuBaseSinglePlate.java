@@ -547,9 +547,9 @@ class MenuBaseSinglePlate
     
     public boolean onKeyPressed(final int key) {
         switch (key) {
-            case -20:
-            case -21:
-            case 53: {
+            case Platform.KEY_CENTER_CODE:
+            case Platform.KEY_SOFTPOSITIVE_CODE:
+            case Platform.KEY_NUM5: {
                 // Any select key dismisses the end screen and moves to item 1. In
                 // MenuBaseChoosePlayer it also selects item 0 at once.
                 if (showEndScreen && !MenuDialogMainMenu.isPaused) {
@@ -562,14 +562,14 @@ class MenuBaseSinglePlate
                     return true;
                 }
                 // In the demo, soft key -21 on item 125 starts getTheGame(0) instead of selecting it.
-                if (key == -21 && demoEnabled && !allFramesPlayed&&m_itemList[this.m_itemCurr]==125) {
+                if (key == Platform.KEY_SOFTPOSITIVE_CODE && demoEnabled && !allFramesPlayed&&m_itemList[this.m_itemCurr]==125) {
                 	this.game.m_app.getTheGame(0);
                 }
-                else if (key == -20 || key == -21 || key == 53) {
+                else if (key == Platform.KEY_CENTER_CODE || key == Platform.KEY_SOFTPOSITIVE_CODE || key == Platform.KEY_NUM5) {
                     // The second test refuses item 337 after three games even when demo mode is
                     // off. Refused items fall through to break and return false.
                     if (!isBlocked(m_itemList[this.m_itemCurr]) && !(UserApp.gamesPlayed>=3&&m_itemList[this.m_itemCurr]==337)){
-                    if (key == -21&&allFramesPlayed&&m_itemList[this.m_itemCurr] == 27) {
+                    if (key == Platform.KEY_SOFTPOSITIVE_CODE&&allFramesPlayed&&m_itemList[this.m_itemCurr] == 27) {
                     	this.game.m_app.getTheGame(0);
                         return true;
                     }
@@ -586,8 +586,8 @@ class MenuBaseSinglePlate
                 }
                 break;
             }
-            case -5:
-            case 54: {
+            case Platform.KEY_RIGHT_CODE:
+            case Platform.KEY_NUM6: {
                 if (showEndScreen && !MenuDialogMainMenu.isPaused) {
                     return true;
                 }
@@ -615,8 +615,8 @@ class MenuBaseSinglePlate
                 this.onItemChange(this.m_itemNext);
                 return true;
             }
-            case -2:
-            case 52: {
+            case Platform.KEY_LEFT_CODE:
+            case Platform.KEY_NUM4: {
                 if (showEndScreen && !MenuDialogMainMenu.isPaused) {
                     return true;
                 }

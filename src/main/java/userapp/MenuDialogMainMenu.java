@@ -446,12 +446,12 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 		{
 			if (whichDemoScreen==1)
 			{
-				if (keyCode==-21)
+				if (keyCode==Platform.KEY_SOFTPOSITIVE_CODE)
 				{
 					doDemoScreen=false;
 					demoSoftkey=false;
 				}
-				else if (keyCode==-22)
+				else if (keyCode==Platform.KEY_SOFTNEGATIVE_CODE)
 				{
 					setState(142, true);
 					doDemoScreen=false;
@@ -461,13 +461,13 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 			}
 			else if (whichDemoScreen==2)
 			{
-				if (keyCode==-21)
+				if (keyCode==Platform.KEY_SOFTPOSITIVE_CODE)
 				{
 					doDemoScreen=false;
 					demoSoftkey=false;
 
 				}
-				else if (keyCode==-22)
+				else if (keyCode==Platform.KEY_SOFTNEGATIVE_CODE)
 				{
 					setState(142, true);
 					message.setText(-1);
@@ -475,7 +475,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 			}
 			else if (whichDemoScreen==3)
 			{
-				 if (keyCode==-21)
+				 if (keyCode==Platform.KEY_SOFTPOSITIVE_CODE)
 				{
 					doDemoScreen=false;
 					demoSoftkey=false;
@@ -487,12 +487,12 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 		}
 
 			// Key -21 is ignored on screens where no select action is drawn.
-			if (keyCode == -21 && !drawSelect())  return true;
+			if (keyCode == Platform.KEY_SOFTPOSITIVE_CODE && !drawSelect())  return true;
 
 			switch(keyCode)
 			{
 
-				case -22:
+				case Platform.KEY_SOFTNEGATIVE_CODE:
 
 					if (promoteGames)
 					{
@@ -533,7 +533,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 
 				// Case -22 has no break. If none of its branches returned, control continues here
 				// and ends in super.onKeyPressed.
-				case -21:
+				case Platform.KEY_SOFTPOSITIVE_CODE:
 					if (promoteGames && promoteSplashNum != 4)
 					{
 						game.m_app.getTheGame(promoteSplashNum + 1);

@@ -210,7 +210,7 @@ class PortingUtils {
      */
     public static void updateCamera() {
 
-        if (PROFILE || lastKey == -1)
+        if (PROFILE || lastKey == Platform.KEY_UP_CODE)
             return;
 
         if (moveMode) {

@@ -350,7 +350,7 @@ class ThrowResultObject extends FlatObject
 			&& game.getGameWorld().getCurrentBowler() == 1)
 		{
 			Debug.TRACE("auto hiding for AI");
-			game.onKeyPressed(-20);
+			game.onKeyPressed(Platform.KEY_CENTER_CODE);
 			return;
 		}
 		symbAnimUpdate(g);

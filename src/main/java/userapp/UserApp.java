@@ -342,7 +342,7 @@ public final class UserApp extends Application
         playerMenu.onKeyPressed( keyCode );
       else if ( MenuBaseSinglePlate.whichDemoScreen == 2 )
       {
-        if ( keyCode == -21 ) {
+        if ( keyCode == Platform.KEY_SOFTPOSITIVE_CODE ) {
           MenuBaseSinglePlate.doDemoScreen = false;
           MenuBaseSinglePlate.demoSoftkey = false;
           try {
@@ -354,19 +354,19 @@ public final class UserApp extends Application
           } catch ( Throwable e ) { }
           destroy();
         }
-        else if ( keyCode == -22 ) {
+        else if ( keyCode == Platform.KEY_SOFTNEGATIVE_CODE ) {
           MenuBaseSinglePlate.doDemoScreen = false;
           MenuBaseSinglePlate.demoSoftkey = false;
         }
       }
       else if ( MenuBaseSinglePlate.whichDemoScreen == 3 )
       {
-        if ( keyCode == -21 ) {
+        if ( keyCode == Platform.KEY_SOFTPOSITIVE_CODE ) {
           MenuBaseSinglePlate.doDemoScreen = false;
           MenuBaseSinglePlate.demoSoftkey = false;
           getTheGame(0);
         }
-        else if ( keyCode == -22 ) {
+        else if ( keyCode == Platform.KEY_SOFTNEGATIVE_CODE ) {
           destroy();
           MenuBaseSinglePlate.doDemoScreen = false;
          	MenuBaseSinglePlate.demoSoftkey = false;
@@ -379,7 +379,7 @@ public final class UserApp extends Application
       {
         // Only these two key codes leave the continue screen. Every other key is consumed here
         // while it is shown.
-        if ( keyCode == -20 || keyCode == 53 )
+        if ( keyCode == Platform.KEY_CENTER_CODE || keyCode == Platform.KEY_NUM5 )
         {
           m_continueScreenIsActive = false;
 
@@ -395,13 +395,13 @@ public final class UserApp extends Application
       }
 
       if ( m_menuIsActive ) {
-        if ( mainMenu.isAbout() && keyCode == 49 && cheatsEnabled ) {
+        if ( mainMenu.isAbout() && keyCode == Platform.KEY_NUM1 && cheatsEnabled ) {
           specialAnimCheatEnabled = !specialAnimCheatEnabled;
         }
       }
 
       // Mute key is handled before the key reaches the exposure object.
-      if ( keyCode == 35 && (settings.soundOn || settings.musicOn) && !m_LangSelIsActive && !m_SoundPoundOffScreen)
+      if ( keyCode == Platform.KEY_POUND && (settings.soundOn || settings.musicOn) && !m_LangSelIsActive && !m_SoundPoundOffScreen)
       {
         // If either channel is on, the key turns both off and stops every sound. It is handled
         // before the exposure object so it cannot be swallowed there.
@@ -410,7 +410,7 @@ public final class UserApp extends Application
         SoundManager.stopAllSounds();
         return;
       }
-      if ( keyCode == 35 && (!settings.soundOn || !settings.musicOn) && !m_LangSelIsActive && !m_SoundPoundOffScreen)
+      if ( keyCode == Platform.KEY_POUND && (!settings.soundOn || !settings.musicOn) && !m_LangSelIsActive && !m_SoundPoundOffScreen)
       {
         // Reached only when both channels are off, since the block above returns whenever either
         // is on. Outside menus the looping sound 2 is restarted if the game state is 1.
