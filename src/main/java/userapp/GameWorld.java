@@ -454,7 +454,7 @@ class GameWorld
 
 		 		  players[currentBowler].currntPsycheStatus = 0;
 				  players[currentBowler].bowlerIsSpecThrow=true;
-				  m_app.playSound(3, false);
+				  m_app.playSound(Sounds.CROWD_CHEER, false);
 
 				} else {
 					wasFault = false;
@@ -611,7 +611,7 @@ class GameWorld
     		{
     			if (fxPowerAnimObjRing.isPlaying())
     			{
-    				m_app.playSound(0, false);
+    				m_app.playSound(Sounds.POPUP, false);
 
 					pAnim.quickStopAnimation(fxPowerAnimObjRing);
 					pAnim.quickStopAnimation(fxPowerAnimObjRing2);
@@ -680,7 +680,7 @@ class GameWorld
           rotateBowler(true);
   					pAnim.StartAnimation(players[currentBowler].bowlerIdleReadyAnimObj, false);
 
-            m_app.playSound(2, true);
+            m_app.playSound(Sounds.CROWD_DRUM1, true);
 
 				break;
 
@@ -787,7 +787,7 @@ class GameWorld
 					setActiveCamera(idleCamObj);
 					pAnim.StartAnimation(tCameraAnimObj1, true);
 					pAnim.StartAnimation(pmInitAnimObj, true);
-					m_app.playSound(0, false);
+					m_app.playSound(Sounds.POPUP, false);
 				break;
 
 				// power is cleared so updateMeters does nothing until the throw-start clip ends;
@@ -812,7 +812,7 @@ class GameWorld
 				// end in animationFinished starts the meter run.
 				case Consts.GAME_STATE_PMETER_THROW:
 
-          m_app.playSound(0, false);
+          m_app.playSound(Sounds.POPUP, false);
 
 					triangleObj.setVisible(false);
 					fadeStart = game.getApplicationTime();
@@ -922,7 +922,7 @@ class GameWorld
 					{
 						if (game.lnkPhysics.getFirstPin() == game.precisionTarget)
 						{
-							m_app.playSound(3, false);
+							m_app.playSound(Sounds.CROWD_CHEER, false);
 						}
 					}
 					else
@@ -939,7 +939,7 @@ class GameWorld
 						if (normPins >= 7 || normPins1 == 10)
 						{
 							emotion = bowlerParams[players[currentBowler].playerId].ids[EMOTION_JOY_INDEX];
-							m_app.playSound(3, false);
+							m_app.playSound(Sounds.CROWD_CHEER, false);
 						}
 						else
 						{
@@ -1137,7 +1137,7 @@ class GameWorld
 
              spinMeterObj.setVisible(true);
 
-              m_app.playSound(0, false);
+              m_app.playSound(Sounds.POPUP, false);
 						// The computed bowler gets its spin from lnkPhysics.findSpin; a human
 						// starts the spin meter centred at 50.
 						if ( game.gameMode != Consts.GAME_MODE_HOTSEAT && currentBowler != 0)

@@ -181,7 +181,7 @@ class MenuBaseSinglePlate
         this.m_laneTextOffset = 0;
         // Other sounds are stopped unless sound 4 is playing, which lets sound 4 carry on across
         // menu changes. onHide stops it.
-        if (!SoundManager.isPlaying(4)) {
+        if (!SoundManager.isPlaying(Sounds.MID_MENU)) {
             SoundManager.stopAllSounds();
         }
         this.loadGroup();

@@ -278,7 +278,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 				if (!isFirstTime)
 					isFirstTime = true;
 				else if (game.m_app.settings.musicOn)
-					game.m_app.playSound(4, true);
+					game.m_app.playSound(Sounds.MID_MENU, true);
 				if (upsellEnabled && demoEnabled)
 				{
 					// After at least three games, returning from a paused match queues demo screen

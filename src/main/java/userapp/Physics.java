@@ -277,7 +277,7 @@ class Physics {
 			
 	    if ( fps_collide && m_app.settings.soundOn && !playedCollide)
 			{
-	    	m_app.playSound(1, false);
+	    	m_app.playSound(Sounds.COLLIDE, false);
 	    	playedCollide = true;
 			}
 			

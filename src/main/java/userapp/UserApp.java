@@ -324,11 +324,11 @@ public final class UserApp extends Application
   {
     // Sound 4 is started only if it is not already playing, so repeated calls do not restart the
     // loop.
-    if ( settings.musicOn && isAnyMenuActive() && !m_splashIsActive && !m_continueScreenIsActive && SoundManager.isPlaying( 4 ) == false )
+    if ( settings.musicOn && isAnyMenuActive() && !m_splashIsActive && !m_continueScreenIsActive && SoundManager.isPlaying( Sounds.MID_MENU ) == false )
     {
       SoundManager.setSoundVolume( 30 );
       if (!MenuDialogMainMenu.isPaused)
-        SoundManager.playSound( 4, true );
+        SoundManager.playSound( Sounds.MID_MENU, true );
     }
   }
 
@@ -422,7 +422,7 @@ public final class UserApp extends Application
         {
           if(game.getGameWorld().getGameState() == Consts.GAME_STATE_READY)
           {
-            playSound( 2, true );
+            playSound( Sounds.CROWD_DRUM1, true );
           }
         }
         return;
