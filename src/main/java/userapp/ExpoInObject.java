@@ -50,7 +50,7 @@ class ExpoInObject extends FlatObject {
     oldEmotion = 0;
     m_lines = new Vector();
     m_lengths = new Vector();
-    int i = Graphics2D.getFontHeight(2);
+    int i = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
     m_topLineY = Graphics2D.getHeight(17); // top
     m_bottomLineY = UserApp.getHeight() - m_topLineY + i * 2;
     m_rc.x = i;
@@ -78,7 +78,7 @@ class ExpoInObject extends FlatObject {
    * call setText afterwards.
    */
   public void setEmotion(int imageId) {
-    int i = Graphics2D.getFontHeight(2);
+    int i = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
     if (imageId != -1) {
       super.getElement(1).imageId = imageId;
       super.getElement(0).xPos = UserApp.getWidth() - Graphics2D.getWidth(17);
@@ -247,11 +247,11 @@ class ExpoInObject extends FlatObject {
       }
     }
     
-    g.setFont(2);
+    g.setFont(Fonts.MAIN_FONT);
     // Arrows show that more lines exist above or below the visible window.
     if (m_drawingLines != m_linesAmount && m_hasScrolling) {
       if (UserApp.useSystemFont()) {
-        g.setFont(1);
+        g.setFont(Fonts.BASE_FONT);
       }
       if (m_curLine > 0) {
         g.drawString("^", UserApp.getWidth() >> 1, m_topLineY
@@ -259,10 +259,10 @@ class ExpoInObject extends FlatObject {
       }
       if (m_curLine + m_drawingLines < m_linesAmount) {
         g.drawString("_", UserApp.getWidth() >> 1, m_bottomLineY
-            - Graphics2D.getFontHeight(2), 17);
+            - Graphics2D.getFontHeight(Fonts.MAIN_FONT), 17);
       }
       if (UserApp.useSystemFont()) {
-        g.setFont(2);
+        g.setFont(Fonts.MAIN_FONT);
       }
     }
     int j = Graphics2D.getWidth(31);
@@ -286,7 +286,7 @@ class ExpoInObject extends FlatObject {
       }
       // Lines are spaced font height plus 2 pixels, the same step recalculate uses to count
       // visible lines.
-      y = m_rc.y + i * (Graphics2D.getFontHeight(2) + 2);
+      y = m_rc.y + i * (Graphics2D.getFontHeight(Fonts.MAIN_FONT) + 2);
       g.drawString(textBoxLines[m_curLine + i], x, y, 20);
     }
 
@@ -375,7 +375,7 @@ class ExpoInObject extends FlatObject {
     int breakPos = 0;
     boolean breakFound = false;
     boolean forcedBreak = false;
-    int k1 = Graphics2D.getFontHeight(2);
+    int k1 = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
     m_rc.x = k1;
     m_rc.dx = UserApp.getWidth() - k1 * 2;
     // Text starts below the top frame tile, with half a font height of padding.
@@ -460,15 +460,15 @@ class ExpoInObject extends FlatObject {
     if (m_drawingLines >= m_linesAmount) {
       m_hasScrolling = false;
       m_drawingLines = m_linesAmount;
-      m_bottomLineY = m_topLineY + k1 + (Graphics2D.getFontHeight(2) + 2) * m_linesAmount;
+      m_bottomLineY = m_topLineY + k1 + (Graphics2D.getFontHeight(Fonts.MAIN_FONT) + 2) * m_linesAmount;
     } else {
       m_hasScrolling = true;
     }
     if (m_hasScrolling) {
       // Scrolling text moves down half a font height to make room for the up arrow, which can
       // lower the visible line count.
-      m_rc.y += Graphics2D.getFontHeight(2) / 2;
-      m_rc.dy -= Graphics2D.getFontHeight(2) / 2;
+      m_rc.y += Graphics2D.getFontHeight(Fonts.MAIN_FONT) / 2;
+      m_rc.dy -= Graphics2D.getFontHeight(Fonts.MAIN_FONT) / 2;
       m_drawingLines = (m_rc.dy) / (Graphics2D.getFontHeight(j) + 2);
     }
     textBoxLines = new String[m_linesAmount];

@@ -212,7 +212,7 @@ class FrameResultObject extends FlatObject
     int maxFrame = Math.min( game.scores[m_bowlerIndex].currentFrame, game.lastFrame );
     // Subtraction binds tighter than >>, so this is half the space left around an "X" in a
     // half-cell box.
-    int halfExtra = itemWidth - Graphics2D.substringWidth( 2, "X", 0, 1 ) >> 1;
+    int halfExtra = itemWidth - Graphics2D.substringWidth( Fonts.MAIN_FONT, "X", 0, 1 ) >> 1;
     int halfExtraV = itemHeight - stringHeight >> 1;
     int baseX = getElement( index ).xPos + halfExtra;
     int baseY = getElement( index ).yPos + halfExtraV;
@@ -382,7 +382,7 @@ class FrameResultObject extends FlatObject
 
     tempStr = ">";
     // Puts ">" flush against the right edge of the current clip.
-    startX = g.getClipWidth() - Graphics2D.substringWidth( 2, tempStr, 0, tempStr.length() );
+    startX = g.getClipWidth() - Graphics2D.substringWidth( Fonts.MAIN_FONT, tempStr, 0, tempStr.length() );
     if( ( m_arrowsFlag & FRAME_RESULTS_ARROW_RIGHT ) > 0 ) {
       g.drawChars( tempStr.toCharArray(), 0, tempStr.length(), startX, startY, 20 );
     }

@@ -95,9 +95,9 @@ class LoaderBar
         
         graph.setFillColor(0x444444);
         graph.setFillMode(1);
-        graph.drawRect(0, screenCenterY - 3 * Graphics2D.getFontHeight(2) / 2, UserApp.getWidth(), 5 * Graphics2D.getFontHeight(2) / 4);
+        graph.drawRect(0, screenCenterY - 3 * Graphics2D.getFontHeight(Fonts.MAIN_FONT) / 2, UserApp.getWidth(), 5 * Graphics2D.getFontHeight(Fonts.MAIN_FONT) / 4);
         
-        graph.drawString(StringTable.get(7), screenCenterX + 0, screenCenterY - Graphics2D.getFontHeight(2) / 2 + 1, 33);
+        graph.drawString(StringTable.get(7), screenCenterX + 0, screenCenterY - Graphics2D.getFontHeight(Fonts.MAIN_FONT) / 2 + 1, 33);
         
         
         if (barVisible)

@@ -260,7 +260,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		if(showOverall())
 			return;
 		
-		int textHeight = Graphics2D.getFontHeight(2);
+		int textHeight = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
 		int rows = showHighScore() ? 3 : 2;
 		// Splits the plate height left after one text line between the rows. Example: plate 90,
 		// text 12, 3 rows gives 26 each.
@@ -332,7 +332,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 					}
 			}
 		
-		g.setFont(2);
+		g.setFont(Fonts.MAIN_FONT);
 		
 		// headers
 		if(showHighScore())
@@ -377,11 +377,11 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 			}
 		else
 			{
-			g.setFont(2);
+			g.setFont(Fonts.MAIN_FONT);
 			
 			// Vertically centers three description lines in the plate space left under the lane
 			// image.
-			final int top = Graphics2D.getHeight(42) + Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) + ((Graphics2D.getHeight(43) - Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) - 3 * Graphics2D.getFontHeight(2)) / 2);		
+			final int top = Graphics2D.getHeight(42) + Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) + ((Graphics2D.getHeight(43) - Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) - 3 * Graphics2D.getFontHeight(Fonts.MAIN_FONT)) / 2);		
 			final String text = StringTable.get(86 + m_laneCurr);
 			
 			// split the description at '|' and draw one line per part
@@ -394,16 +394,16 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 				if(text.charAt(j) == '|')
 					{
 					g.drawChars(text.toCharArray(),pos,j - pos,centerX,
-								top + i * Graphics2D.getFontHeight(2) + 0,17);
+								top + i * Graphics2D.getFontHeight(Fonts.MAIN_FONT) + 0,17);
 		
 					pos = j + 1;
 					i++;
 					}
 		
 			g.drawChars(text.toCharArray(),pos,count - pos,centerX,
-						top + i * Graphics2D.getFontHeight(2) + 0,17);
+						top + i * Graphics2D.getFontHeight(Fonts.MAIN_FONT) + 0,17);
 			
-			g.setFont(2);
+			g.setFont(Fonts.MAIN_FONT);
 			}
 		}
 	
@@ -581,7 +581,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 					content = new StringBuffer().append(content).append(i + 1).append(". ").append(StringTable.get(57 + i)).append(" ").append(Math.max(game.m_app.records[i].localScore,game.m_app.records[i].localTournRecord)).append("|").toString();
 					}
 					
-				game.getGameWorld().expoInObj.setTopLineY(getHeaderTop() + Graphics2D.getFontHeight(2) * 2);
+				game.getGameWorld().expoInObj.setTopLineY(getHeaderTop() + Graphics2D.getFontHeight(Fonts.MAIN_FONT) * 2);
 				game.getGameWorld().expoInObj.setText(content);
 				game.getGameWorld().expoInObj.setVisible(true);	
 				}

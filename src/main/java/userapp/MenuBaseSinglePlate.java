@@ -303,7 +303,7 @@ class MenuBaseSinglePlate
     }
     
     protected int getTextOffset(final String str, final Graphics2D g2d) {
-        final int textLength = Graphics2D.charsWidth(2, str.toCharArray(), 0, str.length());
+        final int textLength = Graphics2D.charsWidth(Fonts.MAIN_FONT, str.toCharArray(), 0, str.length());
         final int textWidth = Graphics2D.getWidth(44) - 40;
         final int textStart = (UserApp.getWidth() - textWidth) / 2;
         if (textLength > textWidth) {
@@ -350,7 +350,7 @@ class MenuBaseSinglePlate
     	}
     	PortingUtils.beginProf("renderMenu2D");
         final int centerX = UserApp.getWidth() / 2;
-        g2d.setFont(2);
+        g2d.setFont(Fonts.MAIN_FONT);
         // The demo screen replaces the whole menu. Once all frames have played, the next demo
         // screen is 2.
         if(doDemoScreen){
@@ -366,9 +366,9 @@ class MenuBaseSinglePlate
                 	g2d.drawString(StringTable.get(this.m_header), 11, headerTop, 20);
                    }
                 else{
-                    g2d.setFont(0);
+                    g2d.setFont(Fonts.MAIN_FONT_BLACK);
                 	g2d.drawString(StringTable.get(this.m_header), 11, headerTop, 20);
-                	g2d.setFont(2);
+                	g2d.setFont(Fonts.MAIN_FONT);
                 }
             	g2d.drawString(StringTable.get(this.m_header), 10, headerTop - 1, 20);
             }
@@ -392,16 +392,16 @@ class MenuBaseSinglePlate
                     graySoftkey = false;
                     if(isBlocked(m_itemList[m_itemNext])){
                         String stringWidth = StringTable.get(this.m_itemList[this.m_itemNext]);
-                        int TextWidth = Graphics2D.charsWidth(2, stringWidth.toCharArray(), 0, stringWidth.length());
+                        int TextWidth = Graphics2D.charsWidth(Fonts.MAIN_FONT, stringWidth.toCharArray(), 0, stringWidth.length());
                         if(m_itemList[m_itemNext] != 125) graySoftkey = true;                        
                         // The incoming item starts one slot distance (130 px) off centre on the
                         // entering side and reaches centerX as tmpDX reaches the full distance.
                         drawPadlocks(g2d, centerX-m_itemScrollDirection*ITEM_SCROLL_ITEMS_DISTANCE+tmpDX-TextWidth/2-padlocksOffsetX,
                                 centerX-m_itemScrollDirection*ITEM_SCROLL_ITEMS_DISTANCE+tmpDX+TextWidth/2+padlocksOffsetX, getTextCenter());
-                        g2d.setFont(2);
+                        g2d.setFont(Fonts.MAIN_FONT);
                     }                    
                     g2d.drawString(StringTable.get(this.m_itemList[this.m_itemNext]), centerX-m_itemScrollDirection*ITEM_SCROLL_ITEMS_DISTANCE+tmpDX, this.getTextCenter(), 3);
-                    g2d.setFont(2);
+                    g2d.setFont(Fonts.MAIN_FONT);
                 }
             }
             if (this.m_text > 0) {
@@ -411,8 +411,8 @@ class MenuBaseSinglePlate
             else {
                 final String str2 = (this.m_textString != null) ? this.m_textString : StringTable.get(this.m_itemList[this.m_itemCurr]);
                 if(this.m_textString == null && isBlocked(m_itemList[m_itemCurr])){
-                    g2d.setFont(2);
-                    int TextWidth = Graphics2D.charsWidth(2, str2.toCharArray(), 0, str2.length());
+                    g2d.setFont(Fonts.MAIN_FONT);
+                    int TextWidth = Graphics2D.charsWidth(Fonts.MAIN_FONT, str2.toCharArray(), 0, str2.length());
                     graySoftkey = true;                    
                     int clipX = g2d.getClipX(),
                         clipY = g2d.getClipY(),
@@ -435,7 +435,7 @@ class MenuBaseSinglePlate
                     g2d.drawString(str2, (this.m_itemNext < 0) ? getTextOffset(str2.concat("AA"), g2d) : (centerX+tmpDX), this.getTextCenter() + 0, 3);
                 }
                 else{g2d.drawString(str2, (this.m_itemNext < 0) ? this.getTextOffset(str2, g2d) : (centerX+tmpDX), this.getTextCenter() + 0, 3);}
-                g2d.setFont(2);            	
+                g2d.setFont(Fonts.MAIN_FONT);            	
             }
             if (this.m_text2 > 0) {
                 g2d.drawString(StringTable.get(this.m_text2), this.getTextOffset(StringTable.get(this.m_text2), g2d), this.getText2Center() + 0, 3);
@@ -445,17 +445,17 @@ class MenuBaseSinglePlate
             final int dX = this.getArrowsOffset();
             final int dY = this.getTextCenter();
             if(!allFramesPlayed){            
-                if(UserApp.useSystemFont()) g2d.setFont(1);
+                if(UserApp.useSystemFont()) g2d.setFont(Fonts.BASE_FONT);
                 if (!this.m_lArrowIsHidden&&m_itemNum>1) {
                     g2d.drawString("<", dX, dY, 6);
                 }
-                int itemWidth = (UserApp.useSystemFont()) ? Graphics2D.charWidth(1, '<') : Graphics2D.charWidth(2, '<');
+                int itemWidth = (UserApp.useSystemFont()) ? Graphics2D.charWidth(Fonts.BASE_FONT, '<') : Graphics2D.charWidth(Fonts.MAIN_FONT, '<');
                 // The right arrow's x uses the width of '<' and mirrors the left arrow's offset.
                 final int dX2 = UserApp.getWidth() - itemWidth + 2 - this.getArrowsOffset();
                 if (!this.m_rArrowIsHidden&&m_itemNum>1) {
                     g2d.drawString(">", dX2, dY, 6);
                 }
-                if(UserApp.useSystemFont()) g2d.setFont(2);
+                if(UserApp.useSystemFont()) g2d.setFont(Fonts.MAIN_FONT);
             }               
             g2d.drawImage(40, centerX, UserApp.getHeight() - Graphics2D.getHeight(40), 17);
 
@@ -466,7 +466,7 @@ class MenuBaseSinglePlate
             	this.drawSoftKey(g2d, StringTable.get(318), 0, true);
             }            
             if (graySoftkey) {
-            	g2d.setFont(2);
+            	g2d.setFont(Fonts.MAIN_FONT);
             }
             if (this.drawExit()) {
                 if(allFramesPlayed){

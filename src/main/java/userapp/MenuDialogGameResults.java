@@ -193,12 +193,12 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
     // Protected Member Functions
     protected int getHeaderTop()
     {
-        return Device.SCREEN_MENU_FIRST_HEADER_TOP +   Graphics2D.getFontHeight(2);
+        return Device.SCREEN_MENU_FIRST_HEADER_TOP +   Graphics2D.getFontHeight(Fonts.MAIN_FONT);
     }
 
     protected void drawStats( Graphics2D g )
     {
-        final int fontH = Graphics2D.getFontHeight( 2 );
+        final int fontH = Graphics2D.getFontHeight( Fonts.MAIN_FONT );
         // Height of image 43 less a 5 px margin at top and bottom, split into three rows. For
         // example, 130 gives rows 40 px apart.
         final int h = Graphics2D.getHeight( 43 ) - 5 * 2;
@@ -235,7 +235,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
         // give 118.
         final int dx = ( Graphics2D.getWidth( 43 ) + Graphics2D.getWidth( 41 ) >> 1 ) - 2;
 
-        g.setFont( 2 );
+        g.setFont( Fonts.MAIN_FONT );
         g.setColor( 0xFFFFFF );
         // labels go above the lamps
         for (int i = 0; i < y.length; i++) {

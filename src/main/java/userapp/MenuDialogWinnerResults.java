@@ -71,7 +71,7 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
 
         
         
-        g.setFont( 2 );
+        g.setFont( Fonts.MAIN_FONT );
         g.setColor( 0xFFFFFF );
 
 
@@ -84,8 +84,8 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
 
         s = new String();
 
-        g.drawString( StringTable.get( 62 ), Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + Graphics2D.getFontHeight( 2 )  + 0, 17 );
-        g.drawString( s + super.game.scores[scoreId].playerScore[super.game.scores[scoreId].lastClosedFrame], Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + 2*Graphics2D.getFontHeight( 2 ) + 0 - 2, 17 );
+        g.drawString( StringTable.get( 62 ), Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + Graphics2D.getFontHeight( Fonts.MAIN_FONT )  + 0, 17 );
+        g.drawString( s + super.game.scores[scoreId].playerScore[super.game.scores[scoreId].lastClosedFrame], Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + 2*Graphics2D.getFontHeight( Fonts.MAIN_FONT ) + 0 - 2, 17 );
         if ( super.game.gameMode != Consts.GAME_MODE_HOTSEAT )
         {
             if ( super.game.playerWon )

@@ -192,7 +192,7 @@ class MenuLanguageSelection
     }
     public void render2D( Graphics2D g )
     {
-        g.setFont( 2 );
+        g.setFont( Fonts.MAIN_FONT );
 
         g.setColor( 0x000000 );
   
@@ -208,7 +208,7 @@ class MenuLanguageSelection
         	if(langsel == i){
         		g.setFillColor( 0x842829 );
         		g.setFillMode( 1 );
-        		g.drawRect( UserApp.getWidth()/2-Graphics2D.stringWidth( 2, _Language[i] )/2-4, g.getHeight()*2/4-3-50+i*15+2, Graphics2D.stringWidth( 2, _Language[i] )+8, 13 );
+        		g.drawRect( UserApp.getWidth()/2-Graphics2D.stringWidth( Fonts.MAIN_FONT, _Language[i] )/2-4, g.getHeight()*2/4-3-50+i*15+2, Graphics2D.stringWidth( Fonts.MAIN_FONT, _Language[i] )+8, 13 );
         		g.drawString( _Language[i], UserApp.getWidth()/2, UserApp.getHeight()*2/4-50+i*15, 1 );
         	}
         }

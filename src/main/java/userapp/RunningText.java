@@ -51,7 +51,7 @@ class RunningText {
 			return;
 		}
 
-		m_pG2D.setFont(2);
+		m_pG2D.setFont(Fonts.MAIN_FONT);
 
 		m_pG2D.setClip(0, 0, UserApp.getWidth(), UserApp.getHeight());
 		
@@ -62,7 +62,7 @@ class RunningText {
 		m_pG2D.setFillMode(1);
 
 		m_pG2D.drawRect(0, m_y, UserApp.getWidth(), height
-				+ Graphics2D.getFontHeight(2) * 2);
+				+ Graphics2D.getFontHeight(Fonts.MAIN_FONT) * 2);
 
 		
 		// draw background
@@ -72,7 +72,7 @@ class RunningText {
 		// two font lines high.
 		for (int i = 0; i < ballsNumber; i++) {
 			m_pG2D.drawImage (31, i * width, m_y, 20);
-			m_pG2D.drawImage (31, i * width, m_y + height + Graphics2D.getFontHeight(2) * 2, 20);
+			m_pG2D.drawImage (31, i * width, m_y + height + Graphics2D.getFontHeight(Fonts.MAIN_FONT) * 2, 20);
 		}
 		
 		drawText();
@@ -188,7 +188,7 @@ class RunningText {
 				m_lastTime = startTime;
 
 				int textWidth = Graphics2D.charsWidth(
-						2, m_pText.toCharArray(), 0,
+						Fonts.MAIN_FONT, m_pText.toCharArray(), 0,
 						m_pText.length());
 
 				// Stops once the text has fully left the left edge.
@@ -229,9 +229,9 @@ class RunningText {
 
 	protected void drawText() {
 		if (m_pText != null) {
-			m_pG2D.setFont(2);	
+			m_pG2D.setFont(Fonts.MAIN_FONT);	
 			m_pG2D.drawChars(m_pText.toCharArray(), 0, m_pText.length(),
-				m_xOffset, m_y + Graphics2D.getHeight(31) + Graphics2D.getFontHeight(2)/2,
+				m_xOffset, m_y + Graphics2D.getHeight(31) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)/2,
 				20);
 		}
 	}

@@ -54,10 +54,10 @@ class SimpleGuiObject extends FlatObject {
      */
     public void drawPauzaForegrownd(Graphics2D graphics2D, int index) {
         if (index == 0) {
-            graphics2D.drawImage(45, UserApp.getWidth() - (Graphics2D.getWidth(45) / 2), UserApp.getHeight() - (Graphics2D.getHeight(45) * 3 / 2) - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(2)), 24);
+            graphics2D.drawImage(45, UserApp.getWidth() - (Graphics2D.getWidth(45) / 2), UserApp.getHeight() - (Graphics2D.getHeight(45) * 3 / 2) - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)), 24);
             if (game.getGameWorld().getGameState() == Consts.GAME_STATE_FRAME_RESULTS || game.getGameWorld().getGameState() == Consts.GAME_STATE_PHISICS
                     || game.getGameWorld().getGameState() == Consts.GAME_STATE_THROW_RESULTS) {
-                graphics2D.drawString(StringTable.get(0), UserApp.getWidth() / 2, UserApp.getHeight() - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(2)), 33);
+                graphics2D.drawString(StringTable.get(0), UserApp.getWidth() / 2, UserApp.getHeight() - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)), 33);
             }
 
         }
@@ -134,12 +134,12 @@ class SimpleGuiObject extends FlatObject {
             }
 
             final String serveText = StringTable.get(335);
-            int x = (graphics2D.getClipWidth() - Graphics2D.substringWidth(2, text, 0, text.length())) / 2;
+            int x = (graphics2D.getClipWidth() - Graphics2D.substringWidth(Fonts.MAIN_FONT, text, 0, text.length())) / 2;
             // Halfway between band top and screen centre, plus 2: with height 320, y is 134 and
             // the text sits at 160 - 13 + 2 = 149.
             graphics2D.drawChars(text.toCharArray(), 0, text.length(), x, (UserApp.getHeight() / 2) - ((UserApp.getHeight() / 2 - y) >> 1) + 2, 6);
 
-            x = (graphics2D.getClipWidth() - Graphics2D.substringWidth(2, serveText, 0, serveText.length())) / 2;
+            x = (graphics2D.getClipWidth() - Graphics2D.substringWidth(Fonts.MAIN_FONT, serveText, 0, serveText.length())) / 2;
             // Halfway between screen centre and band bottom: y2 of 179 gives 160 + 9 = 169.
             graphics2D.drawChars(serveText.toCharArray(), 0, serveText.length(), x, (UserApp.getHeight() / 2) + ((y2 - UserApp.getHeight() / 2) >> 1), 6);
 
@@ -166,7 +166,7 @@ class SimpleGuiObject extends FlatObject {
             // readyString must be set through msgSet before this branch runs; a null value throws
             // here.
             final String text2 = readyString;
-            int x2 = (graphics2D.getClipWidth() - Graphics2D.substringWidth(2, text2, 0, text2.length())) / 2;
+            int x2 = (graphics2D.getClipWidth() - Graphics2D.substringWidth(Fonts.MAIN_FONT, text2, 0, text2.length())) / 2;
             graphics2D.drawChars(text2.toCharArray(), 0, text2.length(), x2, UserApp.getHeight() / 2, 6);
 
         }

@@ -67,7 +67,7 @@ class ThrowResultObject extends FlatObject
 		// With a 320 px screen, font height 20 and images 40 and 100 px high, y = 40 + (320 - 20 -
 		// 40 - 100) / 2 = 120.
 		m_triangleY = Graphics2D.getHeight(17) + (UserApp.getHeight() - 
-					Graphics2D.getFontHeight(2) - 
+					Graphics2D.getFontHeight(Fonts.MAIN_FONT) - 
 					Graphics2D.getHeight(17) -
 					Graphics2D.getHeight(14)) / 2;
 		

@@ -147,7 +147,7 @@ extends FlatObject {
         }
 
         /* change font */
-        __g.setFont(2);
+        __g.setFont(Fonts.MAIN_FONT);
 
         /* generate text */
         if (((currentScore < 100) && (currentFrame < 10)) || (currentScore < 10)) {

@@ -588,7 +588,7 @@ public final class UserApp extends Application
 
     if ( m_continueScreenIsActive && !MenuBaseSinglePlate.doDemoScreen ) {
 
-      g.setFont( 2 );
+      g.setFont( Fonts.MAIN_FONT );
       // The continue screen shows only string 317 and skips all other rendering.
       g.drawString( StringTable.get( 317 ), getWidth() / 2, getHeight() / 2, 3 );
 
@@ -784,7 +784,7 @@ public final class UserApp extends Application
       end = Graphics2D.fit( textItem, start, 2, lineWidth );
       g.drawSubstring( textItem, start, end - start, alignX, alignY + itemsHeight,
           18 );
-      itemsHeight += Graphics2D.getFontHeight( 2 );
+      itemsHeight += Graphics2D.getFontHeight( Fonts.MAIN_FONT );
     }
   }
   public static void drawBlinkStr( Graphics2D g, int textID, int blinkDuration, int alignX, int alignY )
@@ -1245,8 +1245,8 @@ public final class UserApp extends Application
   public static boolean useSystemFont()
   {
     // True when font 2 and font 0 have the same height.
-    return ( Graphics2D.getFontHeight( 2 )
-        == Graphics2D.getFontHeight( 0 ) );
+    return ( Graphics2D.getFontHeight( Fonts.MAIN_FONT )
+        == Graphics2D.getFontHeight( Fonts.MAIN_FONT_BLACK ) );
   }
 
   public void getTheGame( int where )
