@@ -12,32 +12,32 @@ class DeviceBase
 //----------------------------------------------------------------------------------
 // Main menu
 //----------------------------------------------------------------------------------
-	public static final int SCREEN_MENU_ONLY_HEADER_TOP = Graphics2D.getHeight(42) * 17 / 100;
+	public static final int SCREEN_MENU_ONLY_HEADER_TOP = Graphics2D.getHeight(Pictures.MENU_TOP) * 17 / 100;
 	/**
 	 * Multiplying before dividing keeps integer precision. With a height of 60: 60 * 10 / 100 = 6,
 	 * but 10 / 100 first would give 0. These values are computed once, when the class is first
 	 * loaded, so Graphics2D must return final sizes by then.
 	 */
-	public static final int SCREEN_MENU_FIRST_HEADER_TOP = Graphics2D.getHeight(42) * 10 / 100;
+	public static final int SCREEN_MENU_FIRST_HEADER_TOP = Graphics2D.getHeight(Pictures.MENU_TOP) * 10 / 100;
 	/**
-	 * An X position computed from a height: 10% of the same getHeight(42) as the line above, so
+	 * An X position computed from a height: 10% of the same getHeight(Pictures.MENU_TOP) as the line above, so
 	 * both are always equal.
 	 */
-	public static final int SCREEN_MENU_CHOOSE_PLAYER_HEADER_X = Graphics2D.getHeight(42) * 10 / 100;
+	public static final int SCREEN_MENU_CHOOSE_PLAYER_HEADER_X = Graphics2D.getHeight(Pictures.MENU_TOP) * 10 / 100;
 	/**
-	 * 130% of the height, so the plate is taller than the getHeight(39) it is based on.
+	 * 130% of the height, so the plate is taller than the getHeight(Pictures.PIC_SOFT_KEY) it is based on.
 	 */
-	public static final int SCREEN_MENU_PLATE_HEIGHT = Graphics2D.getHeight(39) * 130 / 100;
+	public static final int SCREEN_MENU_PLATE_HEIGHT = Graphics2D.getHeight(Pictures.PIC_SOFT_KEY) * 130 / 100;
 	
 	/**
-	 * 70% of getWidth(44), truncated toward zero by the integer division.
+	 * 70% of getWidth(Pictures.MENU_PLATE_LOW), truncated toward zero by the integer division.
 	 */
-	public static final int SCREEN_MENU_PLATE_TEXT_WIDTH = Graphics2D.getWidth(44) * 70 / 100;
+	public static final int SCREEN_MENU_PLATE_TEXT_WIDTH = Graphics2D.getWidth(Pictures.MENU_PLATE_LOW) * 70 / 100;
 	/**
-	 * A third of the same getHeight(39) used for the plate height. That is about a quarter of the
+	 * A third of the same getHeight(Pictures.PIC_SOFT_KEY) used for the plate height. That is about a quarter of the
 	 * plate, since 33 / 130 is about 0.25.
 	 */
-	public static final int SCREEN_MENU_PLATE_HEADER_OFFSET_Y = Graphics2D.getHeight(39) * 33 / 100 ;
+	public static final int SCREEN_MENU_PLATE_HEADER_OFFSET_Y = Graphics2D.getHeight(Pictures.PIC_SOFT_KEY) * 33 / 100 ;
 	
 	public static final int SCREEN_MENU_BORDER = 2;
 
@@ -105,20 +105,20 @@ class DeviceBase
 // Pins
 //----------------------------------------------------------------------------------
 
-	public static final float SCREEN_PINS_POSITION_SCALE = 104.0f * Graphics2D.getWidth(14) / 142.0f;
+	public static final float SCREEN_PINS_POSITION_SCALE = 104.0f * Graphics2D.getWidth(Pictures.TRIANGLE) / 142.0f;
 	/**
 	 * This line reads SCREEN_PINS_POSITION_SCALE, so that field must stay declared above it.
-	 * Example: with getWidth(14) = 142, the scale is 104.0, 13 * 104 / 100 = 13.52 truncates to
-	 * 13, and 8 - 22 = -14. So DELTA_X = getWidth(18) - 27, which is DELTA_Y minus 13.
+	 * Example: with getWidth(Pictures.TRIANGLE) = 142, the scale is 104.0, 13 * 104 / 100 = 13.52 truncates to
+	 * 13, and 8 - 22 = -14. So DELTA_X = getWidth(Pictures.TRIANGLE_PIN) - 27, which is DELTA_Y minus 13.
 	 */
-	public static final int SCREEN_PINS_POSITION_DELTA_X = (int)(8.0f * Graphics2D.getWidth(14) / 142.0f) - 22 + Graphics2D.getWidth(18) - (int)(13.0f * SCREEN_PINS_POSITION_SCALE / 100.0f); 
-	public static final int SCREEN_PINS_POSITION_DELTA_Y = (int)(8.0f * Graphics2D.getWidth(14) / 142.0f) - 22 + Graphics2D.getWidth(18);
+	public static final int SCREEN_PINS_POSITION_DELTA_X = (int)(8.0f * Graphics2D.getWidth(Pictures.TRIANGLE) / 142.0f) - 22 + Graphics2D.getWidth(Pictures.TRIANGLE_PIN) - (int)(13.0f * SCREEN_PINS_POSITION_SCALE / 100.0f); 
+	public static final int SCREEN_PINS_POSITION_DELTA_Y = (int)(8.0f * Graphics2D.getWidth(Pictures.TRIANGLE) / 142.0f) - 22 + Graphics2D.getWidth(Pictures.TRIANGLE_PIN);
 	
 	/**
-	 * The int cast truncates. With getWidth(7) = 52 the result is 33; with 50 it is 31.73, which
+	 * The int cast truncates. With getWidth(Pictures.TRIANGLE_SMALL) = 52 the result is 33; with 50 it is 31.73, which
 	 * becomes 31.
 	 */
-	public static final int SCREEN_PINS_SMALL_POSITION_SCALE = (int)(33.0f * Graphics2D.getWidth(7) / 52.0f);
+	public static final int SCREEN_PINS_SMALL_POSITION_SCALE = (int)(33.0f * Graphics2D.getWidth(Pictures.TRIANGLE_SMALL) / 52.0f);
 	public static final int SCREEN_PINS_SMALL_POSITION_DELTA_X = -1;
 	public static final int SCREEN_PINS_SMALL_POSITION_DELTA_Y = 1;
 

@@ -51,21 +51,21 @@ class ExpoInObject extends FlatObject {
     m_lines = new Vector();
     m_lengths = new Vector();
     int i = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
-    m_topLineY = Graphics2D.getHeight(17); // top
+    m_topLineY = Graphics2D.getHeight(Pictures.FACE_FRAME); // top
     m_bottomLineY = UserApp.getHeight() - m_topLineY + i * 2;
     m_rc.x = i;
     m_rc.dx = UserApp.getWidth() - i * 2;
-    m_rc.y = m_topLineY + Graphics2D.getHeight(31) + i;
+    m_rc.y = m_topLineY + Graphics2D.getHeight(Pictures.INTRO_LINE) + i;
     m_rc.dy = m_bottomLineY - m_topLineY - (i * 2);
     TFlatElement tFlatElement = new TFlatElement();
     tFlatElement.isVisible = true;
-    tFlatElement.imageId = 17;
-    tFlatElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(17); // right
+    tFlatElement.imageId = Pictures.FACE_FRAME;
+    tFlatElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(Pictures.FACE_FRAME); // right
     tFlatElement.yPos = 0; // top
     // The stored copy is separate, so reusing the template for element 1 leaves element 0
     // unchanged.
     elements.addElement(tFlatElement.duplicate());
-    tFlatElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(17) + 6; // right
+    tFlatElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(Pictures.FACE_FRAME) + 6; // right
     tFlatElement.yPos = 3; // top
     tFlatElement.imageId = 19;
     elements.addElement(tFlatElement.duplicate());
@@ -81,9 +81,9 @@ class ExpoInObject extends FlatObject {
     int i = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
     if (imageId != -1) {
       super.getElement(1).imageId = imageId;
-      super.getElement(0).xPos = UserApp.getWidth() - Graphics2D.getWidth(17);
-      super.getElement(1).xPos = UserApp.getWidth() - Graphics2D.getWidth(17) + 6;
-      m_topLineY = Graphics2D.getHeight(17);
+      super.getElement(0).xPos = UserApp.getWidth() - Graphics2D.getWidth(Pictures.FACE_FRAME);
+      super.getElement(1).xPos = UserApp.getWidth() - Graphics2D.getWidth(Pictures.FACE_FRAME) + 6;
+      m_topLineY = Graphics2D.getHeight(Pictures.FACE_FRAME);
       m_bottomLineY = UserApp.getHeight() - m_topLineY + i * 2;
     } else {
       if (showContext) {
@@ -95,7 +95,7 @@ class ExpoInObject extends FlatObject {
         super.getElement(1).imageId = -1;
         // Otherwise the band sits above the menu plate: 200 free pixels give 10 to 170.
         int i2 = ((UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT) - Graphics2D
-            .getHeight(40));
+            .getHeight(Pictures.PIC_SOFT_BOTTON));
         m_topLineY = i2 * 5 / 100;
         m_bottomLineY = i2 * 85 / 100;
       }
@@ -255,7 +255,7 @@ class ExpoInObject extends FlatObject {
       }
       if (m_curLine > 0) {
         g.drawString("^", UserApp.getWidth() >> 1, m_topLineY
-            + Graphics2D.getHeight(31), 17);
+            + Graphics2D.getHeight(Pictures.INTRO_LINE), 17);
       }
       if (m_curLine + m_drawingLines < m_linesAmount) {
         g.drawString("_", UserApp.getWidth() >> 1, m_bottomLineY
@@ -265,13 +265,13 @@ class ExpoInObject extends FlatObject {
         g.setFont(Fonts.MAIN_FONT);
       }
     }
-    int j = Graphics2D.getWidth(31);
+    int j = Graphics2D.getWidth(Pictures.INTRO_LINE);
     // Ceiling division so the tiles cover the full width: width 240 and tile 50 give 5 tiles.
-    int l = UserApp.getWidth() / Graphics2D.getWidth(31)
-        + (UserApp.getWidth() % Graphics2D.getWidth(31) != 0 ? 1 : 0);
+    int l = UserApp.getWidth() / Graphics2D.getWidth(Pictures.INTRO_LINE)
+        + (UserApp.getWidth() % Graphics2D.getWidth(Pictures.INTRO_LINE) != 0 ? 1 : 0);
     for (int i1 = 0; i1 < l; i1++) {
-      g.drawImage(31, i1 * j, m_topLineY, 20);
-      g.drawImage(31, i1 * j, m_bottomLineY, 20);
+      g.drawImage(Pictures.INTRO_LINE, i1 * j, m_topLineY, 20);
+      g.drawImage(Pictures.INTRO_LINE, i1 * j, m_bottomLineY, 20);
     }
     // The clip saved above is restored after the text, so super.draw is not clipped.
     g.setClip(m_rc.x, m_rc.y, m_rc.dx, m_rc.dy);
@@ -379,7 +379,7 @@ class ExpoInObject extends FlatObject {
     m_rc.x = k1;
     m_rc.dx = UserApp.getWidth() - k1 * 2;
     // Text starts below the top frame tile, with half a font height of padding.
-    m_rc.y = m_topLineY + Graphics2D.getHeight(31) + k1 / 2;
+    m_rc.y = m_topLineY + Graphics2D.getHeight(Pictures.INTRO_LINE) + k1 / 2;
     m_rc.dy = m_bottomLineY - m_topLineY - k1 * 3 / 2;
     while (i > 0) {
       minLen = 0;

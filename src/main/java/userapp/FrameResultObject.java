@@ -52,20 +52,20 @@ class FrameResultObject extends FlatObject
     // score cell
     FlatObject.TFlatElement frameTemplate = new TFlatElement();
     frameTemplate.isVisible = true;
-    frameTemplate.imageId = 12;
+    frameTemplate.imageId = Pictures.SCORE_CELL;
 
     // score cell triangle
     FlatObject.TFlatElement arrowTemplate = new TFlatElement();
     arrowTemplate.isVisible = true;
-    arrowTemplate.imageId = 11;
+    arrowTemplate.imageId = Pictures.SCORE_CELL_TRIANGLE;
 
     m_bowlerIndex = bowlerIndex;
 
     int h = UserApp.getHeight();
-    cellSize = Graphics2D.getWidth( 12 );
+    cellSize = Graphics2D.getWidth( Pictures.SCORE_CELL );
     // Later bowlers get fewer rows below them, so bowler 0 sits highest.
     int vertCellsCnt = game.getPlayersNum() - bowlerIndex;
-    int cellHeight = Graphics2D.getHeight( 12 );
+    int cellHeight = Graphics2D.getHeight( Pictures.SCORE_CELL );
 
     int frameCorrection = vertCellsCnt == 2 ? 0 : 0;
     // Rows stack up from the screen bottom with a 5%-of-height gap. E.g. h=320, cellHeight=40, 3
@@ -75,8 +75,8 @@ class FrameResultObject extends FlatObject
         ( vertCellsCnt - 1 ) * 5 * UserApp.getHeight() / 100
         + 1 + frameCorrection;
 
-    int arrowWidth = Graphics2D.getWidth( 11 );
-    int arrowHeight = Graphics2D.getHeight( 11 );
+    int arrowWidth = Graphics2D.getWidth( Pictures.SCORE_CELL_TRIANGLE );
+    int arrowHeight = Graphics2D.getHeight( Pictures.SCORE_CELL_TRIANGLE );
     // Centres the triangle in the bottom third of the cell. E.g. cellHeight=30, arrowHeight=8: 20
     // + (5 - 4) = 21.
     arrowTemplate.yPos =
@@ -145,8 +145,8 @@ class FrameResultObject extends FlatObject
       if( game.gameMode == Consts.GAME_MODE_PRECISION ) {
         imgId = 13;
       }
-      if( getElement( i ).imageId == 13 ||
-          getElement( i ).imageId == 12 ) {
+      if( getElement( i ).imageId == Pictures.SCORE_CELL_PRECISION ||
+          getElement( i ).imageId == Pictures.SCORE_CELL ) {
         getElement( i ).imageId = imgId;
       }
     }
@@ -199,8 +199,8 @@ class FrameResultObject extends FlatObject
     g.setFont( m_font );
     int stringHeight = Graphics2D.getFontHeight( m_font );
     int index = elements.size() - 2;
-    int itemWidth = Graphics2D.getWidth( 12 ) >> 1;
-    int itemHeight = Graphics2D.getHeight( 12 ) / 3;
+    int itemWidth = Graphics2D.getWidth( Pictures.SCORE_CELL ) >> 1;
+    int itemHeight = Graphics2D.getHeight( Pictures.SCORE_CELL ) / 3;
     int addWidth = itemWidth / 2 - 1;
     int addHeight = itemHeight / 2;
     if( !isVisible() ) {
@@ -355,7 +355,7 @@ class FrameResultObject extends FlatObject
     // Names move to the screen centre when the name line would come within the height of image 7
     // plus 15 pixels from the top.
     if( getElement( index ).yPos - stringHeight
-        < Graphics2D.getHeight( 7 ) + 15 ) {
+        < Graphics2D.getHeight( Pictures.TRIANGLE_SMALL ) + 15 ) {
       centerNames = true;
     }
     int offsetX = 0;
@@ -440,7 +440,7 @@ class FrameResultObject extends FlatObject
     // Blacks out the bottom band so the margins beside a centred strip stay clear.
     if( m_frameResultsWidth < UserApp.getWidth() ) {
       g.getGraphics().setColor( 0 );
-      int height = Graphics2D.getHeight( 12 );
+      int height = Graphics2D.getHeight( Pictures.SCORE_CELL );
       g.getGraphics().fillRect( 0, UserApp.getHeight() - height + 1, UserApp.getWidth(), height - 1 );
     }
     // In mode 4, for bowler 1 and a throwResult other than 10, once the autohide time has passed:
@@ -468,7 +468,7 @@ class FrameResultObject extends FlatObject
       int oldClipY = g.getClipY();
       // Triangles are clipped to the band between the "<" and ">" glyphs, one font height tall;
       // the clip is restored on every pass.
-      if( getElement( i ).imageId == 11 ) {
+      if( getElement( i ).imageId == Pictures.SCORE_CELL_TRIANGLE ) {
         // Clipping boundaries
         g.setClip( Graphics2D.substringWidth( m_font, "<", 0, 1 ), getElement( i ).yPos,
             oldClipWidth - Graphics2D.substringWidth( m_font, ">", 0, 1 )

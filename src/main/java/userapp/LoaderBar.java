@@ -13,7 +13,7 @@ class LoaderBar
     {
         m_currState = 0;
         m_numStates = 0;
-        m_imageId = 31;
+        m_imageId = Pictures.INTRO_LINE;
         m_bgId = 38;
 
         m_pApp = app;

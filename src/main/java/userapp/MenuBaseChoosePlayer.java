@@ -140,10 +140,10 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		
 		float coef = header ? 0.5f : 0.8f;
 		
-		int top = Graphics2D.getHeight(42) + Graphics2D.getHeight(43);
+		int top = Graphics2D.getHeight(Pictures.MENU_TOP) + Graphics2D.getHeight(Pictures.MENU_CENTER);
 		// Example: top 100, screen 320, image 40 height 20 gives height 200. The header center is
 		// then 200 (50%) and the other text 260 (80%).
-		int height = UserApp.getHeight() - top - Graphics2D.getHeight(40);
+		int height = UserApp.getHeight() - top - Graphics2D.getHeight(Pictures.PIC_SOFT_BOTTON);
 		
 		return top + (int)(height * coef);
 		}
@@ -162,7 +162,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		{
 		// Half the screen minus 48% of the arrow image. With a 240 screen and a 200 wide image:
 		// 120 - 96 = 24.
-		return (UserApp.getWidth()/2) - ((Graphics2D.getWidth(44) * 48) / 100);
+		return (UserApp.getWidth()/2) - ((Graphics2D.getWidth(Pictures.MENU_PLATE_LOW) * 48) / 100);
 		}
 	
 	protected boolean resultScreen()
@@ -189,12 +189,12 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 			// onItemSelect(0).
 			if(System.currentTimeMillis() - demoScreenTime < 10000)
 				{
-				g.drawImage(38,UserApp.getWidth()/2,UserApp.getHeight()/2,3);	
+				g.drawImage(Pictures.PIC_MENU_BACK,UserApp.getWidth()/2,UserApp.getHeight()/2,3);	
 				UserApp.whatToShow(false, g);
 				}
 			else
 				{
-				g.drawImage(38,UserApp.getWidth()/2,UserApp.getHeight()/2,3);
+				g.drawImage(Pictures.PIC_MENU_BACK,UserApp.getWidth()/2,UserApp.getHeight()/2,3);
 				UserApp.whatToShow(false, g);
 				showEndScreen = false;
 				canPlay = true;
@@ -211,22 +211,22 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		// headers
 		if(!showOverall())
 			{
-			g.drawImage(42, 0, 0, 20);
-			g.drawImage(43, 0, Graphics2D.getHeight(42), 20);
+			g.drawImage(Pictures.MENU_TOP, 0, 0, 20);
+			g.drawImage(Pictures.MENU_CENTER, 0, Graphics2D.getHeight(Pictures.MENU_TOP), 20);
 			
 			// Marks the character already taken as first (string 2) or second (string 3) player.
 			if((m_characterCurr == m_firstPlayer || m_characterCurr == m_secondPlayer))
-				g.drawString(StringTable.get(m_characterCurr == m_firstPlayer ? 2 : 3), (UserApp.getWidth() + Graphics2D.getWidth(43)) / 2, Graphics2D.getHeight(42) + Graphics2D.getHeight(43) / 2 - 5, 3);
+				g.drawString(StringTable.get(m_characterCurr == m_firstPlayer ? 2 : 3), (UserApp.getWidth() + Graphics2D.getWidth(Pictures.MENU_CENTER)) / 2, Graphics2D.getHeight(Pictures.MENU_TOP) + Graphics2D.getHeight(Pictures.MENU_CENTER) / 2 - 5, 3);
 			
 			if(!game.m_app.records[m_characterCurr].unlocked && !resultScreen() && !unlockCheatEnabled)
-				g.drawString(StringTable.get(131), (UserApp.getWidth() + Graphics2D.getWidth(43)) / 2, Graphics2D.getHeight(42) + Graphics2D.getHeight(43) / 2 - 5, 3);
+				g.drawString(StringTable.get(131), (UserApp.getWidth() + Graphics2D.getWidth(Pictures.MENU_CENTER)) / 2, Graphics2D.getHeight(Pictures.MENU_TOP) + Graphics2D.getHeight(Pictures.MENU_CENTER) / 2 - 5, 3);
 			}
 		
 		// arrows
-		g.drawImage(44,centerX,getTextCenter(true),3);
+		g.drawImage(Pictures.MENU_PLATE_LOW,centerX,getTextCenter(true),3);
 		
 		if(!onePlate())
-			g.drawImage(44,centerX,getTextCenter(false),3);
+			g.drawImage(Pictures.MENU_PLATE_LOW,centerX,getTextCenter(false),3);
 		
 		// statistics
 		if(!resultScreen() && !showOverall())
@@ -264,19 +264,19 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		int rows = showHighScore() ? 3 : 2;
 		// Splits the plate height left after one text line between the rows. Example: plate 90,
 		// text 12, 3 rows gives 26 each.
-		int rowHeight = (Graphics2D.getHeight(43) - textHeight) / rows;
+		int rowHeight = (Graphics2D.getHeight(Pictures.MENU_CENTER) - textHeight) / rows;
 		int[] rowOffsets = new int[rows];
-		rowOffsets[0] = Graphics2D.getHeight(42) + (int)(0.5f * textHeight);
+		rowOffsets[0] = Graphics2D.getHeight(Pictures.MENU_TOP) + (int)(0.5f * textHeight);
 		
 		for(int i = 1; i < rows; i++)
 			rowOffsets[i] = rowOffsets[i - 1] + rowHeight;
 		
-		int centerX = Graphics2D.getWidth(43) / 2;
+		int centerX = Graphics2D.getWidth(Pictures.MENU_CENTER) / 2;
 		
 		// bars BG
 		for(int i = 0; i < rows; i++)
 			{
-			g.drawImage(41,centerX,rowOffsets[i] + textHeight,17);
+			g.drawImage(Pictures.MENU_RECT,centerX,rowOffsets[i] + textHeight,17);
 			}
 			
 		// bars FG
@@ -284,13 +284,13 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		// width of one 'bar fill'
 		int barMargins = 2;
 		// Four segments fit inside 2px margins. A bar 84 wide gives steps of 20.
-		int stepSize = (Graphics2D.getWidth(41) - barMargins * 2) / 4;
+		int stepSize = (Graphics2D.getWidth(Pictures.MENU_RECT) - barMargins * 2) / 4;
 		
 		if(showHighScore())
 			{
-			g.drawString(StringTable.get(29), Device.SCREEN_MENU_CHOOSE_PLAYER_HEADER_X, Graphics2D.getHeight(42) - textHeight, 20);			
+			g.drawString(StringTable.get(29), Device.SCREEN_MENU_CHOOSE_PLAYER_HEADER_X, Graphics2D.getHeight(Pictures.MENU_TOP) - textHeight, 20);			
 			// nextMatch is shown as a share of 12 using integer math: 6 gives "50% ".
-			g.drawString(new StringBuffer().append("").append(game.m_app.records[m_characterCurr].nextMatch * 100 / 12).append("% ").toString(), UserApp.getWidth(), Graphics2D.getHeight(42) - textHeight, 24);
+			g.drawString(new StringBuffer().append("").append(game.m_app.records[m_characterCurr].nextMatch * 100 / 12).append("% ").toString(), UserApp.getWidth(), Graphics2D.getHeight(Pictures.MENU_TOP) - textHeight, 24);
 			}
 		else
 			{
@@ -309,7 +309,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 			if(rows > 2)
 				barsDataLimited[2] = 0;
 			
-			final int vstart = centerX - Graphics2D.getWidth(41) / 2;
+			final int vstart = centerX - Graphics2D.getWidth(Pictures.MENU_RECT) / 2;
 			
 			for(int j = 0; j < 4; j++)
 				for(int i = 0; i < rows; i++)
@@ -328,7 +328,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 							image = 47;
 						}
 				
-					g.drawImage(image,vstart + barMargins + j * stepSize,rowOffsets[i] + textHeight + Graphics2D.getHeight(41) / 2,6);
+					g.drawImage(image,vstart + barMargins + j * stepSize,rowOffsets[i] + textHeight + Graphics2D.getHeight(Pictures.MENU_RECT) / 2,6);
 					}
 			}
 		
@@ -351,9 +351,9 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 		if(showHighScore())
 			{
 			for(int i = 0; i < rows; i++)
-				rowOffsets[i] += textHeight + Graphics2D.getHeight(41) / 2;
+				rowOffsets[i] += textHeight + Graphics2D.getHeight(Pictures.MENU_RECT) / 2;
 			
-			final int valX = (Graphics2D.getWidth(43) + Graphics2D.getWidth(41)) / 2 - 2;
+			final int valX = (Graphics2D.getWidth(Pictures.MENU_CENTER) + Graphics2D.getWidth(Pictures.MENU_RECT)) / 2 - 2;
 			
 			g.drawString(new StringBuffer().append("").append(game.m_app.records[m_characterCurr].localMatchRecord).toString(), valX, rowOffsets[0] + 0, 10);
 			g.drawString(new StringBuffer().append("").append(game.m_app.records[m_characterCurr].localTournRecord).toString(), valX, rowOffsets[1] + 0, 10);
@@ -363,10 +363,10 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 	
 	private void drawLane(Graphics2D g)
 		{	
-		final int centerX = Graphics2D.getWidth(43) / 2;	
+		final int centerX = Graphics2D.getWidth(Pictures.MENU_CENTER) / 2;	
 		// m_laneCurr also indexes LANE_IMAGE_LIST, which has 6 entries, so it must stay below 6
 		// here.
-		final int imageY = Graphics2D.getHeight(42) + Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) / 2;
+		final int imageY = Graphics2D.getHeight(Pictures.MENU_TOP) + Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) / 2;
 		
 		g.drawImage(LANE_IMAGE_LIST[m_laneCurr],centerX,imageY,3);
 		
@@ -381,7 +381,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 			
 			// Vertically centers three description lines in the plate space left under the lane
 			// image.
-			final int top = Graphics2D.getHeight(42) + Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) + ((Graphics2D.getHeight(43) - Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) - 3 * Graphics2D.getFontHeight(Fonts.MAIN_FONT)) / 2);		
+			final int top = Graphics2D.getHeight(Pictures.MENU_TOP) + Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) + ((Graphics2D.getHeight(Pictures.MENU_CENTER) - Graphics2D.getHeight(LANE_IMAGE_LIST[m_laneCurr]) - 3 * Graphics2D.getFontHeight(Fonts.MAIN_FONT)) / 2);		
 			final String text = StringTable.get(86 + m_laneCurr);
 			
 			// split the description at '|' and draw one line per part

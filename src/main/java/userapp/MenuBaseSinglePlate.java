@@ -278,7 +278,7 @@ class MenuBaseSinglePlate
     
     public void render3D(final Graphics2D g2d) {
         PortingUtils.beginProf("renderMenu3D");
-        g2d.drawImage(38, UserApp.getWidth() / 2, UserApp.getHeight() / 2, 3);
+        g2d.drawImage(Pictures.PIC_MENU_BACK, UserApp.getWidth() / 2, UserApp.getHeight() / 2, 3);
         if (MenuBaseSinglePlate.group == null) {
             return;
         }
@@ -290,7 +290,7 @@ class MenuBaseSinglePlate
             	render3DLayer(g2d,false);
             }
             if (this instanceof MenuDialogMainMenu) {
-            	g2d.drawImage(59, UserApp.getWidth()/2, UserApp.getHeight()/3, 3);
+            	g2d.drawImage(Pictures.PIC_MENU_AMF, UserApp.getWidth()/2, UserApp.getHeight()/3, 3);
                }
         }
         else{
@@ -304,7 +304,7 @@ class MenuBaseSinglePlate
     
     protected int getTextOffset(final String str, final Graphics2D g2d) {
         final int textLength = Graphics2D.charsWidth(Fonts.MAIN_FONT, str.toCharArray(), 0, str.length());
-        final int textWidth = Graphics2D.getWidth(44) - 40;
+        final int textWidth = Graphics2D.getWidth(Pictures.MENU_PLATE_LOW) - 40;
         final int textStart = (UserApp.getWidth() - textWidth) / 2;
         if (textLength > textWidth) {
             // Sets the clip as a side effect, but only for overflowing text.
@@ -423,8 +423,8 @@ class MenuBaseSinglePlate
                     g2d.setClip(0, 0, 320, 320);
                     // Padlocks sit just outside the text area (image 44's width minus 40), 10 px
                     // further out on each side.
-                    drawPadlocks(g2d, centerX-(Graphics2D.getWidth(44) - 40)/2-padlocksOffsetX,
-                            centerX+(Graphics2D.getWidth(44) - 40)/2+padlocksOffsetX, this.getTextCenter());
+                    drawPadlocks(g2d, centerX-(Graphics2D.getWidth(Pictures.MENU_PLATE_LOW) - 40)/2-padlocksOffsetX,
+                            centerX+(Graphics2D.getWidth(Pictures.MENU_PLATE_LOW) - 40)/2+padlocksOffsetX, this.getTextCenter());
                     g2d.setClip(clipX, clipY, clipWidth, clipHeigth);
                 }
                 else{graySoftkey = false;}                
@@ -457,7 +457,7 @@ class MenuBaseSinglePlate
                 }
                 if(UserApp.useSystemFont()) g2d.setFont(Fonts.MAIN_FONT);
             }               
-            g2d.drawImage(40, centerX, UserApp.getHeight() - Graphics2D.getHeight(40), 17);
+            g2d.drawImage(Pictures.PIC_SOFT_BOTTON, centerX, UserApp.getHeight() - Graphics2D.getHeight(Pictures.PIC_SOFT_BOTTON), 17);
 
             if (this.drawBack()) {
             	this.drawSoftKey(g2d, StringTable.get(141), 0, false);
@@ -491,10 +491,10 @@ class MenuBaseSinglePlate
         if (left) {
         	// Soft keys sit at 5% and 95% of the screen width, for example 12 and 228 on a 240 px
         	// screen, vertically centred on bar image 40.
-        	g2d.drawString(text, UserApp.getWidth() * 5 / 100 + xOffset + 0, UserApp.getHeight() - Graphics2D.getHeight(40) / 2, 6);
+        	g2d.drawString(text, UserApp.getWidth() * 5 / 100 + xOffset + 0, UserApp.getHeight() - Graphics2D.getHeight(Pictures.PIC_SOFT_BOTTON) / 2, 6);
         }
         else {
-        	g2d.drawString(text, UserApp.getWidth() * 95 / 100 + xOffset + 0, UserApp.getHeight() - Graphics2D.getHeight(40) / 2, 10);
+        	g2d.drawString(text, UserApp.getWidth() * 95 / 100 + xOffset + 0, UserApp.getHeight() - Graphics2D.getHeight(Pictures.PIC_SOFT_BOTTON) / 2, 10);
         }
     }
     
@@ -530,7 +530,7 @@ class MenuBaseSinglePlate
     }
     
     protected int getHeaderTop() {
-        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT - Graphics2D.getHeight(40) - Device.SCREEN_MENU_PLATE_HEADER_OFFSET_Y;
+        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT - Graphics2D.getHeight(Pictures.PIC_SOFT_BOTTON) - Device.SCREEN_MENU_PLATE_HEADER_OFFSET_Y;
     }
     
     protected int getText2Center() {
@@ -538,7 +538,7 @@ class MenuBaseSinglePlate
     }
     
     protected int getTextCenter() {
-        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT / 2 - Graphics2D.getHeight(40);
+        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT / 2 - Graphics2D.getHeight(Pictures.PIC_SOFT_BOTTON);
     }
     
     protected int getArrowsOffset() {

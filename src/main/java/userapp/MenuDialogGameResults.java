@@ -201,19 +201,19 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
         final int fontH = Graphics2D.getFontHeight( Fonts.MAIN_FONT );
         // Height of image 43 less a 5 px margin at top and bottom, split into three rows. For
         // example, 130 gives rows 40 px apart.
-        final int h = Graphics2D.getHeight( 43 ) - 5 * 2;
+        final int h = Graphics2D.getHeight( Pictures.MENU_CENTER ) - 5 * 2;
         final int dh = h / 3;
 
         int[] y = { 0, 0, 0 };
 
-        y[0] = Graphics2D.getHeight( 42 ) + 5 + 0;
+        y[0] = Graphics2D.getHeight( Pictures.MENU_TOP ) + 5 + 0;
         y[1] = y[0] + dh;
         y[2] = y[1] + dh;
 
-        final int x = Graphics2D.getWidth( 43 ) / 2;
-        g.drawImage(41, x, y[0] + 0, 17);
-        g.drawImage(41, x, y[1] + 0, 17);
-        g.drawImage(41, x, y[2] + 0, 17);
+        final int x = Graphics2D.getWidth( Pictures.MENU_CENTER ) / 2;
+        g.drawImage(Pictures.MENU_RECT, x, y[0] + 0, 17);
+        g.drawImage(Pictures.MENU_RECT, x, y[1] + 0, 17);
+        g.drawImage(Pictures.MENU_RECT, x, y[2] + 0, 17);
 
         int scoreId = 0;
 
@@ -233,7 +233,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
 
         // '+' binds tighter than '>>', so this is (w43 + w41) / 2 - 2. For example, 200 and 40
         // give 118.
-        final int dx = ( Graphics2D.getWidth( 43 ) + Graphics2D.getWidth( 41 ) >> 1 ) - 2;
+        final int dx = ( Graphics2D.getWidth( Pictures.MENU_CENTER ) + Graphics2D.getWidth( Pictures.MENU_RECT ) >> 1 ) - 2;
 
         g.setFont( Fonts.MAIN_FONT );
         g.setColor( 0xFFFFFF );
@@ -251,7 +251,7 @@ class MenuDialogGameResults extends MenuBaseChoosePlayer {
         g.drawString( StringTable.get(64), 10, y[2], 20 );
         for (int i = 0; i < y.length; i++) {
             // Values are moved back down past the label to the middle of the lamp.
-            y[i] += fontH + Graphics2D.getHeight(41) / 2 + 1;
+            y[i] += fontH + Graphics2D.getHeight(Pictures.MENU_RECT) / 2 + 1;
         }
 
         // Milliseconds to seconds. For example, 3725000 ms gives 1:02:05. Hours wrap at 60.

@@ -871,7 +871,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 		{
 			if (doDemoScreen&&demoEnabled)
 			{
-				graphics.drawImage(38,UserApp.getWidth()/2, UserApp.getHeight()/2,3);
+				graphics.drawImage(Pictures.PIC_MENU_BACK,UserApp.getWidth()/2, UserApp.getHeight()/2,3);
 				if (UserApp.gamesPlayed <= 3)
 				{
 					whichDemoScreen=2;
@@ -898,7 +898,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 			showEndScreen=false;
 			return;
 		}
-		graphics.drawImage( 39, UserApp.getWidth() / 2, getTextCenter(), 3 );
+		graphics.drawImage( Pictures.PIC_SOFT_KEY, UserApp.getWidth() / 2, getTextCenter(), 3 );
 		super.render2D(graphics);
 		message.draw( graphics );
 	}
@@ -914,7 +914,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 	{
 		// Puts the arrows at 48% of image 39's width left of center. For example, a 240-pixel
 		// screen and a 200-pixel image give 120 - 96 = 24.
-		return (UserApp.getWidth()/2) - ((Graphics2D.getWidth(39)*48)/100);
+		return (UserApp.getWidth()/2) - ((Graphics2D.getWidth(Pictures.PIC_SOFT_KEY)*48)/100);
 	}
 	public boolean isAbout()
 	{

@@ -67,7 +67,7 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
     	
         super.render2D( g );
 
-        final int dx = ( Graphics2D.getWidth( 43 ) + Graphics2D.getWidth( 41 ) ) >> 1;
+        final int dx = ( Graphics2D.getWidth( Pictures.MENU_CENTER ) + Graphics2D.getWidth( Pictures.MENU_RECT ) ) >> 1;
 
         
         
@@ -84,18 +84,18 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
 
         s = new String();
 
-        g.drawString( StringTable.get( 62 ), Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + Graphics2D.getFontHeight( Fonts.MAIN_FONT )  + 0, 17 );
-        g.drawString( s + super.game.scores[scoreId].playerScore[super.game.scores[scoreId].lastClosedFrame], Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + 2*Graphics2D.getFontHeight( Fonts.MAIN_FONT ) + 0 - 2, 17 );
+        g.drawString( StringTable.get( 62 ), Graphics2D.getWidth( Pictures.MENU_CENTER )/2, Graphics2D.getHeight( Pictures.MENU_TOP ) + Graphics2D.getFontHeight( Fonts.MAIN_FONT )  + 0, 17 );
+        g.drawString( s + super.game.scores[scoreId].playerScore[super.game.scores[scoreId].lastClosedFrame], Graphics2D.getWidth( Pictures.MENU_CENTER )/2, Graphics2D.getHeight( Pictures.MENU_TOP ) + 2*Graphics2D.getFontHeight( Fonts.MAIN_FONT ) + 0 - 2, 17 );
         if ( super.game.gameMode != Consts.GAME_MODE_HOTSEAT )
         {
             if ( super.game.playerWon )
             {
-                g.drawString( StringTable.get( 65 ), Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + 0, 33 );
-                g.drawImage( m_cupImageId, Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + Graphics2D.getHeight( 43 )-8, 33 );
+                g.drawString( StringTable.get( 65 ), Graphics2D.getWidth( Pictures.MENU_CENTER )/2, Graphics2D.getHeight( Pictures.MENU_TOP ) + 0, 33 );
+                g.drawImage( m_cupImageId, Graphics2D.getWidth( Pictures.MENU_CENTER )/2, Graphics2D.getHeight( Pictures.MENU_TOP ) + Graphics2D.getHeight( Pictures.MENU_CENTER )-8, 33 );
             }
             else
             {
-                g.drawString( StringTable.get( 66 ), Device.SCREEN_MENU_CHOOSE_PLAYER_HEADER_X, Graphics2D.getHeight( 42 ) + 0, 36 );
+                g.drawString( StringTable.get( 66 ), Device.SCREEN_MENU_CHOOSE_PLAYER_HEADER_X, Graphics2D.getHeight( Pictures.MENU_TOP ) + 0, 36 );
             }
         }
         else
@@ -105,8 +105,8 @@ class MenuDialogWinnerResults extends MenuBaseChoosePlayer
             // String 4 is filled in with the winner's name from entries 2 or 3.
             s = StringTable.get( StringTable.get( 4 ), p );
             
-            g.drawString( s, Device.SCREEN_MENU_CHOOSE_PLAYER_HEADER_X, Graphics2D.getHeight( 42 ), 36 );
-            g.drawImage( m_cupImageId, Graphics2D.getWidth( 43 )/2, Graphics2D.getHeight( 42 ) + Graphics2D.getHeight( 43 )-8, 33 );
+            g.drawString( s, Device.SCREEN_MENU_CHOOSE_PLAYER_HEADER_X, Graphics2D.getHeight( Pictures.MENU_TOP ), 36 );
+            g.drawImage( m_cupImageId, Graphics2D.getWidth( Pictures.MENU_CENTER )/2, Graphics2D.getHeight( Pictures.MENU_TOP ) + Graphics2D.getHeight( Pictures.MENU_CENTER )-8, 33 );
         }
 
     }

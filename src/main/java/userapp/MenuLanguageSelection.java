@@ -260,7 +260,7 @@ class MenuLanguageSelection
 
     protected int getHeaderTop()
     {
-        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT - Graphics2D.getHeight( 40 ) - Device.SCREEN_MENU_PLATE_HEADER_OFFSET_Y;
+        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT - Graphics2D.getHeight( Pictures.PIC_SOFT_BOTTON ) - Device.SCREEN_MENU_PLATE_HEADER_OFFSET_Y;
     }
 
     protected int getText2Center()
@@ -270,7 +270,7 @@ class MenuLanguageSelection
 
     protected int getTextCenter()
     {
-        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT / 2 - Graphics2D.getHeight( 40 );
+        return UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT / 2 - Graphics2D.getHeight( Pictures.PIC_SOFT_BOTTON );
     }
 
     protected int getArrowsOffset()

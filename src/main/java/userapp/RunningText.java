@@ -55,8 +55,8 @@ class RunningText {
 
 		m_pG2D.setClip(0, 0, UserApp.getWidth(), UserApp.getHeight());
 		
-		int width = Graphics2D.getWidth(31);
-		int height = Graphics2D.getHeight(31);
+		int width = Graphics2D.getWidth(Pictures.INTRO_LINE);
+		int height = Graphics2D.getHeight(Pictures.INTRO_LINE);
 
 		m_pG2D.setFillColor(0x00444444);
 		m_pG2D.setFillMode(1);
@@ -71,8 +71,8 @@ class RunningText {
 		// One extra tile covers the rest of the screen width. The rows sit above and below a gap
 		// two font lines high.
 		for (int i = 0; i < ballsNumber; i++) {
-			m_pG2D.drawImage (31, i * width, m_y, 20);
-			m_pG2D.drawImage (31, i * width, m_y + height + Graphics2D.getFontHeight(Fonts.MAIN_FONT) * 2, 20);
+			m_pG2D.drawImage (Pictures.INTRO_LINE, i * width, m_y, 20);
+			m_pG2D.drawImage (Pictures.INTRO_LINE, i * width, m_y + height + Graphics2D.getFontHeight(Fonts.MAIN_FONT) * 2, 20);
 		}
 		
 		drawText();
@@ -231,7 +231,7 @@ class RunningText {
 		if (m_pText != null) {
 			m_pG2D.setFont(Fonts.MAIN_FONT);	
 			m_pG2D.drawChars(m_pText.toCharArray(), 0, m_pText.length(),
-				m_xOffset, m_y + Graphics2D.getHeight(31) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)/2,
+				m_xOffset, m_y + Graphics2D.getHeight(Pictures.INTRO_LINE) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)/2,
 				20);
 		}
 	}

@@ -24,14 +24,14 @@ class SimpleGuiObject extends FlatObject {
      * marker width) as a fraction of screen width, and x starts that travel so it is centred on
      * 0.5.
      */
-    private static final float[] PIC_DIR_MARKER_POS = {(1.0f - (Graphics2D.getWidth(4) - (float) Graphics2D.getWidth(2)) / (float) UserApp.getWidth()) / 2.0f, 1.0f - Graphics2D.getHeight(2) / 2.0f / UserApp.getHeight(), (float) (Graphics2D.getWidth(4) - (float) Graphics2D.getWidth(2)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
-    private static final float[] PIC_DIR_BAR_POS = {0.5f, 1.0f - (float) Graphics2D.getHeight(4) / 2.0f / UserApp.getHeight()};  //x,y
-    private static final float[] PIC_SPIN_BAR_POS = {0.5f, 0.6f + (float) Graphics2D.getHeight(5) / 2.0f / UserApp.getHeight()};  //x,y
+    private static final float[] PIC_DIR_MARKER_POS = {(1.0f - (Graphics2D.getWidth(Pictures.PIC_DIR_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_DIR_MARKER)) / (float) UserApp.getWidth()) / 2.0f, 1.0f - Graphics2D.getHeight(Pictures.PIC_DIR_MARKER) / 2.0f / UserApp.getHeight(), (float) (Graphics2D.getWidth(Pictures.PIC_DIR_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_DIR_MARKER)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
+    private static final float[] PIC_DIR_BAR_POS = {0.5f, 1.0f - (float) Graphics2D.getHeight(Pictures.PIC_DIR_BAR) / 2.0f / UserApp.getHeight()};  //x,y
+    private static final float[] PIC_SPIN_BAR_POS = {0.5f, 0.6f + (float) Graphics2D.getHeight(Pictures.PIC_SPIN_BAR) / 2.0f / UserApp.getHeight()};  //x,y
     /**
      * Same scheme as the direction marker, with the spin bar centred at 0.5 across and 0.6 plus
      * half its height down.
      */
-    private static final float[] PIC_SPIN_MARKER_POS = {0.5f - ((Graphics2D.getWidth(5) / 2.0f - Graphics2D.getWidth(3) / 2.0f) / UserApp.getWidth()), 0.6f + Graphics2D.getHeight(3) / 2.0f / UserApp.getHeight(), (float) (Graphics2D.getWidth(5) - (float) Graphics2D.getWidth(3)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
+    private static final float[] PIC_SPIN_MARKER_POS = {0.5f - ((Graphics2D.getWidth(Pictures.PIC_SPIN_BAR) / 2.0f - Graphics2D.getWidth(Pictures.PIC_SPIN_MARKER) / 2.0f) / UserApp.getWidth()), 0.6f + Graphics2D.getHeight(Pictures.PIC_SPIN_MARKER) / 2.0f / UserApp.getHeight(), (float) (Graphics2D.getWidth(Pictures.PIC_SPIN_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_SPIN_MARKER)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
 
     public SimpleGuiObject(Game game) {
         super(game);
@@ -54,10 +54,10 @@ class SimpleGuiObject extends FlatObject {
      */
     public void drawPauzaForegrownd(Graphics2D graphics2D, int index) {
         if (index == 0) {
-            graphics2D.drawImage(45, UserApp.getWidth() - (Graphics2D.getWidth(45) / 2), UserApp.getHeight() - (Graphics2D.getHeight(45) * 3 / 2) - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)), 24);
+            graphics2D.drawImage(Pictures.PIC_PAUZA, UserApp.getWidth() - (Graphics2D.getWidth(Pictures.PIC_PAUZA) / 2), UserApp.getHeight() - (Graphics2D.getHeight(Pictures.PIC_PAUZA) * 3 / 2) - (index) * (Graphics2D.getHeight(Pictures.SCORE_CELL) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)), 24);
             if (game.getGameWorld().getGameState() == Consts.GAME_STATE_FRAME_RESULTS || game.getGameWorld().getGameState() == Consts.GAME_STATE_PHISICS
                     || game.getGameWorld().getGameState() == Consts.GAME_STATE_THROW_RESULTS) {
-                graphics2D.drawString(StringTable.get(0), UserApp.getWidth() / 2, UserApp.getHeight() - (index) * (Graphics2D.getHeight(12) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)), 33);
+                graphics2D.drawString(StringTable.get(0), UserApp.getWidth() / 2, UserApp.getHeight() - (index) * (Graphics2D.getHeight(Pictures.SCORE_CELL) + Graphics2D.getFontHeight(Fonts.MAIN_FONT)), 33);
             }
 
         }
@@ -78,7 +78,7 @@ class SimpleGuiObject extends FlatObject {
 
         // The power image is drawn only while there is no sunWorld.
         if (game.getGameWorld().sunWorld == null) {
-            graphics2D.drawImage(6, UserApp.getWidth() - Graphics2D.getWidth(6), 0, 20);
+            graphics2D.drawImage(Pictures.PIC_POWER_BAR, UserApp.getWidth() - Graphics2D.getWidth(Pictures.PIC_POWER_BAR), 0, 20);
         }
     }
 
@@ -121,16 +121,16 @@ class SimpleGuiObject extends FlatObject {
             graphics2D.drawRect(0, y, UserApp.getWidth(), y2 - y);
 
             //Band
-            final int xSkip = Graphics2D.getWidth(31);
-            final int ySkip = Graphics2D.getHeight(31);
+            final int xSkip = Graphics2D.getWidth(Pictures.INTRO_LINE);
+            final int ySkip = Graphics2D.getHeight(Pictures.INTRO_LINE);
             // One extra tile so the row reaches the right edge when the width is not a multiple of
             // the tile width, e.g. 240 / 50 + 1 = 5 tiles cover 250 pixels.
             final int cnt = UserApp.getWidth() / xSkip + 1;
 
             for (int i = 0; i < cnt; i++)
             {
-                graphics2D.drawImage(31, i * xSkip, (int) (UserApp.getHeight() * 41.0f / 100.0f), 20);
-                graphics2D.drawImage(31, i * xSkip, (int) (UserApp.getHeight() * 56.0f / 100.0f), 20);
+                graphics2D.drawImage(Pictures.INTRO_LINE, i * xSkip, (int) (UserApp.getHeight() * 41.0f / 100.0f), 20);
+                graphics2D.drawImage(Pictures.INTRO_LINE, i * xSkip, (int) (UserApp.getHeight() * 56.0f / 100.0f), 20);
             }
 
             final String serveText = StringTable.get(335);
@@ -154,13 +154,13 @@ class SimpleGuiObject extends FlatObject {
             graphics2D.drawRect(0, y, UserApp.getWidth(), y2 - y);
 
             //Band
-            final int xSkip = Graphics2D.getWidth(31);
-            final int ySkip = Graphics2D.getHeight(31);
+            final int xSkip = Graphics2D.getWidth(Pictures.INTRO_LINE);
+            final int ySkip = Graphics2D.getHeight(Pictures.INTRO_LINE);
             final int cnt = UserApp.getWidth() / xSkip + 1;
 
             for (int i = 0; i < cnt; i++) {
-                graphics2D.drawImage(31, i * xSkip, (int) (UserApp.getHeight() * 45.0f / 100.0f), 20);
-                graphics2D.drawImage(31, i * xSkip, (int) (UserApp.getHeight() * 54.0f / 100.0f), 20);
+                graphics2D.drawImage(Pictures.INTRO_LINE, i * xSkip, (int) (UserApp.getHeight() * 45.0f / 100.0f), 20);
+                graphics2D.drawImage(Pictures.INTRO_LINE, i * xSkip, (int) (UserApp.getHeight() * 54.0f / 100.0f), 20);
             }
 
             // readyString must be set through msgSet before this branch runs; a null value throws

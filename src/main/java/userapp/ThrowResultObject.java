@@ -62,22 +62,22 @@ class ThrowResultObject extends FlatObject
 		tempElement.isVisible = true;
 		
 		// Triangle
-		m_triangleX = (UserApp.getWidth() - Graphics2D.getWidth(14)) / 2;
+		m_triangleX = (UserApp.getWidth() - Graphics2D.getWidth(Pictures.TRIANGLE)) / 2;
 		// Centres the triangle vertically between the bottom of image 17 and one line of font 2.
 		// With a 320 px screen, font height 20 and images 40 and 100 px high, y = 40 + (320 - 20 -
 		// 40 - 100) / 2 = 120.
-		m_triangleY = Graphics2D.getHeight(17) + (UserApp.getHeight() - 
+		m_triangleY = Graphics2D.getHeight(Pictures.FACE_FRAME) + (UserApp.getHeight() - 
 					Graphics2D.getFontHeight(Fonts.MAIN_FONT) - 
-					Graphics2D.getHeight(17) -
-					Graphics2D.getHeight(14)) / 2;
+					Graphics2D.getHeight(Pictures.FACE_FRAME) -
+					Graphics2D.getHeight(Pictures.TRIANGLE)) / 2;
 		
-		tempElement.imageId = 14;
+		tempElement.imageId = Pictures.TRIANGLE;
 		tempElement.xPos = m_triangleX;
 		tempElement.yPos = m_triangleY;
 		elements.addElement(tempElement.duplicate());
 		
 		// Pins
-		tempElement.imageId = 18; 
+		tempElement.imageId = Pictures.TRIANGLE_PIN; 
 		
 		// The ten pin elements are contiguous from this index, and getElement relies on that
 		// range.
@@ -95,24 +95,24 @@ class ThrowResultObject extends FlatObject
 		// -200 is the coordinate this class uses to park an element out of view. Ring and cross
 		// start parked.
 		tempElement.yPos = -200;
-		tempElement.imageId = 15;
+		tempElement.imageId = Pictures.TRIANGLE_PIN_RING;
 		m_ringIndex = elements.size();
 		elements.addElement(tempElement.duplicate());
 
 		// Cross
-		tempElement.imageId = 16;
+		tempElement.imageId = Pictures.TRIANGLE_PIN_CROSS;
 		m_crossIndex = elements.size();
 		elements.addElement(tempElement.duplicate());
 
 		// Face frame
-		tempElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(17);
+		tempElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(Pictures.FACE_FRAME);
 		tempElement.yPos = 0;
-		tempElement.imageId = 17;
+		tempElement.imageId = Pictures.FACE_FRAME;
 		m_faceFrameIndex = elements.size();
 		elements.addElement(tempElement.duplicate());
 		
 		// Face
-		tempElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(17) + 6;
+		tempElement.xPos = UserApp.getWidth() - Graphics2D.getWidth(Pictures.FACE_FRAME) + 6;
 		tempElement.yPos = 3;
 		m_faceIndex = elements.size();
 		tempElement.imageId = 19;
@@ -240,7 +240,7 @@ class ThrowResultObject extends FlatObject
 							// Shifts the cross by half the width difference of images 18 and 16; a
 							// 12 px pin and an 8 px cross give +2.
 							super.getElement(m_crossIndex).yPos = m_triangleY + Device.SCREEN_PINS_POSITION_DELTA_Y
-							+ (Graphics2D.getWidth(18) - Graphics2D.getWidth(16)) / 2
+							+ (Graphics2D.getWidth(Pictures.TRIANGLE_PIN) - Graphics2D.getWidth(Pictures.TRIANGLE_PIN_CROSS)) / 2
 							- (int)(curTranslation[1] * Device.SCREEN_PINS_POSITION_SCALE);
 						} 
 					}
@@ -508,7 +508,7 @@ class ThrowResultObject extends FlatObject
 			}
 			// Anchor 17 includes bit 1, so Tools centres the text on x_.
 			int x_ = UserApp.getWidth() / 2 - 3;
-			int y_ = m_triangleY + Graphics2D.getWidth(14) / 5;
+			int y_ = m_triangleY + Graphics2D.getWidth(Pictures.TRIANGLE) / 5;
 			
 			// The jiggle time restarts with each new character. About 400 ms after the last one it
 			// passes 800, and the text is then drawn still.

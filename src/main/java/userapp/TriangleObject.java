@@ -15,7 +15,7 @@ extends FlatObject {
         /* first element */
         TFlatElement element = new TFlatElement();
         element.isVisible = true;
-        element.imageId = 10;
+        element.imageId = Pictures.PTS_FIELD;
         element.xPos = 0;
         element.yPos = 0;
         elements.addElement(element);
@@ -23,8 +23,8 @@ extends FlatObject {
         /* pins */
         element = new TFlatElement();
         element.isVisible = true;
-        element.imageId = 8;
-        element.imageId = 7;
+        element.imageId = Pictures.TRIANGLE_PIN_SMALL;
+        element.imageId = Pictures.TRIANGLE_SMALL;
         element.xPos = 0;
         element.yPos = 15;
         elements.addElement(element);
@@ -33,7 +33,7 @@ extends FlatObject {
         for (int i = 0; i < 10; i++) {
             element = new TFlatElement();
             element.isVisible = true;
-            element.imageId = 8;
+            element.imageId = Pictures.TRIANGLE_PIN_SMALL;
             element.xPos = 0;
             element.yPos = 0;
             elements.addElement(element);
@@ -62,7 +62,7 @@ extends FlatObject {
             // Pins are placed relative to the image 7 element; if none is found, the 0, 15
             // defaults are used.
             for (int j = 0; j < elements.size(); j++) {
-                if (getElement(j).imageId == 7) {
+                if (getElement(j).imageId == Pictures.TRIANGLE_SMALL) {
                     x = getElement(j).xPos;
                     y = getElement(j).yPos;
                     getElement(j).isVisible = true;
@@ -97,8 +97,8 @@ extends FlatObject {
             /* hide all pins */
             for (int j = 0; j < elements.size(); j++) {
                 // In mode 5 the pin base and every small pin stay hidden.
-                if ((getElement(j).imageId == 7) ||
-                        (getElement(j).imageId == 8)) {
+                if ((getElement(j).imageId == Pictures.TRIANGLE_SMALL) ||
+                        (getElement(j).imageId == Pictures.TRIANGLE_PIN_SMALL)) {
                     getElement(j).isVisible = false;
                 }
             }
@@ -160,7 +160,7 @@ extends FlatObject {
 
         /* draw text */
         __g.drawChars(text.toCharArray(), 0, text.length(),
-                Graphics2D.getWidth(9) + 2,
+                Graphics2D.getWidth(Pictures.HUD_BAR) + 2,
                 __y, 20);
 
     }

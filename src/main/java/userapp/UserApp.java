@@ -722,7 +722,7 @@ public final class UserApp extends Application
     g.setColor( 0xFFFFFF );
     g.setFillColor( 0xFFFFFF );
     g.drawRect( 0, 0, 240, 300 );
-        g.drawImage(55, 120, 150, 3);
+        g.drawImage(Pictures.SPLASH2, 120, 150, 3);
     // The 240x300 area is tiled in 32 px steps: 8 columns by 10 rows, 80 draws.
     if ( shadow != null )
         for ( int i = 0; i < 240; i+= 32 )
