@@ -682,11 +682,11 @@ class Physics {
 				{
 					int avg=0;
 
-					float fab = 100f * (currentTest / (7 * 7) % 7) / 7f;
-					float fcd = 100f * (currentTest / 7 % 7) / 7f;
+					float testPower = 100f * (currentTest / (7 * 7) % 7) / 7f;
+					float testDir = 100f * (currentTest / 7 % 7) / 7f;
 					
 					findParams(TrackRecorder.halfOfTrack(false) * 2f * (currentTest % 7) / 7f + 0.745f
-							- TrackRecorder.halfOfTrack(false), fcd, fab);
+							- TrackRecorder.halfOfTrack(false), testDir, testPower);
 					
 					// find the first precomputed AI throw matching these parameters
 					for ( int l = 1; l < 11; l++ )
@@ -734,13 +734,13 @@ class Physics {
 		if( testPhysics )
 		{
 			deinitRecorders();
-			float fab = 100f * (currentTest / (7 * 7) % 7) / 7f;
-			float fcd = 100f * (currentTest / 7 % 7) / 7f;
-			float fef = TrackRecorder.halfOfTrack(false) * 2f * (currentTest % 7) / 7f + 0.745f
+			float testPower = 100f * (currentTest / (7 * 7) % 7) / 7f;
+			float testDir = 100f * (currentTest / 7 % 7) / 7f;
+			float testStartX = TrackRecorder.halfOfTrack(false) * 2f * (currentTest % 7) / 7f + 0.745f
 					- TrackRecorder.halfOfTrack(false);
 		
-			resetBall( fab, false );
-			findParams(fef, fcd, fab);
+			resetBall( testPower, false );
+			findParams(testStartX, testDir, testPower);
 			calcAllTracks(	TrackRecorder.x, 
 															TrackRecorder.dx, 
 															TrackRecorder.dy 
@@ -1009,8 +1009,8 @@ class Physics {
 			PhisicsVerlet.xaoc_vec3_t oldA,
 			PhisicsVerlet.xaoc_vec3_t oldB,
 			final int ma, final int mb,
-			PhisicsVerlet.xaoc_vec3_t tmpA,
-			PhisicsVerlet.xaoc_vec3_t tmpB) {
+			PhisicsVerlet.xaoc_vec3_t deltaA,
+			PhisicsVerlet.xaoc_vec3_t deltaB) {
 		// Velocities are taken as x minus old_x, so callers pass the current and previous
 		// positions of both points. When the points are too close for the fixed-point distance to
 		// resolve, the axis is recomputed with coordinates scaled up by CORRECTION_SHIFT.
@@ -1108,22 +1108,22 @@ class Physics {
 
 		// The outputs are velocity changes, not new velocities. Callers subtract them from old_x,
 		// which adds them to the implied velocity without moving x.
-		tmpA.x = velA.x - (a.x - oldA.x);
-		tmpA.y = velA.y - (a.y - oldA.y);
-		tmpA.z = velA.z - (a.z - oldA.z);
-		tmpB.x = velB.x - (b.x - oldB.x);
-		tmpB.y = velB.y - (b.y - oldB.y);
-		tmpB.z = velB.z - (b.z - oldB.z);
+		deltaA.x = velA.x - (a.x - oldA.x);
+		deltaA.y = velA.y - (a.y - oldA.y);
+		deltaA.z = velA.z - (a.z - oldA.z);
+		deltaB.x = velB.x - (b.x - oldB.x);
+		deltaB.y = velB.y - (b.y - oldB.y);
+		deltaB.z = velB.z - (b.z - oldB.z);
 		
 	}
 
 	// Squared distance between the axes of two pins; the relative positions of the
-	// closest points on both axes are returned in crazyz.x and crazyz.y.
+	// closest points on both axes are returned in closestPoints.x and closestPoints.y.
 	private int PinsDistance(PhisicsVerlet.xaoc_particle_system_3d_t pins0,
 			PhisicsVerlet.xaoc_particle_system_3d_t pins1,
-			PhisicsVerlet.xaoc_vec3_t crazyz) {
+			PhisicsVerlet.xaoc_vec3_t closestPoints) {
 		// Broad-phase rejection. If every endpoint pair is farther apart than the square root of 3
-		// r0 * 3 r1 (three radii for equal pins), FP_MAX is returned and crazyz is left untouched.
+		// r0 * 3 r1 (three radii for equal pins), FP_MAX is returned and closestPoints is left untouched.
 		int m = GameMath.mul(3 * pins0.radius[0], 3 * pins1.radius[0]);
 		
 		if (PhisicsVerlet.xaoc_vec3_square_distance(pins0.x[0], pins1.x[0]) > m
@@ -1345,8 +1345,8 @@ class Physics {
 		}
 		// Offsets are mapped to a position from 0 at x[0] to FP_1 at x[1]. s0 = -half0 gives 0, s0
 		// = 0 gives half of FP_1, and s0 = half0 gives FP_1.
-		crazyz.x = GameMath.div(s0 + half0, half0 << 1);
-		crazyz.y = GameMath.div(s1 + half1, half1 << 1);
+		closestPoints.x = GameMath.div(s0 + half0, half0 << 1);
+		closestPoints.y = GameMath.div(s1 + half1, half1 << 1);
 		// Rounding can leave a small negative value, so the magnitude is returned.
 		return  sqrDistance > 0 ? sqrDistance : -sqrDistance;
 	}
