@@ -527,22 +527,22 @@ class GameWorld
 					if (game.gameMode == Consts.GAME_MODE_HOTSEAT || currentBowler == 0) {
 
 						if (m_app.specialAnimCheatEnabled) {
-							int rn = Math.abs(new Random().nextInt())%AIThrowParams.LENGTHES[10];
-							rn = 3;
-							TrackRecorder.x = AIThrowParams.PARAMS10[rn*4];
-							TrackRecorder.dx = AIThrowParams.PARAMS10[rn*4+1];
-							TrackRecorder.dy = AIThrowParams.PARAMS10[rn*4+2];
-							TrackRecorder.iterLimit = AIThrowParams.PARAMS10[rn*4+3];
+							int throwIndex = Math.abs(new Random().nextInt())%AIThrowParams.LENGTHES[10];
+							throwIndex = 3;
+							TrackRecorder.x = AIThrowParams.PARAMS10[throwIndex*4];
+							TrackRecorder.dx = AIThrowParams.PARAMS10[throwIndex*4+1];
+							TrackRecorder.dy = AIThrowParams.PARAMS10[throwIndex*4+2];
+							TrackRecorder.iterLimit = AIThrowParams.PARAMS10[throwIndex*4+3];
 						} else {
 							// findParams receives the bowler's x translation, the spin meter dx
 							// and the power meter dx, in that order.
-							float playerX = powerMeterObj.getDX();
-							float playerDY = spinMeterObj.getDX();
+							float power = powerMeterObj.getDX();
+							float dir = spinMeterObj.getDX();
 							float[] trsf= new float[4];
 							players[currentBowler].bowlerObj.getSwerveObject().getTranslation(trsf);
-							float playerDX = trsf[0];
+							float bowlerX = trsf[0];
 
-							game.lnkPhysics.findParams(playerDX, playerDY,  playerX);
+							game.lnkPhysics.findParams(bowlerX, dir,  power);
 							TrackRecorder.iterLimit = -1;
 						}
 
@@ -1116,7 +1116,7 @@ class GameWorld
   					// The ball is put in front of the bowler for the spin phase: x follows the
   					// bowler, y is the lane node's y minus 4, z is its z plus four normal radii
   					// (radius 0.1 gives lane z + 0.4).
-  					float[] sdT= new float[4];
+  					float[] ballPos= new float[4];
   					float[] lanePos= new float[4];
 
             float[] bowlerPnt = new float[4];
@@ -1124,12 +1124,12 @@ class GameWorld
   					players[currentBowler].bowlerObj.getSwerveObject().getTranslation(bowlerPnt);
 
             ((Node)world.find(516177007)).getTranslation(lanePos);
-  					sdT[0] = bowlerPnt[0];
-  					sdT[1] = lanePos[1] + -4.0f;
-  					sdT[2] = lanePos[2] + game.iniParams.normalParams.ballRadiusFloat*4;
+  					ballPos[0] = bowlerPnt[0];
+  					ballPos[1] = lanePos[1] + -4.0f;
+  					ballPos[2] = lanePos[2] + game.iniParams.normalParams.ballRadiusFloat*4;
 
         	moveShadow(-game.currentParams.ballRadiusFloat*3.5f);
-        	  ballRootObj.setTranslation(sdT);
+        	  ballRootObj.setTranslation(ballPos);
             setBowlerRendering(currentBowler, false);
 
 					  m_app.regularRunStr(7000);
@@ -1515,13 +1515,13 @@ class GameWorld
 
 				fxPowerAnimObjCollapse = new AnimationObject(game, arrowsObj, USERID("pm_blink"));
 
-				float[] mvTran = new float[4];
+				float[] camPos = new float[4];
         // The fault camera node is raised by 0.5 before faultCamObj is built from it.
         Group camTrf = (Group)world.find(1002303230);
 
-        camTrf.getTranslation(mvTran);
-        mvTran[1]+=(1.0f/2.0f);
-        camTrf.setTranslation(mvTran[0],mvTran[1],mvTran[2]);
+        camTrf.getTranslation(camPos);
+        camPos[1]+=(1.0f/2.0f);
+        camTrf.setTranslation(camPos[0],camPos[1],camPos[2]);
 
 				idleCamObj = new CameraObject(game, world, 844713584);
 				powerCamObj= new CameraObject(game, world, 730510549);
@@ -1687,9 +1687,9 @@ class GameWorld
 
 		if (ball != null) {
 
-			Appearance eb = (Appearance)ball.find(USERID("ball"));
+			Appearance ballAppearance = (Appearance)ball.find(USERID("ball"));
 
-	    setBallTexture(hashedBallTex[texIdx], eb);
+	    setBallTexture(hashedBallTex[texIdx], ballAppearance);
 
 		}
 
@@ -1705,9 +1705,9 @@ class GameWorld
 
 		if (ball != null)
 		{
-			Appearance eb = (Appearance) hashedNormalBall.getSwerveObject().find(bowlerParams[texIdx].ids[BALL_LANE_TEXTURE_INDEX]);
+			Appearance ballAppearance = (Appearance) hashedNormalBall.getSwerveObject().find(bowlerParams[texIdx].ids[BALL_LANE_TEXTURE_INDEX]);
 
-			setBallTexture(hashedBallTex[texIdx], eb);
+			setBallTexture(hashedBallTex[texIdx], ballAppearance);
 
 		}
 	}
@@ -2022,22 +2022,22 @@ class GameWorld
 			case Consts.GAME_STATE_BALL_MOVING:
   			          if (OptimizationUtils.movingCameraType == 1)
   			          {
-						Transform sdT = new Transform();
-	  		        float[] sdPos = new float[16];
-                    ballRootObj.getSwerveObject().getCompositeTransform(sdT);
-                    sdT.get(sdPos);
+						Transform ballTransform = new Transform();
+	  		        float[] ballMatrix = new float[16];
+                    ballRootObj.getSwerveObject().getCompositeTransform(ballTransform);
+                    ballTransform.get(ballMatrix);
 
 
-			  	    float[] sdSTr = new float[4];
-	                arrowsObj.getSwerveObject().getTranslation(sdSTr);
+			  	    float[] arrowsPos = new float[4];
+	                arrowsObj.getSwerveObject().getTranslation(arrowsPos);
 
  			        // The follow point keeps x fixed at 0.495 while taking the ball's world y and
  			        // z, with y relative to arrowsObj.
- 			        float[] dl = {0.495f,sdPos[7],sdPos[11]};
+ 			        float[] followPoint = {0.495f,ballMatrix[7],ballMatrix[11]};
 
- 					    dl[1] = dl[1] - sdSTr[1];
+ 					    followPoint[1] = followPoint[1] - arrowsPos[1];
 
-        	      	OptimizationUtils.follow(dl);
+        	      	OptimizationUtils.follow(followPoint);
                 NodeObject.moveShadow(players[currentBowler].shadowDummy, world);
               }
 				break;
@@ -2091,12 +2091,12 @@ class GameWorld
 
 		arrowsObj.getSwerveObject().setTranslation(arrowsSTranslation[0],arrowsSTranslation[1],arrowsSTranslation[2]);
 
-		float sup, due;
-		sup = game.getArrowScale(true);
-		due = game.getArrowScale(false);
+		float leftArrowScale, rightArrowScale;
+		leftArrowScale = game.getArrowScale(true);
+		rightArrowScale = game.getArrowScale(false);
 
-		((Node)arrowsObj.getSwerveObject().find(233279924)).setScale(due,due,due);
-		((Node)arrowsObj.getSwerveObject().find(433767318)).setScale(sup,sup,sup);
+		((Node)arrowsObj.getSwerveObject().find(233279924)).setScale(rightArrowScale,rightArrowScale,rightArrowScale);
+		((Node)arrowsObj.getSwerveObject().find(433767318)).setScale(leftArrowScale,leftArrowScale,leftArrowScale);
 	}
 
 	/**
