@@ -108,36 +108,36 @@ class Game {
         iniParams.posStep = 350;
         iniParams.posStep /= 10000.0f;
 
-        // The int fields are unf * FP_1 / 100 and the float fields unf / 1000. For example, unf
+        // The int fields are size * FP_1 / 100 and the float fields size / 1000. For example, size
         // 110 gives 1.1 * FP_1 and 0.11.
-        int unf = 110;
-        iniParams.normalParams.ballRadius = (GameMath.FP_1 * unf) / 100;
-        iniParams.normalParams.ballRadiusFloat = unf / 1000.0f;
+        int size = 110;
+        iniParams.normalParams.ballRadius = (GameMath.FP_1 * size) / 100;
+        iniParams.normalParams.ballRadiusFloat = size / 1000.0f;
 
-        unf = 60;
-        iniParams.normalParams.pinRadius = (GameMath.FP_1 * unf) / 100;
-        iniParams.normalParams.pinRadiusFloat = unf / 1000.0f;
+        size = 60;
+        iniParams.normalParams.pinRadius = (GameMath.FP_1 * size) / 100;
+        iniParams.normalParams.pinRadiusFloat = size / 1000.0f;
         iniParams.normalParams.pinHeadRadius = (GameMath.FP_1 * 60) / 100;
 
-        unf = 260;
-        iniParams.normalParams.pinHeight = (GameMath.FP_1 * unf) / 100;
-        iniParams.normalParams.pinHeightFloat = unf / 1000.0f;
+        size = 260;
+        iniParams.normalParams.pinHeight = (GameMath.FP_1 * size) / 100;
+        iniParams.normalParams.pinHeightFloat = size / 1000.0f;
 
         iniParams.normalParams.ballWeight = (GameMath.FP_1 * 7250) / 1000;
         iniParams.normalParams.pinWeight = (GameMath.FP_1 * 1500) / 1000;
 
-        unf = 64;
-        iniParams.duckPinsParams.ballRadius = (GameMath.FP_1 * unf) / 100;
-        iniParams.duckPinsParams.ballRadiusFloat = unf / 1000.0f;
+        size = 64;
+        iniParams.duckPinsParams.ballRadius = (GameMath.FP_1 * size) / 100;
+        iniParams.duckPinsParams.ballRadiusFloat = size / 1000.0f;
 
-        unf = 36;
-        iniParams.duckPinsParams.pinRadius = (GameMath.FP_1 * unf) / 100;
-        iniParams.duckPinsParams.pinRadiusFloat = unf / 1000.0f;
+        size = 36;
+        iniParams.duckPinsParams.pinRadius = (GameMath.FP_1 * size) / 100;
+        iniParams.duckPinsParams.pinRadiusFloat = size / 1000.0f;
         iniParams.duckPinsParams.pinHeadRadius = (GameMath.FP_1 * 36) / 100;
 
-        unf = 156;
-        iniParams.duckPinsParams.pinHeight = (GameMath.FP_1 * unf) / 100;
-        iniParams.duckPinsParams.pinHeightFloat = unf / 1000.0f;
+        size = 156;
+        iniParams.duckPinsParams.pinHeight = (GameMath.FP_1 * size) / 100;
+        iniParams.duckPinsParams.pinHeightFloat = size / 1000.0f;
 
         iniParams.duckPinsParams.ballWeight = (GameMath.FP_1 * 1450) / 1000;
         iniParams.duckPinsParams.pinWeight = (GameMath.FP_1 * 300) / 1000;
@@ -720,22 +720,22 @@ class Game {
                 // Each opponent has three AI_TABLE rows of three entries, picked by frame band:
                 // frames 0-3 use 0, frames 4-7 use 1, and 8 on use 2. For example, opponent 2 in
                 // frame 5 gives aiType 7, which reads AI_TABLE[21..23].
-                int recip = scores[currentPlayer].currentFrame / 4;
-                int aiType = (opponent * 3) + recip;
+                int frameBand = scores[currentPlayer].currentFrame / 4;
+                int aiType = (opponent * 3) + frameBand;
                 // A nonzero third entry v gives chance = 100 / v. A fault and a rightThrows are
                 // each drawn independently and happen when a random value is divisible by chance.
                 // For example, v = 25 gives chance 4. A v above 100 makes chance 0, and % then
                 // throws ArithmeticException.
                 if (Cfg.AI_TABLE[(aiType * 3) + 2] != 0) {
-                    int mins = rand.nextInt();
-                    int minf = rand.nextInt();
-                    mins = Math.abs(mins);
-                    minf = Math.abs(minf);
+                    int faultRoll = rand.nextInt();
+                    int rightThrowRoll = rand.nextInt();
+                    faultRoll = Math.abs(faultRoll);
+                    rightThrowRoll = Math.abs(rightThrowRoll);
                     int chance = 100 / Cfg.AI_TABLE[(aiType * 3) + 2];
-                    if ((mins % chance) == 0) {
+                    if ((faultRoll % chance) == 0) {
                         this.AIWasFault = true;
                     }
-                    if ((minf % chance) == 0) {
+                    if ((rightThrowRoll % chance) == 0) {
                         rightThrows = 1;
                     }
                 }
@@ -759,15 +759,15 @@ class Game {
                     }
                 }
                 // get throw
-                int[] ths = AIThrowParams.THROWS[rows];
+                int[] throwParams = AIThrowParams.THROWS[rows];
                 aiResult = rows;
-                int rndt = rand.nextInt();
-                rndt = Math.abs(rndt);
-                rndt %= AIThrowParams.LENGTHES[10 - rows];
-                TrackRecorder.x = ths[rndt * 4];
-                TrackRecorder.dx = ths[(rndt * 4) + 1];
-                TrackRecorder.dy = ths[(rndt * 4) + 2];
-                TrackRecorder.iterLimit = ths[(rndt * 4) + 3];
+                int throwIndex = rand.nextInt();
+                throwIndex = Math.abs(throwIndex);
+                throwIndex %= AIThrowParams.LENGTHES[10 - rows];
+                TrackRecorder.x = throwParams[throwIndex * 4];
+                TrackRecorder.dx = throwParams[(throwIndex * 4) + 1];
+                TrackRecorder.dy = throwParams[(throwIndex * 4) + 2];
+                TrackRecorder.iterLimit = throwParams[(throwIndex * 4) + 3];
                 // A fault keeps the chosen track but overrides dy. switchAItoBallMoving then sends
                 // the throw to state 13 instead of computing tracks.
                 if (this.AIWasFault) {
