@@ -674,12 +674,12 @@ public final class Graphics2D {
 		g.drawRGB(rgbData, offset, scanlength, x, y, width, height, processAlpha);
 	}
 
-	public void setClip(int f, int f2, int f3, int f4) {
-		g.setClip(f, f2, f3, f4);
+	public void setClip(int x, int y, int width, int height) {
+		g.setClip(x, y, width, height);
 	}
 
-	public void clipRect(int f, int f2, int f3, int f4) {
-		g.clipRect(f, f2, f3, f4);
+	public void clipRect(int x, int y, int width, int height) {
+		g.clipRect(x, y, width, height);
 	}
 
 	public int getClipX() {
@@ -781,7 +781,7 @@ public final class Graphics2D {
 		int textLen = text.length();
 		boolean wordExist = false;
 		boolean wordSpace = false;
-		boolean noPrevisS = true;
+		boolean noVisibleCharYet = true;
 		boolean hierogliphsLocale = ResourceManager.isHieroglyphicLocale();
 
 		int i;
@@ -800,7 +800,7 @@ public final class Graphics2D {
 				charWidth = charWidth(fontID, c) + interval;
 				allLen += charWidth;
 				if (((int) (c & 0x0000FFFF)) <= 0x0020 || hierogliphsLocale) {
-					if (!noPrevisS) {
+					if (!noVisibleCharYet) {
 						wordSpace = true;
 					}
 					if (!wordExist || !wordSpace) {
@@ -826,7 +826,7 @@ public final class Graphics2D {
 						}
 						break;
 					}
-					noPrevisS = false;
+					noVisibleCharYet = false;
 				}
 			} else {
 
@@ -901,9 +901,9 @@ public final class Graphics2D {
 		clearCache(0);
 	}
 
-	private static final void clearCache(int id) {
+	private static final void clearCache(int keep) {
 		for(int i = 0; i < images.length;i++){
-			deallocate(i, UNUSING_PALETTE, id);
+			deallocate(i, UNUSING_PALETTE, keep);
 		}
 	}
 
@@ -1015,11 +1015,11 @@ public final class Graphics2D {
 	 *            image id
 	 * @param idPalette
 	 *            palette for the image
-	 * @param idIgnore
+	 * @param keep
 	 *            nothing is removed unless it is 0
 	 */
-	private static final void deallocate(int id, int idPalette, int idIgnore) {
-		if (idIgnore != 0) {
+	private static final void deallocate(int id, int idPalette, int keep) {
+		if (keep != 0) {
 			return;
 		}
 		Object[] obj;
@@ -1039,21 +1039,21 @@ public final class Graphics2D {
 	/**
 	 * Prefetch image reaction.
 	 * 
-	 * @param id_
+	 * @param resId
 	 *            resource image id
 	 * @param id
 	 *            image id
 	 * @param idPalette
 	 *            ignored, the default palette is always used
 	 */
-	private static Object prefetchImage(int id_, int id, int idPalette) {
+	private static Object prefetchImage(int resId, int id, int idPalette) {
 		// Every entry is cached under DEF_PALETTE whatever palette the caller asks for.
 		idPalette = DEF_PALETTE;
 
 		// The time list runs from old to young through AFTER_TIME links. A hit is moved to the
 		// young end so that eviction, which starts at the old end, takes least recently used
 		// entries first.
-		Object[] obj = findPicture(id_, idPalette);
+		Object[] obj = findPicture(resId, idPalette);
 		Object p = null;
 
 		if (obj != null && obj[IDX_CACHE_PICTURE] != null) {
@@ -1061,7 +1061,7 @@ public final class Graphics2D {
 			insertIntoTimeSeq(obj);
 		} else {
 			try {
-				p = createImage(id_, id, idPalette, true);
+				p = createImage(resId, id, idPalette, true);
 			} catch (OutOfMemoryError e) {
 				// On running out of memory the oldest entries are dropped one at a time, and the
 				// decode is retried after each drop.
@@ -1073,7 +1073,7 @@ public final class Graphics2D {
 						cacheReduce(obj);
 					}
 					try {
-						p = createImage(id_, id, idPalette, true);
+						p = createImage(resId, id, idPalette, true);
 					} catch (Throwable t) {
 					}
 				} while (!end && p == null);// evict until the image fits or the cache is empty
@@ -1093,7 +1093,7 @@ public final class Graphics2D {
 				obj = new Object[NUM_CACHE_DATA];
 				obj[IDX_CACHE_PICTURE] = p;
 				obj[IDX_CACHE_PALETTE] = new Integer(idPalette);
-				insertIntoIdSeq((Object[]) images[id_], obj);
+				insertIntoIdSeq((Object[]) images[resId], obj);
 				insertIntoTimeSeq(obj);
 				// The new entry is the youngest, so older entries are evicted before it while the
 				// pixel count exceeds the limit.
@@ -1114,15 +1114,15 @@ public final class Graphics2D {
 		return obj != null ? obj[IDX_CACHE_PICTURE] : null;
 	}
 
-	private static Object createImage(int id_, int id, int idPalette,
+	private static Object createImage(int resId, int id, int idPalette,
 			boolean installNewPic) throws Throwable {
 		Image pi;
-		ResourceManager.isResourcePacked( resIndexes[id_] );
-		byte[] data = ResourceManager.getResource(resIndexes[id_]);
+		ResourceManager.isResourcePacked( resIndexes[resId] );
+		byte[] data = ResourceManager.getResource(resIndexes[resId]);
 		deallocate(id);
 		pi = Image.createImage(data, 0, data.length);
-		dimensions[id_ << 1] = (short) pi.getWidth();
-		dimensions[id_ * 2 + 1] = (short) pi.getHeight();
+		dimensions[resId << 1] = (short) pi.getWidth();
+		dimensions[resId * 2 + 1] = (short) pi.getHeight();
 		if (pi != null && installNewPic) {
 			// The cache size is counted in pixels, so a 240 x 320 image adds 76800.
 			cacheSize += pi.getWidth() * pi.getHeight();
@@ -1326,10 +1326,10 @@ public final class Graphics2D {
 		if (obj_ == null) {
 			return;
 		}
-		Object[] previes = (Object[]) obj_[IDX_CACHE_AFTER_TIME];
-		Object[] next = (Object[]) obj_[IDX_CACHE_BEFORE_TIME];
-		previes[IDX_CACHE_BEFORE_TIME] = next;
-		next[IDX_CACHE_AFTER_TIME] = previes;
+		Object[] younger = (Object[]) obj_[IDX_CACHE_AFTER_TIME];
+		Object[] older = (Object[]) obj_[IDX_CACHE_BEFORE_TIME];
+		younger[IDX_CACHE_BEFORE_TIME] = older;
+		older[IDX_CACHE_AFTER_TIME] = younger;
 	}
 
 	/**
