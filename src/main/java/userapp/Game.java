@@ -272,7 +272,7 @@ class Game {
         if (lnkWorld == null || lnkWorld.isLoading() || lnkWorld.world == null) {
             return;
         }
-            if (!PortingParser.PARSE1) {
+            if (!PortingParser.PAINT_TREE) {
                 renderAll(g2d);
             } else {
                 PortingParser.drawObjectTree(lnkWorld.world, g2d.getGraphics(), UserApp.getWidth(), UserApp.getHeight());

@@ -177,7 +177,7 @@ class MenuBaseChoosePlayer extends MenuBaseSinglePlate
 	
 	public void render2D(Graphics2D g)
 		{
-		if(PortingParser.PARSE1)
+		if(PortingParser.PAINT_TREE)
 			return;
 		
 		final int centerX = UserApp.getWidth()/2;

@@ -282,7 +282,7 @@ class MenuBaseSinglePlate
         if (MenuBaseSinglePlate.group == null) {
             return;
         }
-        if (!PortingParser.PARSE1) {
+        if (!PortingParser.PAINT_TREE) {
             // The main menu renders twice: once with allNode only, then once with effectsNode
             // only.
             render3DLayer(g2d,true);
@@ -345,7 +345,7 @@ class MenuBaseSinglePlate
     
     public void render2D(final Graphics2D g2d) {
 
-    	if (PortingParser.PARSE1) {
+    	if (PortingParser.PAINT_TREE) {
     		return;
     	}
     	PortingUtils.beginProf("renderMenu2D");

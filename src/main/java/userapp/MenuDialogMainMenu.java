@@ -846,7 +846,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 	} // end update
 	public void render2D(Graphics2D graphics)
 	{
-		if (PortingParser.PARSE1) return;
+		if (PortingParser.PAINT_TREE) return;
 		if (doDemoScreen && demoEnabled)
 		{
 			message.setText(-1);

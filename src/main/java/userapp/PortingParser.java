@@ -35,9 +35,9 @@ class PortingParser {
     */
    static boolean referenceWalk = false;
 
-   private PaintTreeCallBack cb3 = null;
+   private PaintTreeCallBack paintCallBack = null;
 
-   private LogGraphCallBack cb1 = null;
+   private LogGraphCallBack logCallBack = null;
 
    /**
     * This is the index of selectedObj among its parent's children, used by the sibling moves.
@@ -47,7 +47,7 @@ class PortingParser {
    private static Object3D selectedObj = null;
    
    public static boolean PARSE = false;
-   public static boolean PARSE1 = false;
+   public static boolean PAINT_TREE = false;
    
    /**
     * Will parse the tree with the log callback, if PARSE is set.
@@ -61,10 +61,10 @@ class PortingParser {
    }
    
    /**
-    * Will parse the tree with the paint callback, if PARSE1 is set.
+    * Will parse the tree with the paint callback, if PAINT_TREE is set.
     */
    public static void drawObjectTree(Object3D obj,Graphics g,int w,int h){
-      if(PARSE1){
+      if(PAINT_TREE){
          // The root seeds the selection because draw() calls selectedObj.equals and would fail on
          // null.
          if ( selectedObj == null ) {
@@ -154,13 +154,13 @@ class PortingParser {
    }
 
    private void createLogGraphCallBack(){
-      cb1 = new LogGraphCallBack();
+      logCallBack = new LogGraphCallBack();
    }
 
    private void createPaintTreeCallBack(Graphics g,int w,int h){
-      cb3 = new PaintTreeCallBack();
-      cb3.setGraphics(g);
-      cb3.setBounds(0, 0, w, h);
+      paintCallBack = new PaintTreeCallBack();
+      paintCallBack.setGraphics(g);
+      paintCallBack.setBounds(0, 0, w, h);
    }
 
 // =============================================================================
@@ -169,8 +169,8 @@ class PortingParser {
 
    private void parseObject(Object3D in){
       // Each callback that exists gets its own full walk of the tree.
-      if(cb1!=null) parseObject(in, cb1);
-      if(cb3!=null) parseObject(in, cb3);
+      if(logCallBack!=null) parseObject(in, logCallBack);
+      if(paintCallBack!=null) parseObject(in, paintCallBack);
    }
 
    /**

@@ -130,7 +130,7 @@ class PortingUtils {
             FREE_CAM = !FREE_CAM;
         }
 
-        if (FREE_CAM && !PortingParser.PARSE1) {
+        if (FREE_CAM && !PortingParser.PAINT_TREE) {
             lastKey = keyCode;
             if (keyCode == Canvas.KEY_NUM1) {
                 moveMode = !moveMode;
@@ -163,17 +163,17 @@ class PortingUtils {
             return;
         }
 
-        if (!PortingParser.PARSE1 && keyCode == Canvas.KEY_NUM9) {
-            PortingParser.PARSE1 = true;
+        if (!PortingParser.PAINT_TREE && keyCode == Canvas.KEY_NUM9) {
+            PortingParser.PAINT_TREE = true;
             return;
         }
 
-        if (PortingParser.PARSE1 && keyCode == Canvas.KEY_NUM9) {
-            PortingParser.PARSE1 = false;
+        if (PortingParser.PAINT_TREE && keyCode == Canvas.KEY_NUM9) {
+            PortingParser.PAINT_TREE = false;
             return;
         }
 
-        if (PortingParser.PARSE1) {
+        if (PortingParser.PAINT_TREE) {
             switch (keyCode) {
             case Canvas.KEY_NUM2:
                 PortingParser.selectParent();
@@ -199,7 +199,7 @@ class PortingUtils {
     }
 
     public static void onKeyReleased(int keyCode) {
-        if (FREE_CAM && !PortingParser.PARSE1) {
+        if (FREE_CAM && !PortingParser.PAINT_TREE) {
             lastKey = -1;
         }
     }
