@@ -94,10 +94,10 @@ class ExpoInObject extends FlatObject {
       } else {
         super.getElement(1).imageId = -1;
         // Otherwise the band sits above the menu plate: 200 free pixels give 10 to 170.
-        int i2 = ((UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT) - Graphics2D
+        int freeHeight = ((UserApp.getHeight() - Device.SCREEN_MENU_PLATE_HEIGHT) - Graphics2D
             .getHeight(Pictures.PIC_SOFT_BOTTON));
-        m_topLineY = i2 * 5 / 100;
-        m_bottomLineY = i2 * 85 / 100;
+        m_topLineY = freeHeight * 5 / 100;
+        m_bottomLineY = freeHeight * 85 / 100;
       }
     }
     super.getElement(1).isVisible = (imageId != -1);
@@ -120,17 +120,17 @@ class ExpoInObject extends FlatObject {
     recalculate();
   }
 
-  public static String formatTextWithButtons(int i) {
+  public static String formatTextWithButtons(int textId) {
     int[] buttonIds = { 321, 322, 323, 324, 325, 326, 327, 328, 330 };
     String[] buttons = new String[buttonIds.length];
     for (int i2 = 0; i2 < buttonIds.length; i2++) {
       buttons[i2] = StringTable.get(buttonIds[i2]);
     }
     // Button labels are substituted into the placeholders of the looked-up string.
-    return StringTable.get(StringTable.get(i), buttons);
+    return StringTable.get(StringTable.get(textId), buttons);
   }
 
-  public static String formatTextWithButtons(int i, int langsel) {
+  public static String formatTextWithButtons(int textId, int langsel) {
     int[] buttonIds = { 321, 322, 323, 324, 325, 326, 327, 328, 330 };
     String[] buttons = new String[buttonIds.length];
     for (int i2 = 0; i2 < buttonIds.length; i2++) {
@@ -138,13 +138,13 @@ class ExpoInObject extends FlatObject {
     }
     // Text 159 in language 3 comes from this literal instead of the table, with the same
     // substitutions.
-    if (i == 159 && langsel == 3) {
+    if (textId == 159 && langsel == 3) {
       return StringTable
           .get(
               "Hier dreht sich alles um Pr\u00e4zision!|Triff das blinkende Ziel, um Punkte zu erhalten! Du hast 10 Versuche, um den Zielkegel zu treffen. Bewege dich links oder rechts mit der Navi-Taste oder %2 und %4, w\u00e4hle die Richtung mit %3. Mit der Navi-Taste oder %2 und %4 gibst du der Kugel Drall. Dr\u00fccke %3, wenn du zufrieden bist. Nochmaliges %3-Dr\u00fccken wirft dir Bowlingkugel. Um die Kraft festzulegen, dr\u00fccke %3 bevor die Kugel den oberen Kreis der Anzeige passiert. Zu sp\u00e4tes Dr\u00fccken gilt als Fehlwurf. Achtung, triffst du den Zielkegel nicht, erh\u00e4lst du 0 Punkte! Zus\u00e4tzliche Punkte erh\u00e4lst du, f\u00fcr jeden Kegel, der nach dem Zielkegel f\u00e4llt, und wenn alle Kegel fallen.",
               buttons);
     }
-    return StringTable.get(StringTable.get(i), buttons);
+    return StringTable.get(StringTable.get(textId), buttons);
   }
 
   /**
@@ -265,22 +265,21 @@ class ExpoInObject extends FlatObject {
         g.setFont(Fonts.MAIN_FONT);
       }
     }
-    int j = Graphics2D.getWidth(Pictures.INTRO_LINE);
+    int tileWidth = Graphics2D.getWidth(Pictures.INTRO_LINE);
     // Ceiling division so the tiles cover the full width: width 240 and tile 50 give 5 tiles.
-    int l = UserApp.getWidth() / Graphics2D.getWidth(Pictures.INTRO_LINE)
+    int tileCount = UserApp.getWidth() / Graphics2D.getWidth(Pictures.INTRO_LINE)
         + (UserApp.getWidth() % Graphics2D.getWidth(Pictures.INTRO_LINE) != 0 ? 1 : 0);
-    for (int i1 = 0; i1 < l; i1++) {
-      g.drawImage(Pictures.INTRO_LINE, i1 * j, m_topLineY, 20);
-      g.drawImage(Pictures.INTRO_LINE, i1 * j, m_bottomLineY, 20);
+    for (int i1 = 0; i1 < tileCount; i1++) {
+      g.drawImage(Pictures.INTRO_LINE, i1 * tileWidth, m_topLineY, 20);
+      g.drawImage(Pictures.INTRO_LINE, i1 * tileWidth, m_bottomLineY, 20);
     }
     // The clip saved above is restored after the text, so super.draw is not clipped.
     g.setClip(m_rc.x, m_rc.y, m_rc.dx, m_rc.dy);
     for (int i = 0; i < m_drawingLines; i++) {
       int x = 0, y = 0;
       if (m_selectionRight > m_selectionLeft) {
-        int j1 = 2;
         // With a selection, each line is centered in the box.
-        x = (m_rc.dx - Graphics2D.charsWidth(j1, m_pText.toCharArray(),((Integer) m_lines.elementAt(m_curLine + i)).intValue(),((Integer) m_lengths.elementAt(m_curLine + i)).intValue())) / 2;
+        x = (m_rc.dx - Graphics2D.charsWidth(Fonts.MAIN_FONT, m_pText.toCharArray(),((Integer) m_lines.elementAt(m_curLine + i)).intValue(),((Integer) m_lengths.elementAt(m_curLine + i)).intValue())) / 2;
       } else {
         x = m_rc.x;
       }
@@ -367,7 +366,7 @@ class ExpoInObject extends FlatObject {
     m_lines.addElement(new Integer(0));
     m_linesAmount++;
     m_lengths.addElement(new Integer(0));
-    int j = 2;
+    int font = Fonts.MAIN_FONT;
     int i = m_pText.length();
     int minLen = 0;
     int maxLen = 0;
@@ -375,12 +374,12 @@ class ExpoInObject extends FlatObject {
     int breakPos = 0;
     boolean breakFound = false;
     boolean forcedBreak = false;
-    int k1 = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
-    m_rc.x = k1;
-    m_rc.dx = UserApp.getWidth() - k1 * 2;
+    int fontHeight = Graphics2D.getFontHeight(Fonts.MAIN_FONT);
+    m_rc.x = fontHeight;
+    m_rc.dx = UserApp.getWidth() - fontHeight * 2;
     // Text starts below the top frame tile, with half a font height of padding.
-    m_rc.y = m_topLineY + Graphics2D.getHeight(Pictures.INTRO_LINE) + k1 / 2;
-    m_rc.dy = m_bottomLineY - m_topLineY - k1 * 3 / 2;
+    m_rc.y = m_topLineY + Graphics2D.getHeight(Pictures.INTRO_LINE) + fontHeight / 2;
+    m_rc.dy = m_bottomLineY - m_topLineY - fontHeight * 3 / 2;
     while (i > 0) {
       minLen = 0;
       maxLen = -1 + maxLenPos;
@@ -391,10 +390,10 @@ class ExpoInObject extends FlatObject {
         }
         if (m_pText.length() > 0) {
           if (maxLen < m_pText.length()) {
-            minLen = Graphics2D.charsWidth(j, m_pText.toCharArray(), maxLenPos, maxLen
+            minLen = Graphics2D.charsWidth(font, m_pText.toCharArray(), maxLenPos, maxLen
                 - maxLenPos);
           } else {
-            minLen = Graphics2D.charsWidth(j, m_pText.toCharArray(), maxLenPos,
+            minLen = Graphics2D.charsWidth(font, m_pText.toCharArray(), maxLenPos,
                 m_pText.length() - maxLenPos);
           }
         } else {
@@ -409,7 +408,7 @@ class ExpoInObject extends FlatObject {
         // Scans back to the previous space. breakPos keeps the first, and so longest, prefix that
         // fits, which is used when there is no space.
         for (maxLen--; m_pText.charAt(maxLen) != ' ' && maxLen != maxLenPos; maxLen--) {
-          if (Graphics2D.charsWidth(j, m_pText.toCharArray(), maxLenPos, maxLen
+          if (Graphics2D.charsWidth(font, m_pText.toCharArray(), maxLenPos, maxLen
               - maxLenPos) < m_rc.dx
               && !breakFound) {
             breakPos = maxLen;
@@ -454,13 +453,13 @@ class ExpoInObject extends FlatObject {
       forcedBreak = false;
     }
     m_linesAmount--;
-    m_drawingLines = m_rc.dy / (Graphics2D.getFontHeight(j) + 2);
+    m_drawingLines = m_rc.dy / (Graphics2D.getFontHeight(font) + 2);
     // Short text shrinks the band to fit: font height 12 and 3 lines give bottom = top + 12 + 14 *
     // 3 = top + 54.
     if (m_drawingLines >= m_linesAmount) {
       m_hasScrolling = false;
       m_drawingLines = m_linesAmount;
-      m_bottomLineY = m_topLineY + k1 + (Graphics2D.getFontHeight(Fonts.MAIN_FONT) + 2) * m_linesAmount;
+      m_bottomLineY = m_topLineY + fontHeight + (Graphics2D.getFontHeight(Fonts.MAIN_FONT) + 2) * m_linesAmount;
     } else {
       m_hasScrolling = true;
     }
@@ -469,14 +468,14 @@ class ExpoInObject extends FlatObject {
       // lower the visible line count.
       m_rc.y += Graphics2D.getFontHeight(Fonts.MAIN_FONT) / 2;
       m_rc.dy -= Graphics2D.getFontHeight(Fonts.MAIN_FONT) / 2;
-      m_drawingLines = (m_rc.dy) / (Graphics2D.getFontHeight(j) + 2);
+      m_drawingLines = (m_rc.dy) / (Graphics2D.getFontHeight(font) + 2);
     }
     textBoxLines = new String[m_linesAmount];
     for (int k = 0; k < m_linesAmount; k++) {
-      int n = ((Integer) m_lines.elementAt(k)).intValue();
-      int i2 = ((Integer) m_lengths.elementAt(k)).intValue();
+      int start = ((Integer) m_lines.elementAt(k)).intValue();
+      int length = ((Integer) m_lengths.elementAt(k)).intValue();
       // Empty lines, such as those from consecutive '|', become empty strings.
-      textBoxLines[k] = i2 != 0 ? m_pText.substring(n, n + i2) : "";
+      textBoxLines[k] = length != 0 ? m_pText.substring(start, start + length) : "";
     }
 
   }
