@@ -12,12 +12,12 @@ class PhysicObject extends NodeObject {
 	private float[] orientation = new float[4];
     private float mass;
 
-	public PhysicObject(Game game, int objectID, World par, int index) {
-		super(game, objectID, par, index);
+	public PhysicObject(Game game, int num, World world, int objectID) {
+		super(game, num, world, objectID);
 	}
 
-	public PhysicObject(Game game, int id, World w, int i, boolean flag) {
-		super(game, id, w, i, flag);
+	public PhysicObject(Game game, int num, World world, int objectID, boolean renderImmediate) {
+		super(game, num, world, objectID, renderImmediate);
 	}
 
 	public PhysicObject(Game game) {
