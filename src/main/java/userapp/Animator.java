@@ -305,7 +305,7 @@ class Animator
 
          if (curObj.isInteger() == false)
          {
-            AnimationController ac = (AnimationController) curObj.getSwerveObject();
+            AnimationController ac = curObj.getSwerveObject();
 
             // Without restart, a clip already playing in the requested direction keeps its current
             // timing.
@@ -387,13 +387,13 @@ class Animator
             obj.SetPlaying(false);
             if (obj.isInteger() == false)
             {
-               ((AnimationController) obj.getSwerveObject()).setWeight(0.0f);
+               obj.getSwerveObject().setWeight(0.0f);
             }
             else
             {
                animSkelet.setAnimation(null);
             }
-            game.getGameWorld().animationFinished((AnimationObject) obj);
+            game.getGameWorld().animationFinished(obj);
             objAnimList.removeElement(obj);
          }
       }
@@ -422,7 +422,7 @@ class Animator
             obj.SetPlaying(false);
             if (obj.isInteger() == false)
             {
-               ((AnimationController) obj.getSwerveObject()).setWeight(0.0f);
+               obj.getSwerveObject().setWeight(0.0f);
             }
             else
             {
@@ -462,7 +462,7 @@ class Animator
             // controller-driven animations get their position reset
             if (obj.isInteger() == false)
             {
-               ((AnimationController) obj.getSwerveObject()).setPosition(obj.GetAnimStartTime(), obj.GetStartTime());
+               obj.getSwerveObject().setPosition(obj.GetAnimStartTime(), obj.GetStartTime());
             }
             else
             {
@@ -479,13 +479,13 @@ class Animator
             obj.SetPlaying(false);
             if (obj.isInteger() == false)
             {
-               ((AnimationController) obj.getSwerveObject()).setWeight(0.0f);
+               obj.getSwerveObject().setWeight(0.0f);
             }
             else
             {
                 animSkelet.setAnimation(null);
             }
-            game.getGameWorld().animationFinished((AnimationObject) obj);
+            game.getGameWorld().animationFinished(obj);
             objAnimList.removeElement(obj);
             i--;
          }
@@ -552,7 +552,7 @@ class Animator
             if(obj.isInteger())
             {
                int timePast = game.getApplicationTime() - obj.GetStartTime();
-               if(obj.IsLooped() && timePast > (int)(obj.GetDuration() / 2))
+               if(obj.IsLooped() && timePast > obj.GetDuration() / 2)
                {
                   animSkelet.update(-dt);
                }
@@ -577,7 +577,7 @@ class Animator
     */
    boolean isPlaying(AnimationObject obj)
    {
-      AnimationObject curObj = (AnimationObject) obj;
+      AnimationObject curObj = obj;
       if (curObj != null)
       {
          return curObj.isPlaying();

@@ -2060,14 +2060,7 @@ class GameWorld
 
 	  bowlerParams[players[currentBowler].playerId].m_rotated = orient;
 
-	   float[] quint = new float[4];
-
-	   quint[0] = 180;
-	   quint[1] = 0;
-	   quint[2] = 0;
-	   quint[3] = 1;
-
-	  players[currentBowler].bowlerObj.getSwerveObject().preRotate(quint[0], quint[1], quint[2], quint[3]);
+	  players[currentBowler].bowlerObj.getSwerveObject().preRotate(180, 0, 0, 1);
 	}
 
 	/**
@@ -2189,7 +2182,7 @@ class GameWorld
 	void delinkObject(NodeObject linked)
 	{
 		// Detaches the node from its parent group; a node without a parent stays as it is.
-		Group me = (Group)linked.getSwerveObject();
+		Group me = linked.getSwerveObject();
 		Group parent = (Group)me.getParent();
 
 		if (parent != null)

@@ -93,7 +93,7 @@ class PowerMeterObject extends FlatObject {
 	    int snapGap = 7;
 	    int numArrows = (int) (getDX() * 13 / 100) - MAX_ARROWS_NUM;
 	    	    
-	    snapTo(50.0f, (int)(snapGap / 2));
+	    snapTo(50.0f, snapGap / 2);
 	    
 	    snapTo(0.0f, snapGap);
 	    snapTo(100, snapGap);

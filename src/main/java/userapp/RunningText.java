@@ -178,11 +178,11 @@ class RunningText {
 			m_xOffset = UserApp.getWidth();
 			m_lastTime = startTime;
 		} else {
-			msDelta = ((int) (startTime - m_lastTime));
+			msDelta = (startTime - m_lastTime);
 
 			// Pixels moved = speed * ms / 1000, so speed 50 and 30 ms gives 1. Below one pixel
 			// m_lastTime stays put, so short frames add up instead of being lost.
-			int dDelta = (int) (m_speed * msDelta) / 1000;
+			int dDelta = (m_speed * msDelta) / 1000;
 			if (dDelta != 0) {
 				m_xOffset = m_xOffset - dDelta;
 				m_lastTime = startTime;

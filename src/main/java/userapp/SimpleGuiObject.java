@@ -24,14 +24,14 @@ class SimpleGuiObject extends FlatObject {
      * marker width) as a fraction of screen width, and x starts that travel so it is centred on
      * 0.5.
      */
-    private static final float[] PIC_DIR_MARKER_POS = {(1.0f - (Graphics2D.getWidth(Pictures.PIC_DIR_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_DIR_MARKER)) / (float) UserApp.getWidth()) / 2.0f, 1.0f - Graphics2D.getHeight(Pictures.PIC_DIR_MARKER) / 2.0f / UserApp.getHeight(), (float) (Graphics2D.getWidth(Pictures.PIC_DIR_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_DIR_MARKER)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
+    private static final float[] PIC_DIR_MARKER_POS = {(1.0f - (Graphics2D.getWidth(Pictures.PIC_DIR_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_DIR_MARKER)) / (float) UserApp.getWidth()) / 2.0f, 1.0f - Graphics2D.getHeight(Pictures.PIC_DIR_MARKER) / 2.0f / UserApp.getHeight(), (Graphics2D.getWidth(Pictures.PIC_DIR_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_DIR_MARKER)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
     private static final float[] PIC_DIR_BAR_POS = {0.5f, 1.0f - (float) Graphics2D.getHeight(Pictures.PIC_DIR_BAR) / 2.0f / UserApp.getHeight()};  //x,y
     private static final float[] PIC_SPIN_BAR_POS = {0.5f, 0.6f + (float) Graphics2D.getHeight(Pictures.PIC_SPIN_BAR) / 2.0f / UserApp.getHeight()};  //x,y
     /**
      * Same scheme as the direction marker, with the spin bar centred at 0.5 across and 0.6 plus
      * half its height down.
      */
-    private static final float[] PIC_SPIN_MARKER_POS = {0.5f - ((Graphics2D.getWidth(Pictures.PIC_SPIN_BAR) / 2.0f - Graphics2D.getWidth(Pictures.PIC_SPIN_MARKER) / 2.0f) / UserApp.getWidth()), 0.6f + Graphics2D.getHeight(Pictures.PIC_SPIN_MARKER) / 2.0f / UserApp.getHeight(), (float) (Graphics2D.getWidth(Pictures.PIC_SPIN_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_SPIN_MARKER)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
+    private static final float[] PIC_SPIN_MARKER_POS = {0.5f - ((Graphics2D.getWidth(Pictures.PIC_SPIN_BAR) / 2.0f - Graphics2D.getWidth(Pictures.PIC_SPIN_MARKER) / 2.0f) / UserApp.getWidth()), 0.6f + Graphics2D.getHeight(Pictures.PIC_SPIN_MARKER) / 2.0f / UserApp.getHeight(), (Graphics2D.getWidth(Pictures.PIC_SPIN_BAR) - (float) Graphics2D.getWidth(Pictures.PIC_SPIN_MARKER)) / (float) UserApp.getWidth()};  //x,y, x extra pos factor
 
     public SimpleGuiObject(Game game) {
         super(game);
@@ -69,7 +69,7 @@ class SimpleGuiObject extends FlatObject {
 
     public void drawSpinForegrownd(Graphics2D graphics2D) {
         // A dx of 50 gives factor 0.5, putting the marker halfway along its travel.
-        final float factor = (float) game.getGameWorld().spinMeterObj.getDX() / 100.0f;
+        final float factor = game.getGameWorld().spinMeterObj.getDX() / 100.0f;
         drawForegrownd(graphics2D, 5, PIC_SPIN_BAR_POS);
         drawForegrownd(graphics2D, 3, PIC_SPIN_MARKER_POS, factor);
     }

@@ -799,7 +799,7 @@ public final class Graphics2D {
 				}
 				charWidth = charWidth(fontID, c) + interval;
 				allLen += charWidth;
-				if (((int) (c & 0x0000FFFF)) <= 0x0020 || hierogliphsLocale) {
+				if ((c & 0x0000FFFF) <= 0x0020 || hierogliphsLocale) {
 					if (!noVisibleCharYet) {
 						wordSpace = true;
 					}
@@ -809,7 +809,7 @@ public final class Graphics2D {
 					wordExist = true;
 				}
 
-				if (((int) (c & 0x0000FFFF)) > 0x0020) {
+				if ((c & 0x0000FFFF) > 0x0020) {
 					if (wordExist) {
 						len = i;
 					}
