@@ -260,8 +260,7 @@ class MenuDialogMainMenu extends MenuBaseSinglePlate
 			case 65:
 			{
 				tune(CONTINUE_LIST, item);
-				String str = StringTable.get(65);
-				message.setText(str);
+				message.setText(StringTable.get(65));
 			} break;
 			case 95:
 				tune(INGAME_OPTIONS_MENU_LIST, item);

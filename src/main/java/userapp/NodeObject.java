@@ -73,8 +73,7 @@ class NodeObject extends GameObject {
 	}
 
 	public static Vector expandGroupNodes(Group rootNode) {
-		Vector res = new Vector();
-		return _expandGroupNodes(rootNode, res);
+		return _expandGroupNodes(rootNode, new Vector());
 	}
 
 	/**

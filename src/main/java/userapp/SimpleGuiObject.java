@@ -111,7 +111,7 @@ class SimpleGuiObject extends FlatObject {
                 subText = StringTable.get(16);
 
         // Taken only when gameMode is 1 and messageToggle is set.
-        if (game.gameMode == Consts.GAME_MODE_HOTSEAT && ((game.gameMode == Consts.GAME_MODE_HOTSEAT && messageToggle))) {
+        if (game.gameMode == Consts.GAME_MODE_HOTSEAT && messageToggle) {
             // Grey band from 42% to 56% of the height, with image 31 tiled along its top and
             // bottom edges.
             final int y = (int) (UserApp.getHeight() * 42.0f / 100.0f), y1 = 0, y2 = (int) (UserApp.getHeight() * 56.0f / 100.0f);

@@ -1429,8 +1429,7 @@ public final class Graphics2D {
 				if (o != null && (((Integer) o).intValue() == idPalette || idPalette == UNUSING_PALETTE)) {
 					return obj;
 				}
-				Object next = obj[IDX_CACHE_NEXT_ID];
-				obj = next != null ? (Object[]) next : null;
+				obj = (Object[]) obj[IDX_CACHE_NEXT_ID];
 			}
 		}
 		return null;

@@ -512,9 +512,7 @@ public final class ResourceManager
      */
     private static Object loadJARResourceNonLocalized(int id)
     {
-        String constructedName = fileNames[id];
-
-        return (getResourceStream(constructedName));
+        return (getResourceStream(fileNames[id]));
     }
 
     /**
