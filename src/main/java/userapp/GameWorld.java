@@ -2054,13 +2054,18 @@ class GameWorld
 	 */
 	public void rotateBowler(boolean orient)
 	{
-	  if ((orient == bowlerParams[players[currentBowler].playerId].m_rotated) ||
-	  	     !players[currentBowler].isLoaded)
+	  rotateBowler(currentBowler, orient);
+	}
+
+	void rotateBowler(int player, boolean orient)
+	{
+	  if ((orient == bowlerParams[players[player].playerId].m_rotated) ||
+	  	     !players[player].isLoaded)
 	  	return;
 
-	  bowlerParams[players[currentBowler].playerId].m_rotated = orient;
+	  bowlerParams[players[player].playerId].m_rotated = orient;
 
-	  players[currentBowler].bowlerObj.getSwerveObject().preRotate(180, 0, 0, 1);
+	  players[player].bowlerObj.getSwerveObject().preRotate(180, 0, 0, 1);
 	}
 
 	/**
@@ -2231,11 +2236,7 @@ class GameWorld
 
 		int nTotalMem = (int) Runtime.getRuntime().freeMemory() ;
 
-		if (bowlerParams[players[player].playerId].m_rotated)
-		{
-			bowlerParams[players[player].playerId].m_rotated = false;
-			players[player].bowlerObj.getSwerveObject().preRotate(180, 0, 0, 1);
-		}
+		rotateBowler(player, false);
 
 		if ( players[player].ballTextureObj != null) {
 			delinkObject(players[player].ballTextureObj);
