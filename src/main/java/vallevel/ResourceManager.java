@@ -429,11 +429,6 @@ public final class ResourceManager
 
         cleanupRS(resource);
 
-        if (resource instanceof InputStream)
-        {
-            closeInputStream((InputStream) resource);
-        }
-
         // Because we're only checking for existence we can drop
         // the resource handle at this point.
         return (available);
@@ -685,6 +680,10 @@ public final class ResourceManager
             if (resource instanceof RecordStore)
             {
                 ((RecordStore) resource).closeRecordStore();
+            }
+            else if (resource instanceof InputStream)
+            {
+                closeInputStream((InputStream) resource);
             }
         }
         catch (Exception e)
@@ -978,11 +977,6 @@ public final class ResourceManager
         boolean available = (resource != null);
 
         cleanupRS(resource);
-
-        if (resource instanceof InputStream)
-        {
-            closeInputStream((InputStream) resource);
-        }
 
         // Because we're only checking for existence we can drop
         // the resource handle at this point.
