@@ -357,9 +357,6 @@ class OptimizationUtils {
         }
         if (onFloorTexFirst) {
             game.getGameWorld().setBallShadowRendering(false);
-            if (game.getGameWorld().laneObj != null) {
-                ((Node) game.getGameWorld().laneObj.getSwerveObject()).setRenderingEnable(true);
-            }
             if (laneNode != null) {
                 laneNode.setRenderingEnable(false);
                 if (laneNode.find(112438656) != null && !activeBack) {
