@@ -76,7 +76,7 @@ public final class Debug {
     private static final String RMS_NAME = "_debug_";
     private static final String RMS_NAME_LAST_RECORD = "_lastrecord_";
     private static final int NUM_MESSAGES = 5;
-    private static final int NUM_MESSAGE_ON_SCREEN = 6;
+    private static final int NUM_MESSAGE_ON_SCREEN = NUM_MESSAGES - 1;
     // time in ms the screen channel messages stay visible
     private static final int TIMEOUT_LIVE_MESSAGE = 5000;
 
@@ -294,7 +294,7 @@ public final class Debug {
                 g.setColor(0x005EFF);
                 // Ring indices wrap modulo NUM_MESSAGES; each row is STEP pixels below the
                 // previous one.
-                for (int i = startScreenPoint + NUM_MESSAGES - 1; i > startScreenPoint; i--) {
+                for (int i = startScreenPoint + NUM_MESSAGE_ON_SCREEN; i > startScreenPoint; i--) {
                     if (log[i % NUM_MESSAGES] != null) {
                         g.drawString(log[i % NUM_MESSAGES], STEP / 2, STEP * (i - startScreenPoint), 0x3);
                     }
