@@ -85,12 +85,13 @@ class SkeletalAnimation
           filehdr_old.signature = signature;
           filehdr_old.version  = (byte) version;
 
-          // Version 2 carries no scale or bias; they keep their defaults of 0, so getPosition
-          // yields 0 on every axis.
+          // Version 2 carries no scale or bias: positions are fixed point with exp fraction bits,
+          // and the bias keeps its default of 0.
           filehdr_old.exp     = dataInputStream.readUnsignedShort();
           filehdr_old.duration = dataInputStream.readUnsignedShort();
           filehdr_old.nBones   = dataInputStream.readUnsignedShort();
           
+          m_scale     = 1.0f / ( 1 << filehdr_old.exp );
           m_duration  = filehdr_old.duration;
           m_boneCount = filehdr_old.nBones;
           filehdr_old = null;
