@@ -38,9 +38,9 @@ public class ThrowTest {
         assertNotEquals(before, bowlerX(), 0.0001f);
 
         Object score = ((Object[]) Phone.get(game, "scores"))[0];
-        boolean[] standing = (boolean[]) Phone.get(Phone.get(game, "lnkPhysics"), "leftPins");
-        int[] racked = {-1};
         Object physics = Phone.get(game, "lnkPhysics");
+        boolean[] standing = (boolean[]) Phone.get(physics, "leftPins");
+        int[] racked = {-1};
         int ceiling = (Integer) Phone.get("userapp.Physics", "WORLDBORDER") / 3;
         int[] top = {0};
         // A strike or a spare is scored only with the next throw or two: play until the first frame is closed,
